@@ -1,0 +1,8 @@
+package pscs;
+
+/**
+ * Constant voltage or constant current.
+ */
+public enum CCCV {
+	CV, CC
+}

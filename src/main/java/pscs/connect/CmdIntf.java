@@ -1,0 +1,53 @@
+package pscs.connect;
+
+import pscs.PairVC;
+import pscs.PairVCS;
+
+/**
+ * The commands of one supply family. Each String method returns the supply's reply.
+ */
+public interface CmdIntf {
+    public String getAll();
+
+    public PairVC getMax();
+
+    public String getModel();
+
+    public boolean getOutputIsOn();
+
+    public float[][] getPresetMemory();
+
+    public PairVC getSetting();
+
+    public PairVC getSetting(int abcSelectIndex);
+
+    public PairVCS getVoltageAndCurrentAndStatus();
+
+    public float getCurrentUppeLimit();
+
+    public float getVoltageUppeLimit();
+
+    public String setCurrent(float curr);
+
+    public String setCurrentUppeLimit(float curr);
+
+    public String setMemoryIndex(int idx);
+
+    public String setKeyBoard(boolean k);
+
+    public String setOutput(boolean outputOfOn);
+
+    public String setPresetMemory(float[][] mem);
+
+    public String setVoltage(float v);
+
+    public String setVoltageCurrentOutput(float voltage, float curr, boolean doOutput);
+
+    public String setVoltageUppeLimit(float voltage);
+
+    public int getABCSelected();
+
+    public String setProgram();
+
+    public String getProgram();
+}
