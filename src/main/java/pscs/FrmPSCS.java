@@ -1220,6 +1220,10 @@ public class FrmPSCS extends JFrame {
 		StatusBarR.add(cpts.labStbUVL);
 		StatusBarR.add(cpts.labStbUCL);
 		StatusBarR.add(cpts.labStbVer);
+		// The single view is shown at start, so its button starts disabled as showWindowsMultiple(false) leaves it.
+		butSingle.setEnabled(false);
+		StatusBarR.add(butSingle);
+		StatusBarR.add(butMultiple);
 
 		StatusBarR.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 3));
 
