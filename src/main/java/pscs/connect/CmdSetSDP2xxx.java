@@ -35,7 +35,7 @@ public class CmdSetSDP2xxx implements CmdIntf {
 	}
 
 	public String getModel() {
-		return null;
+		return pscs.conn.send("GMOD00");
 	}
 
 	public boolean getOutputIsOn() {

@@ -1,0 +1,88 @@
+package pscs;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Test support: the simulated supply of stubs/ on a free port, and the program started as a user
+ * starts it, with a connection list whose one entry points at that supply. The files the program
+ * rewrites are put back on close. Needs a DISPLAY (Xvfb).
+ */
+final class Sim implements AutoCloseable {
+	static final Path[] FILES = { Path.of("src/connectInfo.txt"), Path.of("src/pscs0.properties"),
+			Path.of("src/languageConfig.properties") };
+	final Process proc;
+	final int port;
+	final List<byte[]> saved = new ArrayList<>();
+	FrmPSCS frm;
+
+	/** Starts `java stubs/PsSim.java model port opts…` and waits until it listens. */
+	Sim(String model, String... opts) throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"stubs/PsSim.java", model, "" + port));
+		cmd.addAll(Arrays.asList(opts));
+		proc = new ProcessBuilder(cmd).inheritIO().start();
+		for (int i = 0;; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (Exception e) {
+				assertTrue(i < 150, "simulated supply did not start");
+				Thread.sleep(100);
+			}
+		}
+		for (Path p : FILES)
+			saved.add(Files.readAllBytes(p));
+	}
+
+	/** Starts the program with its Runner on a list holding this supply and waits for the link. */
+	FrmPSCS start() throws Exception {
+		Files.writeString(FILES[0], "Sim\t\t\tEthernet\t127.0.0.1\t" + port + "\t\t0\n");
+		Files.writeString(FILES[1], "CONNECTNAME=Sim\n");
+		frm = new FrmPSCS(true);
+		SwingUtilities.invokeAndWait(() -> frm.setVisible(true));
+		waitFor(() -> frm.app.ConnectOK, 20000);
+		return frm;
+	}
+
+	/** Polls the condition on the Swing thread until it holds or the time is up. */
+	static void waitFor(BooleanSupplier f, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		boolean[] r = { false };
+		while (true) {
+			SwingUtilities.invokeAndWait(() -> r[0] = f.getAsBoolean());
+			if (r[0])
+				return;
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(100);
+		}
+	}
+
+	/** Runs the action on the Swing thread, as a user's click does. */
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	@Override
+	public void close() throws Exception {
+		if (frm != null) {
+			frm.app.isRunerAutoAccess = false; // the Runner idles from here on
+			edt(frm::dispose);
+		}
+		proc.destroy();
+		for (int i = 0; i < FILES.length; i++)
+			Files.write(FILES[i], saved.get(i));
+	}
+}
