@@ -2,8 +2,6 @@ package pscs;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -15,44 +13,23 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import pscs.bean.BeanConnectInfo;
-import pscs.enums.EnmBeanConnectType;
 
-/** The calibration tab against the simulated SDP-3618 of stubs/ (needs a DISPLAY, e.g. Xvfb). */
+/** The calibration tab of the program connected to the simulated SDP-3618 of stubs/ (needs a DISPLAY, e.g. Xvfb). */
 class PanCalibrationTest {
-	static Process sim;
+	static Sim sim;
 	static FrmPSCS frm;
 	static PanCalibration cal;
 
 	@BeforeAll
 	static void start() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		sim = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PsSim.java", "SDP-3618",
-				"" + port, "pass=1234").inheritIO().start();
-		for (int i = 0;; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				break;
-			} catch (Exception e) {
-				assertTrue(i < 100, "simulated supply did not start");
-				Thread.sleep(100);
-			}
-		}
-		frm = new FrmPSCS(false);
-		Thread.sleep(2000); // FrmPSCS selects the saved connection on a thread of its own
-		frm.app.currConnectInfo = new BeanConnectInfo("Sim", "SDP-3618", "", EnmBeanConnectType.Ethernet,
-				"127.0.0.1", port, null, 1);
-		frm.conn.setConnectionType(frm.app.currConnectInfo);
-		frm.conn.ps.setModel("SDP-3618");
+		sim = new Sim("SDP-3618", "pass=1234");
+		frm = sim.start();
 		cal = frm.panCalibration;
 	}
 
 	@AfterAll
-	static void stop() {
-		sim.destroy();
-		frm.dispose();
+	static void stop() throws Exception {
+		sim.close();
 	}
 
 	static boolean edt(BooleanSupplier f) throws Exception {

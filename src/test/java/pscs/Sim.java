@@ -22,12 +22,14 @@ final class Sim implements AutoCloseable {
 	static final Path[] FILES = { Path.of("src/connectInfo.txt"), Path.of("src/pscs0.properties"),
 			Path.of("src/languageConfig.properties") };
 	final Process proc;
+	final String model;
 	final int port;
 	final List<byte[]> saved = new ArrayList<>();
 	FrmPSCS frm;
 
 	/** Starts `java stubs/PsSim.java model port opts…` and waits until it listens. */
 	Sim(String model, String... opts) throws Exception {
+		this.model = model;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
@@ -49,7 +51,7 @@ final class Sim implements AutoCloseable {
 
 	/** Starts the program with its Runner on a list holding this supply and waits for the link. */
 	FrmPSCS start() throws Exception {
-		Files.writeString(FILES[0], "Sim\t\t\tEthernet\t127.0.0.1\t" + port + "\t\t0\n");
+		Files.writeString(FILES[0], "Sim\t" + model + "\t\tEthernet\t127.0.0.1\t" + port + "\t\t0\n");
 		Files.writeString(FILES[1], "CONNECTNAME=Sim\n");
 		frm = new FrmPSCS(true);
 		SwingUtilities.invokeAndWait(() -> frm.setVisible(true));
