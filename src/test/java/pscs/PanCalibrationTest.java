@@ -32,17 +32,8 @@ class PanCalibrationTest {
 		sim.close();
 	}
 
-	static boolean edt(BooleanSupplier f) throws Exception {
-		boolean[] r = { false };
-		SwingUtilities.invokeAndWait(() -> r[0] = f.getAsBoolean());
-		return r[0];
-	}
-
 	static void waitFor(BooleanSupplier f) throws Exception {
-		for (int i = 0; !edt(f); i++) {
-			assertTrue(i < 100, "no reply from the supply");
-			Thread.sleep(50);
-		}
+		Sim.waitFor(f, 15000);
 	}
 
 	static void click(JButton but) throws Exception {

@@ -51,8 +51,13 @@ final class Sim implements AutoCloseable {
 
 	/** Starts the program with its Runner on a list holding this supply and waits for the link. */
 	FrmPSCS start() throws Exception {
-		Files.writeString(FILES[0], "Sim\t" + model + "\t\tEthernet\t127.0.0.1\t" + port + "\t\t0\n");
-		Files.writeString(FILES[1], "CONNECTNAME=Sim\n");
+		return start("Sim\t" + model + "\t\tEthernet\t127.0.0.1\t" + port + "\t\t0\n");
+	}
+
+	/** The same on the given connection list (lines of src/connectInfo.txt); its first entry is chosen. */
+	FrmPSCS start(String list) throws Exception {
+		Files.writeString(FILES[0], list);
+		Files.writeString(FILES[1], "CONNECTNAME=" + list.split("\t")[0] + "\n");
 		frm = new FrmPSCS(true);
 		SwingUtilities.invokeAndWait(() -> frm.setVisible(true));
 		waitFor(() -> frm.app.ConnectOK, 20000);
