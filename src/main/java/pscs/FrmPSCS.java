@@ -1542,6 +1542,8 @@ public class FrmPSCS extends JFrame {
 	void listener(){
 		cpts.txtSetV.addFocusListener(new MyFocusListener());
 		cpts.txtSetC.addFocusListener(new MyFocusListener());
+		cpts.txtSetV.addKeyListener(new keyAdapter());
+		cpts.txtSetC.addKeyListener(new keyAdapter());
 		cpts.sliVolt.addChangeListener(new MyChangeListener());
 		cpts.sliCurr.addChangeListener(new MyChangeListener());
 		cpts.butSetVCO.addActionListener(new ButActionListener());
@@ -2247,9 +2249,8 @@ public class FrmPSCS extends JFrame {
                                 }
                             }
                         } else if (arr[0].indexOf("Run") >= 0) {
-                            // Skips "Run:" and selects the combo entry with the same text. The
-                            // leading space is part of the item text.
-                            panWFG.cmbRunWfg.setSelectedItem(" " + line.substring(4));
+                            // Skips "Run:" and selects the combo entry with the same text.
+                            panWFG.cmbRunWfg.setSelectedItem(line.substring(4));
                         }
                     }
                 }
@@ -2404,6 +2405,7 @@ public class FrmPSCS extends JFrame {
                 if (log.arr.size() > 0) {
                     cpts.rbtLog.setEnabled(true);
                     cpts.rbtLog.setSelected(true);
+                    cpts.txtDescL.setText(log.desc);
                 }
             }
             br.close();
@@ -4705,6 +4707,7 @@ Math.round(func.getFloat(
 				else logO.desc=cpts.txtDescL.getText();
 				panLog.repaint();
 			}else if(e.getSource()==cpts.txtSetV){
+				app.setFocus("txtSetV"); // while typing, the slider leaves the text alone
 				float f=0;
 				try{
 					if(cpts.txtSetV.getText().indexOf(app.comma)>=0) f=func.getFloat(cpts.txtSetV.getText().replace(app.comma, "."));
@@ -4719,6 +4722,7 @@ Math.round(func.getFloat(
 					cpts.sliVolt.setValue((int)(f*conn.ps.getVoltFormatSetting()));
 				}catch (java.lang.NullPointerException e2){}
 			}else if(e.getSource()==cpts.txtSetC){
+				app.setFocus("txtSetC");
 				float f=0;
 				try{
 					if(cpts.txtSetC.getText().indexOf(app.comma)>=0) f=func.getFloat(cpts.txtSetC.getText().replace(app.comma, "."));
@@ -5039,7 +5043,7 @@ Math.round(func.getFloat(
 									conn.send("PROG:STOP");
 									app.isRunITPing = false;
 								}
-
+								refreshButsEnable(app.isRunITPing, 1);
 								app.isRunITP = false;
 							} else if (app.isRunETP) {
 								long dt = new Date().getTime();
