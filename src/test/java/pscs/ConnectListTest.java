@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.table.DefaultTableModel;
@@ -20,19 +19,19 @@ import pscs.enums.EnmSerial;
 /** Builds FrmPSCS: needs a DISPLAY (Xvfb). */
 class ConnectListTest {
 
-	static final Path LIST = Path.of("src/connectInfo.txt"), SETTINGS = Path.of("src/pscs0.properties");
-	byte[] list, settings;
+	static final Path LIST = Sim.FILES[0];
+	byte[][] saved = new byte[Sim.FILES.length][];
 
 	@BeforeEach
 	void keep() throws Exception {
-		list = Files.readAllBytes(LIST);
-		settings = Files.readAllBytes(SETTINGS);
+		for (int i = 0; i < saved.length; i++)
+			saved[i] = Files.readAllBytes(Sim.FILES[i]);
 	}
 
 	@AfterEach
 	void restore() throws Exception {
-		Files.write(LIST, list);
-		Files.write(SETTINGS, settings);
+		for (int i = 0; i < saved.length; i++)
+			Files.write(Sim.FILES[i], saved[i]);
 	}
 
 	/** Starts the program without its Runner and waits until the saved connection is chosen. */
