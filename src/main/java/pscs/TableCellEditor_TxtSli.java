@@ -64,10 +64,10 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements
 				// The scaling is chosen by the table's selected column, not by the column given
 				// when editing started.
 				if (table.getSelectedColumn() == 1) {
-					// The slider works in integer steps. Dividing by the format setting gives the
-					// real value, so with a setting of 100 a slider value of 1234 shows as 12.34.
+					// The slider works in integer steps. Dividing by the display factor it was set
+					// with gives the real value, so with 100 a slider value of 1234 shows as 12.34.
 					value = ((float) ((JSlider) e.getSource()).getValue())
-							/ frm.conn.ps.getVoltFormatSetting();
+							/ frm.conn.ps.getVoltFormatDisplay();
 					value = func.getAndCheckVolt(frm.conn.ps.getModel(), value);
 				} else {
 					value = ((float) ((JSlider) e.getSource()).getValue())
@@ -116,15 +116,15 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements
 				factor = 0.8f;
 			}
 			sliCell.setMinimum((int) (factor * frm.conn.ps.getVoltFormatDisplay()));
-			sliCell.setValue((int) (val * frm.conn.ps.getVoltFormatDisplay()));
 			sliCell.setMaximum((int) (frm.conn.ps.getUwl().getVolt() * frm.conn.ps
 					.getVoltFormatDisplay()));
+			sliCell.setValue((int) (val * frm.conn.ps.getVoltFormatDisplay()));
 		} else if (column == 2) {
 			// Current
 			sliCell.setMinimum(0);
-			sliCell.setValue((int) (val * frm.conn.ps.getCurrFormatDisplay()));
 			sliCell.setMaximum((int) (frm.conn.ps.getUwl().getCurr() * frm.conn.ps
 					.getCurrFormatDisplay()));
+			sliCell.setValue((int) (val * frm.conn.ps.getCurrFormatDisplay()));
 		}
 		return panel;
 	}

@@ -116,7 +116,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
 
 				
 				boolean isRun = getBit(sysInfo, 9, 1).equals("1");
-				if (pscs.app.isRunITPing != isRun ) pscs.app.isRunITPing = isRun;
+				if (pscs.app.isRunITPing != isRun ) { pscs.app.isRunITPing = isRun; pscs.refreshButsEnable(isRun, 1); }
 				
 				cccv = getBit(sysInfo, 0, 1).equals("0") ? CCCV.CV
 						: CCCV.CC;

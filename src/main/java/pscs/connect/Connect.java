@@ -310,7 +310,8 @@ public class Connect implements SerialPortEventListener {
 		return intRead;
 	}
 
-	public String send(String cmd) {
+	// One command at a time: several threads send, and they share the socket fields.
+	public synchronized String send(String cmd) {
 		String strCmd = "";
 		String strCmd2 = "";
 		String cmdResource = cmd;

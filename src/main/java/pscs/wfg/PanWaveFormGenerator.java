@@ -186,6 +186,9 @@ public class PanWaveFormGenerator extends JPanel {
 
 			if (frmPSCS.app.currConnectInfo.getSerial() == EnmSerial.KPS6) {
 				panTopRange.setVisible(false);
+				// An SSP-9 before it took the current row away; KPS-6 fills rows 0-2.
+				if (tableABC.getRowCount() == 2)
+					dtmABC.insertRow(1, new String[] { frmPSCS.lang.getString("Lang_Current") + "(A)" });
 			}
 
 			cmbRunWfg.removeAllItems();
