@@ -204,7 +204,9 @@ public class PanCalibration extends JPanel {
 			JTable table = dtmNow == dtmV ? tableV : tableC;
 			showState(2);
 			table.changeSelection(rowNow, 2, false, false);
-			table.editCellAt(rowNow, 2);
+			// the reading can be typed at once
+			if (table.editCellAt(rowNow, 2))
+				table.getEditorComponent().requestFocusInWindow();
 		} else if (reply.indexOf("DONE") >= 0 || cmd.equals("CAL:STAR?") || cmd.equals("CAL:CANC?")) {
 			frm.conn.ps.setCalibration(false);
 			dtmNow = null;
