@@ -158,7 +158,7 @@ public class PanCalibration extends JPanel {
 					table.getCellEditor().stopCellEditing();
 				Object reading = dtmNow.getValueAt(rowNow, 2);
 				if (reading == null || reading.toString().trim().length() == 0) {
-					table.editCellAt(rowNow, 2);
+					editReading(table);
 					return;
 				}
 				send("CAL:NEXT? " + reading.toString().trim());
@@ -168,6 +168,12 @@ public class PanCalibration extends JPanel {
 				send("CAL:CANC?");
 			}
 		}
+	}
+
+	// Opens the Output cell of the point asked for, so the reading can be typed at once.
+	void editReading(JTable table) {
+		if (table.editCellAt(rowNow, 2))
+			table.getEditorComponent().requestFocusInWindow();
 	}
 
 	// The supply is asked off the Swing thread; its reply is handled back on it.
@@ -204,9 +210,7 @@ public class PanCalibration extends JPanel {
 			JTable table = dtmNow == dtmV ? tableV : tableC;
 			showState(2);
 			table.changeSelection(rowNow, 2, false, false);
-			// the reading can be typed at once
-			if (table.editCellAt(rowNow, 2))
-				table.getEditorComponent().requestFocusInWindow();
+			editReading(table);
 		} else if (reply.indexOf("DONE") >= 0 || cmd.equals("CAL:STAR?") || cmd.equals("CAL:CANC?")) {
 			frm.conn.ps.setCalibration(false);
 			dtmNow = null;
