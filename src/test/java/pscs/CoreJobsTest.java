@@ -298,6 +298,10 @@ class CoreJobsTest {
 		Sim.waitFor(() -> lcd(frm.lcd).equals("32.00 3.20 102.40 CV ON"), 15000);
 
 		type(frm.cpts.txtSetV, "40", true);
+		// Enter goes to the Set button, which has the keyboard by then: the field's late focus
+		// loss would otherwise put its 40 back after the refusal
+		Sim.edt(frm.cpts.butSetVCO::requestFocusInWindow);
+		Sim.waitFor(frm.cpts.butSetVCO::isFocusOwner, 5000);
 		key(frm.cpts.butSetVCO, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\n');
 		JOptionPane refused = dialog();
 		assertEquals("Power greater than 160W, the setting is invalid!", refused.getMessage());

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -77,7 +78,8 @@ class LinkFirmwareTest {
 
 	/** A pseudo-terminal DIR/name bridged by socat to the address given (stopped after the class). */
 	static void socat(String name, String to) throws Exception {
-		procs.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + DIR + "/" + name, to).inheritIO().start());
+		procs.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + DIR + "/" + name, to).redirectErrorStream(true)
+				.redirectOutput(new File("target/socat-" + name + ".log")).start());
 		Sim.waitFor(() -> Files.exists(DIR.resolve(name)), 5000);
 	}
 
@@ -125,7 +127,8 @@ class LinkFirmwareTest {
 		new Random(7).nextBytes(upt);
 		Path file = Files.write(DIR.resolve("fw.upt"), upt), served = Files.createDirectories(DIR.resolve("tftp"));
 		Process tftpd = new ProcessBuilder("/usr/sbin/in.tftpd", "--foreground", "--listen", "--address", "127.0.0.1:69",
-				"--secure", "--create", "--user", "root", served.toString()).inheritIO().start();
+				"--secure", "--create", "--user", "root", served.toString()).redirectErrorStream(true)
+				.redirectOutput(new File("target/tftpd.log")).start();
 		procs.add(tftpd);
 		Thread.sleep(500);
 		assertTrue(tftpd.isAlive(), "tftpd-hpa must run on 127.0.0.1:69 (root, port free)");

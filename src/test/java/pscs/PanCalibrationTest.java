@@ -6,7 +6,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,19 +36,19 @@ class PanCalibrationTest {
 	}
 
 	static void click(JButton but) throws Exception {
-		SwingUtilities.invokeAndWait(but::doClick);
+		Sim.edt(but::doClick);
 	}
 
 	/** Types the password and presses Enter Password; the field is disabled until the reply is handled. */
 	static void unlock(String pw) throws Exception {
-		SwingUtilities.invokeAndWait(() -> cal.txtPasswd.setText(pw));
+		Sim.edt(() -> cal.txtPasswd.setText(pw));
 		click(cal.butPasswdEnter);
 		waitFor(() -> cal.txtPasswd.isEnabled());
 	}
 
 	/** Types the reading into the Output cell the supply asks for and presses Next. */
 	static void next(String reading) throws Exception {
-		SwingUtilities.invokeAndWait(() -> ((JTextField) (cal.dtmNow == cal.dtmV ? cal.tableV : cal.tableC)
+		Sim.edt(() -> ((JTextField) (cal.dtmNow == cal.dtmV ? cal.tableV : cal.tableC)
 				.getEditorComponent()).setText(reading));
 		click(cal.butNext);
 	}

@@ -1,7 +1,11 @@
 package pscs;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -9,6 +13,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -36,7 +44,9 @@ final class Sim implements AutoCloseable {
 		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"stubs/PsSim.java", model, "" + port));
 		cmd.addAll(Arrays.asList(opts));
-		proc = new ProcessBuilder(cmd).inheritIO().start();
+		// its output goes to a file: written into the test JVM's stdout it would cut into surefire's channel
+		proc = new ProcessBuilder(cmd).redirectErrorStream(true)
+				.redirectOutput(new File("target/sim-" + model + "-" + port + ".log")).start();
 		for (int i = 0;; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				break;
@@ -59,7 +69,7 @@ final class Sim implements AutoCloseable {
 		Files.writeString(FILES[0], list);
 		Files.writeString(FILES[1], "CONNECTNAME=" + list.split("\t")[0] + "\n");
 		frm = new FrmPSCS(true);
-		SwingUtilities.invokeAndWait(() -> frm.setVisible(true));
+		edt(() -> frm.setVisible(true));
 		waitFor(() -> frm.app.ConnectOK, 20000);
 		return frm;
 	}
@@ -69,7 +79,7 @@ final class Sim implements AutoCloseable {
 		long end = System.currentTimeMillis() + ms;
 		boolean[] r = { false };
 		while (true) {
-			SwingUtilities.invokeAndWait(() -> r[0] = f.getAsBoolean());
+			edt(() -> r[0] = f.getAsBoolean());
 			if (r[0])
 				return;
 			assertTrue(System.currentTimeMillis() < end, "timed out");
@@ -77,19 +87,39 @@ final class Sim implements AutoCloseable {
 		}
 	}
 
-	/** Runs the action on the Swing thread, as a user's click does. */
+	/** Runs the action on the Swing thread, as a user's click does; fails showing that thread if it is stuck. */
 	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
+		FutureTask<Void> task = new FutureTask<>(r, null);
+		SwingUtilities.invokeLater(task);
+		try {
+			task.get(60, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof Error)
+				throw (Error) e.getCause();
+			throw (Exception) e.getCause();
+		} catch (TimeoutException e) {
+			ThreadInfo[] all = ManagementFactory.getThreadMXBean().dumpAllThreads(true, true);
+			StringBuilder b = new StringBuilder("the Swing thread is stuck:\n");
+			for (ThreadInfo t : all)
+				if (t.getThreadName().startsWith("AWT-EventQueue"))
+					for (ThreadInfo o : all) // it, and the thread holding the lock it waits for
+						if (o == t || o.getThreadId() == t.getLockOwnerId())
+							b.append(o);
+			fail(b.toString());
+		}
 	}
 
 	@Override
 	public void close() throws Exception {
-		if (frm != null) {
-			frm.app.isRunerAutoAccess = false; // the Runner idles from here on
-			edt(frm::dispose);
+		try {
+			if (frm != null) {
+				frm.app.isRunerAutoAccess = false; // the Runner idles from here on
+				edt(frm::dispose);
+			}
+		} finally {
+			proc.destroy();
+			for (int i = 0; i < FILES.length; i++)
+				Files.write(FILES[i], saved.get(i));
 		}
-		proc.destroy();
-		for (int i = 0; i < FILES.length; i++)
-			Files.write(FILES[i], saved.get(i));
 	}
 }
