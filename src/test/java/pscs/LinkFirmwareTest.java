@@ -71,6 +71,8 @@ class LinkFirmwareTest {
 			if (s != null)
 				s.close();
 		procs.forEach(Process::destroy);
+		for (Process p : procs) // socat removes its link as it ends
+			p.waitFor();
 		try (Stream<Path> files = Files.walk(DIR)) {
 			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}
