@@ -476,6 +476,8 @@ public class FrmPSCS extends JFrame {
     setBounds(200, 150, 980, 560);
     // Recenters the window, so only the 980x560 size from setBounds takes effect.
     setLocationRelativeTo(null);
+    // Filled before initUI, whose thread reads the connection list through it.
+    app.clientModelMap.setClientNumber(clientNumber);
     initUI();
 
     panTab.setAutoscrolls(false);
@@ -503,7 +505,6 @@ public class FrmPSCS extends JFrame {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    app.clientModelMap.setClientNumber(clientNumber);
     // The leading empty entry lets a row have no model chosen.
     panConnectTableEdit.cmbCellEditor_Model.addItem("");
     for (String key : app.clientModelMap.keySet()) {
