@@ -27,7 +27,7 @@ class ConnectListTest {
 	void keep() throws Exception {
 		for (int i = 0; i < saved.length; i++)
 			saved[i] = Files.readAllBytes(Sim.FILES[i]);
-		// the shipped list and choice, whatever a test class before this one left
+		// the shipped entry, and it chosen, whatever a test class before this one left
 		Files.writeString(LIST, "Simulator\tSDP-3618\t\tEthernet\t127.0.0.1\t5555\t\t0\n");
 		Files.writeString(Sim.FILES[1], "CONNECTNAME=Simulator\n");
 	}
