@@ -1246,13 +1246,13 @@ public class FrmPSCS extends JFrame {
 		listener();
 
 		// Runs off the calling thread. readPscs0 must run before getCONNECTNAME, and autoLoad is
-		// cleared before the saved name is selected.
+		// cleared before the saved name is selected. Client 327 finds its port in the constructor instead.
 		new Thread(new Runnable() {
 			public void run() {
 				panConnectTableEdit.refreshCmbConnectNameAndTable();
 				rw.readPscs0();
 				cmbConnectName.autoLoad = false;
-				cmbConnectName.setSelectedItem(rw.getCONNECTNAME());
+				if (!clientNumber.equals("327")) cmbConnectName.setSelectedItem(rw.getCONNECTNAME());
 			}
 		}).start();
 		
@@ -2279,7 +2279,7 @@ public class FrmPSCS extends JFrame {
                                 float v = func.getInt(arr[1]); //Voltage
                                 float c = func.getInt(arr[2]); //Current
                                 String t = arr[3]; //Time
-                                if (index < 20) {
+                                if (row < 20) {
                                     panITP.table.setValueAt(v / 1000f, row, 1);
                                     panITP.table.setValueAt(c / 1000f, row, 2);
                                     panITP.table.setValueAt(t, row, 3);
@@ -2317,7 +2317,7 @@ public class FrmPSCS extends JFrame {
                                 if (arr.length > 4) {
                                     b = arr[4].equals("On");
                                 }
-                                if (index < 20) {
+                                if (row < 20) {
                                     tableETP.setValueAt(v / 1000f, row, 1);
                                     tableETP.setValueAt(c / 1000f, row, 2);
                                     tableETP.setValueAt(t, row, 3);
@@ -4534,7 +4534,7 @@ Math.round(func.getFloat(
 			float c = 0;
 			v =  func.getFloat(table.getValueAt(row, 1).toString());
 			c =  func.getFloat(table.getValueAt(row, 2).toString());
-			String valueNew = conn.ps.getDecimalFormat(conn.ps.getVoltFormatDisplay()).format(column==1?v:c);
+			String valueNew = conn.ps.getDecimalFormat(column==1?conn.ps.getVoltFormatDisplay():conn.ps.getCurrFormatDisplay()).format(column==1?v:c);
 			
 			// A row breaking any limit, power included, turns every cell red. Otherwise a positive
 			// value is green and zero is black.
@@ -4768,7 +4768,7 @@ Math.round(func.getFloat(
 					if(f>conn.ps.getUwl().getVolt()) f=conn.ps.getUwl().getVolt();
 					if(f<0) f=0;
 					if(conn.ps.getModel().startsWith("SDP-3")) cpts.txtSetV.setText(app.numberFormat2.format(f));
-					else cpts.txtSetV.setText(app.numberFormat1.format(f));
+					else cpts.txtSetV.setText(conn.ps.getDecimalFormat(conn.ps.getVoltFormatSetting()).format(f));
 					int intVal=(int)(f*conn.ps.getVoltFormatSetting());
 					if(intVal<cpts.sliVolt.getMinimum()) cpts.sliVolt.setValue(cpts.sliVolt.getMinimum());
 					else if(intVal>cpts.sliVolt.getMaximum()) cpts.sliVolt.setValue(cpts.sliVolt.getMaximum());
@@ -4783,7 +4783,7 @@ Math.round(func.getFloat(
 					}
 					if(f<0) f=0;
 					if(conn.ps.getModel().startsWith("SDP-3")) cpts.txtSetC.setText(app.numberFormat2.format(f));
-					else cpts.txtSetC.setText(app.numberFormat1.format(f));
+					else cpts.txtSetC.setText(conn.ps.getDecimalFormat(conn.ps.getCurrFormatSetting()).format(f));
 					int intVal=(int)(f*conn.ps.getCurrFormatSetting());
 					if(intVal<cpts.sliCurr.getMinimum()) cpts.sliCurr.setValue(cpts.sliCurr.getMinimum());
 					else if(intVal>cpts.sliCurr.getMaximum()) cpts.sliCurr.setValue(cpts.sliCurr.getMaximum());

@@ -194,8 +194,8 @@ public class PanInternalTimedProgram extends JPanel{
 		table.getColumnModel().getColumn(2).setHeaderValue(tableFieldName[2]);
 		table.getColumnModel().getColumn(3).setHeaderValue(tableFieldName[3]);
 		
-		// The Run button shows Stop while isRunETP is set, and Run otherwise.
-		if(!frame.app.isRunETP){
+		// The Run button shows Stop while isRunITPing is set, and Run otherwise.
+		if(!frame.app.isRunITPing){
 			butRun.setText(frame.lang.getString("Lang_Run"));
 		}else{
 			butRun.setText(frame.lang.getString("Lang_Stop"));

@@ -73,7 +73,8 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements
 					value = ((float) ((JSlider) e.getSource()).getValue())
 							/ frm.conn.ps.getCurrFormatSetting();
 				}
-				String text = frm.conn.ps.getDecimalFormat(frm.conn.ps.getVoltFormatSetting())
+				String text = frm.conn.ps.getDecimalFormat(table.getSelectedColumn() == 1
+						? frm.conn.ps.getVoltFormatSetting() : frm.conn.ps.getCurrFormatSetting())
 						.format(value);
 				lab.setText(text);
 			}

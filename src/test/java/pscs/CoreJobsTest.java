@@ -294,6 +294,7 @@ class CoreJobsTest {
 		assertEquals(42.7f, func.getFloat(frm.cpts.txtSetV.getText()), "cut back to the limit");
 		type(frm.cpts.txtSetV, "32", true);
 		type(frm.cpts.txtSetC, "5", true); // 160 W: the maximum itself
+		assertEquals("5.00", frm.cpts.txtSetC.getText(), "at the supply's 0.01 A setting resolution");
 		Sim.edt(frm.cpts.butSetVCO::doClick);
 		Sim.waitFor(() -> lcd(frm.lcd).equals("32.00 3.20 102.40 CV ON"), 15000);
 

@@ -163,6 +163,11 @@ class FamilyJobsTest {
 		edt(() -> frm.cpts.txtCycleI.setText("0")); // until stopped
 		click(itp.butRun);
 		waitFor(() -> itp.butRun.getText().equals(stop), 5000);
+		edt(() -> { // another language and back: the button still offers Stop
+			frm.cmbLanguage.setSelectedIndex(1 - frm.cmbLanguage.getSelectedIndex());
+			frm.cmbLanguage.setSelectedItem("English");
+		});
+		assertEquals(stop, itp.butRun.getText());
 		click(itp.butRun);
 		waitFor(() -> itp.butRun.getText().equals(run), 5000);
 		assertEquals(0, func.getInt(ask("SYST:STAT?")) & 512, "stopped in the supply");

@@ -13,6 +13,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Date;
 import java.util.List;
 
@@ -165,6 +166,7 @@ class FilesTest {
 			frm.cpts.txtDescE.setText("steps");
 		});
 		assertTrue(save("etp.csv", null).contains("Step:1,5500,1250,0:01:30,Off"));
+		Files.writeString(dir.resolve("etp.csv"), "Step:21,1000,100,0:00:01,On\r\n", StandardOpenOption.APPEND); // past the 20 rows
 		edt(() -> frm.cpts.butEClear.doClick());
 		open("etp.csv", null);
 		assertArrayEquals(new Object[] { 5.5f, 1.25f, "0:01:30", false },
@@ -243,6 +245,7 @@ class FilesTest {
 			frm.cpts.txtDescI.setText("inside");
 		});
 		assertTrue(save("itp.csv", null).contains("Step:1,9500,0,0:00:42"));
+		Files.writeString(dir.resolve("itp.csv"), "Step:21,1000,100,0:00:01\r\n", StandardOpenOption.APPEND); // past the 20 rows
 		edt(() -> frm.panITP.butClear.doClick());
 		open("itp.csv", null);
 		assertEquals(9.5f, frm.panITP.table.getValueAt(0, 1));

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import static pscs.Sim.edt;
 import static pscs.Sim.waitFor;
 
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.Socket;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,13 +53,19 @@ class PresetEtpLogTest {
 		waitFor(() -> "5.0".equals("" + frm.tableIPM.getValueAt(1, 1)), 5000);
 		edt(() -> {
 			frm.tableIPM.setValueAt(12.0f, 1, 1); // what the slider editor hands back
+			frm.tableIPM.changeSelection(1, 2, false, false); // its current, by the slider: 0.27 A at 0.01 A
+			frm.tableIPM.editCellAt(1, 2, new MouseEvent(frm.tableIPM, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+			((TableCellEditor_TxtSli) frm.tableIPM.getCellEditor()).sliCell.setValue(27);
+			frm.tableIPM.getCellEditor().stopCellEditing();
 			frm.cpts.rbtSetM2.doClick();
 		});
+		assertEquals(0.27f, frm.tableIPM.getValueAt(1, 2));
+		assertEquals("0.27", ((JLabel) frm.tableIPM.prepareRenderer(frm.tableIPM.getCellRenderer(1, 2), 1, 2)).getText());
 		assertTrue(frm.cpts.butMSet.isEnabled());
 		edt(() -> frm.cpts.butMSet.doClick());
 		waitFor(() -> !frm.app.runCmdSetM, 5000);
-		assertEquals("050100120100050100OK", ask("GETM"));
-		assertEquals("120100OK", ask("GETS"));
+		assertEquals("050100120027050100OK", ask("GETM"));
+		assertEquals("120027OK", ask("GETS"));
 		assertEquals(12.0f, frm.conn.ps.getSetting().getVolt());
 	}
 
