@@ -28,7 +28,7 @@ class ConnectListTest {
 		for (int i = 0; i < saved.length; i++)
 			saved[i] = Files.readAllBytes(Sim.FILES[i]);
 		// the shipped entry, and it chosen, whatever a test class before this one left
-		Files.writeString(LIST, "Simulator\tSDP-3618\t\tEthernet\t127.0.0.1\t5555\t\t0\n");
+		Files.writeString(LIST, Sim.SHIPPED);
 		Files.writeString(Sim.FILES[1], "CONNECTNAME=Simulator\n");
 	}
 
@@ -82,7 +82,7 @@ class ConnectListTest {
 
 	@Test
 	void theChosenNameSurvivesARestart() throws Exception {
-		Files.writeString(LIST, "Simulator\tSDP-3618\t\tEthernet\t127.0.0.1\t5555\t\t0\n"
+		Files.writeString(LIST, Sim.SHIPPED
 				+ "Other\tSDP-3618\t\tEthernet\t127.0.0.1\t5556\t\t0\n");
 		FrmPSCS frm = start();
 		assertEquals("Simulator", frm.app.currConnectInfo.getName());

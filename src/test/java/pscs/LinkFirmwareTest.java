@@ -175,7 +175,7 @@ class LinkFirmwareTest {
 			ResourceBundle.clearCache(FrmPSCS.class.getClassLoader());
 			frm.conn.ps.setSetting(new PairVC()); // the setting is static: a second frame starts from none
 			try {
-				sim.start("Simulator\tSDP-3618\t\tEthernet\t127.0.0.1\t5555\t\t0\n"); // the shipped entry, saved as chosen
+				sim.start(Sim.SHIPPED); // the shipped entry, saved as chosen
 			} finally {
 				Files.writeString(info, text);
 			}

@@ -29,6 +29,8 @@ import javax.swing.SwingUtilities;
 final class Sim implements AutoCloseable {
 	static final Path[] FILES = { Path.of("src/connectInfo.txt"), Path.of("src/pscs0.properties"),
 			Path.of("src/languageConfig.properties") };
+	/** The entry of the shipped src/connectInfo.txt (the README's simulated supply, on 5555). */
+	static final String SHIPPED = "Simulator\tSDP-3618\t\tEthernet\t127.0.0.1\t5555\t\t0\n";
 	final Process proc;
 	final String model;
 	final int port;
