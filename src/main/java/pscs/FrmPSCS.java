@@ -4388,7 +4388,6 @@ Math.round(func.getFloat(
 						
 					} catch (ParseException e) {}
 					sdmHMS.setValue(date2);	
-					spnHMS = new JSpinner(sdmHMS);
 					// Every str1 here has a one-digit hour, so the first character is the whole
 					// hour.
 					hourLast = func.getInt(str1.substring(0,1));
@@ -4611,8 +4610,6 @@ Math.round(func.getFloat(
 							try {
 								dt=timeFormat.parse(tableETP.getValueAt(r, c).toString());
 								sdmHMS.setValue(dt);
-								spnHMS = new JSpinner(sdmHMS);
-								spnHMS.setEditor(new JSpinner.DateEditor(spnHMS, "H:mm:ss"));
 								txtDesc.setSelectionStart(5);
 								popTime.show(tableETP,((int)tableETP.getCellRect(r, c, true).getX()+50),((int)tableETP.getCellRect(r,c, true).getY()));	
 							} catch (ParseException e1) {
@@ -4631,12 +4628,12 @@ Math.round(func.getFloat(
 									if(conn.ps.getModel().startsWith("HCS-3")) ratio=1.0f;
 									else if(conn.ps.getModel().startsWith("SDP-3")) ratio=0.8f;
 									sliCell.setMinimum((int)(ratio*conn.ps.getVoltFormatDisplay()));
-									sliCell.setValue((int)(val*conn.ps.getVoltFormatDisplay()));
 									sliCell.setMaximum((int)(conn.ps.getUwl().getVolt()*conn.ps.getVoltFormatDisplay()));
+									sliCell.setValue((int)(val*conn.ps.getVoltFormatDisplay()));
 								}else{
 									sliCell.setMinimum(0);
-									sliCell.setValue((int)(val*conn.ps.getCurrFormatDisplay()));
 									sliCell.setMaximum((int)(conn.ps.getUwl().getCurr()*conn.ps.getCurrFormatDisplay()));
+									sliCell.setValue((int)(val*conn.ps.getCurrFormatDisplay()));
 								}
 							}
 							int r=tableIPM.getSelectedRow();

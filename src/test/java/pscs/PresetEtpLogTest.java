@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static pscs.Sim.edt;
 import static pscs.Sim.waitFor;
 
+import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.Socket;
@@ -11,6 +12,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +46,40 @@ class PresetEtpLogTest {
 
 	static String cycle(String text) {
 		return " " + frm.lang.getString("Lang_Running_Cycle") + ": " + text;
+	}
+
+	/** Double-clicks the table's selected cell on its tab, through the frame's own handler. */
+	static void doubleClick(String tab, JTable t) {
+		for (Component c : frm.panTab.getComponents())
+			if (tab.equals(c.getName()))
+				frm.panTab.setSelectedComponent(c);
+		frm.new fgMouseListener().mouseClicked(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+	}
+
+	/** The frame's pop-ups: the IPM slider takes 20 V past its last maximum, the ETP spinner shown takes each step. */
+	@Test
+	void cellPopupsTakeTheCellValueAndEachStep() throws Exception {
+		edt(() -> {
+			frm.tableIPM.setValueAt(20.0f, 0, 1);
+			frm.tableIPM.changeSelection(0, 1, false, false);
+			doubleClick("IPM", frm.tableIPM);
+			frm.pop.setVisible(false);
+		});
+		assertEquals(200, frm.sliCell.getValue());
+		assertEquals(20.0f, frm.tableIPM.getValueAt(0, 1));
+		edt(() -> {
+			frm.tableETP.changeSelection(0, 3, false, false);
+			doubleClick("ETP", frm.tableETP);
+			JSpinner shown = (JSpinner) frm.popTime.getComponent(0);
+			try {
+				shown.setValue(frm.timeFormat.parse("0:00:05"));
+				shown.setValue(frm.timeFormat.parse("0:00:06"));
+			} catch (java.text.ParseException e) {
+				throw new RuntimeException(e);
+			}
+			frm.popTime.setVisible(false);
+		});
+		assertEquals("0:00:06", frm.tableETP.getValueAt(0, 3));
 	}
 
 	@Test
