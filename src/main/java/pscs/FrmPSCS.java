@@ -4279,7 +4279,7 @@ Math.round(func.getFloat(
 					else if(i==3){
 						int val=0;
 						if(sliCell.getValue() >runTime.length-1 ) {
-							val = runTime.length-1;
+							val = runTime[runTime.length-1];
 						}else{
 							val = runTime[ sliCell.getValue() ];
 						}
@@ -4666,10 +4666,10 @@ Math.round(func.getFloat(
 					if(ch==',' || ch=='.'){
 						char [] strChar=vc.getText().toCharArray();
 						for(char chr: strChar){
-							if((byte)chr==46){
+							if(chr=='.' || chr==','){
 								boolean isDo=false;
 								try{
-									if(vc.getSelectedText().indexOf(".")>=0) isDo=true;
+									if(vc.getSelectedText().indexOf(".")>=0 || vc.getSelectedText().indexOf(",")>=0) isDo=true;
 								}catch(Exception e2){}
 								if(isDo==false) isCancel=true;
 								break;
@@ -4881,7 +4881,7 @@ Math.round(func.getFloat(
 									// The "%" placeholder in the message becomes the maximum power
 									// with its fraction dropped.
 									msg = msg.replace("%", (int) conn.ps.getMaxPower() + "");//$NON-NLS-1$ //$NON-NLS-2$
-									JOptionPane.showMessageDialog(new Frame(), msg, app.name, JOptionPane.ERROR_MESSAGE);
+									JOptionPane.showMessageDialog(FrmPSCS.this, msg, app.name, JOptionPane.ERROR_MESSAGE);
 									// invalid: show the previous setting again
 									pssetSetting(conn.ps.getSetting());
 								} else {
