@@ -15,9 +15,12 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +41,10 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import pscs.bean.BeanConnectInfo;
+import pscs.connect.Connect;
+import pscs.enums.EnmBeanConnectType;
 
 /**
  * The core jobs of issue 8/10 done as a user does them, in one started program: first against the
@@ -339,6 +346,18 @@ class CoreJobsTest {
 				release--;
 			assertTrue(sent.get(0).contains("\t send:*IDN?\\r\t"));
 			assertTrue(log.containsAll(sent.subList(0, release + 1)), "every command up to the keyboard release");
+		}
+	}
+
+	@Test
+	@Order(10)
+	void aSupplyThatTakesNoConnectionIsGivenUpWithinTheRetryTime() throws Exception {
+		// a full listen queue: a further connect is neither taken nor refused, as at an address that does not answer
+		try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket a = new Socket("127.0.0.1", full.getLocalPort()); Socket b = new Socket("127.0.0.1", full.getLocalPort())) {
+			Connect c = new Connect(frm);
+			c.setConnectionType(new BeanConnectInfo("X", "SDP-3618", "", EnmBeanConnectType.Ethernet, "127.0.0.1", full.getLocalPort(), "", 0));
+			assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(3), () -> c.send("GETD")));
 		}
 	}
 

@@ -342,7 +342,7 @@ public class Connect implements SerialPortEventListener {
 				try {
 					clientTCP = new Socket();
 					clientTCP.setSoTimeout(1000);
-					clientTCP.connect(new InetSocketAddress(remoteIP, remotePort));
+					clientTCP.connect(new InetSocketAddress(remoteIP, remotePort), 1000);
 
 					try {
 						Thread.sleep(100);
