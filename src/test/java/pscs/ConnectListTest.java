@@ -72,11 +72,11 @@ class ConnectListTest {
 		frm.cmbConnectName.autoLoad = true; // look at the entries without connecting
 		frm.cmbConnectName.setSelectedItem("Bench");
 		BeanConnectInfo b = frm.cmbConnectName.getCurrBeanConnectInfo();
-		assertEquals("Name:Bench\tModel:HCS-3102\tConnectType:RS485\tIP:\tPort:0\tCOMM:/dev/ttyUSB0\tRS485:3\tSerial", b.toString());
+		assertEquals("Name:Bench\tModel:HCS-3102\tConnectType:RS485\tIP:\tPort:0\tCOMM:/dev/ttyUSB0\tRS485:3\tSerial:HCS3", b.toString());
 		assertEquals(EnmSerial.HCS3, b.getSerial());
 		frm.cmbConnectName.setSelectedItem("Lab");
 		b = frm.cmbConnectName.getCurrBeanConnectInfo();
-		assertEquals("Name:Lab\tModel:SSP-8160\tConnectType:Ethernet\tIP:127.0.0.1\tPort:5025\tCOMM:\tRS485:0\tSerial", b.toString());
+		assertEquals("Name:Lab\tModel:SSP-8160\tConnectType:Ethernet\tIP:127.0.0.1\tPort:5025\tCOMM:\tRS485:0\tSerial:SSP8XXX", b.toString());
 		assertEquals(EnmSerial.SSP8XXX, b.getSerial());
 	}
 

@@ -149,7 +149,7 @@ public class BeanConnectInfo {
 		return "Name:" + name + "\t" + "Model:" + model + "\t"
 				+ "ConnectType:" + enmBeanConnectType + "\t" + "IP:"
 				+ remoteip + "\t" + "Port:" + remoteport + "\t" + "COMM:"
-				+ commPort + "\t" + "RS485:" + rs485id + "\t"+"Serial";
+				+ commPort + "\t" + "RS485:" + rs485id + "\t"+"Serial:" + Serial;
 	}
 
 }

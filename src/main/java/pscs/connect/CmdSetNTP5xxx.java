@@ -123,7 +123,7 @@ public class CmdSetNTP5xxx implements CmdIntf {
 	@Override
 	public PairVC getSetting(int abcSelectIndex) {
 		PairVC vc = new PairVC();
-		String readStr = frm.conn.send("GETS");
+		String readStr = frm.conn.send("GETS" + abcSelectIndex);
 		if (readStr.indexOf("OK") > 0) {
 			String[] arr = readStr.split(";");
 			vc.setVolt(func.getFloat(arr[0])

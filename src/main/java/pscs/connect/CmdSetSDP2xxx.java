@@ -133,7 +133,7 @@ public class CmdSetSDP2xxx implements CmdIntf {
 	public float getVoltageUppeLimit() {
 		String str = pscs.conn.send("GOVP00");
 		if (str.indexOf("OK")>0) {
-			return func.getFloat(pscs.conn.send("GOVP00").substring(0, 3))/10;
+			return func.getFloat(str.substring(0, 3))/10;
 		} else {
 			return 0;
 		}
