@@ -84,7 +84,6 @@ public class TableCellEditor_HMS extends AbstractCellEditor implements
 				// Setting the model fires this listener again. On that pass the hour is already 0
 				// to 9 and the text is left as it is.
 				sdmHMS.setValue(parsed);
-				spnHMS = new JSpinner(sdmHMS);
 			}
 		});
 
@@ -123,14 +122,14 @@ public class TableCellEditor_HMS extends AbstractCellEditor implements
 			boolean isSelected, int row, int column) {
 		this.table = table;
 		try {
-			// The value must be a String in H:mm:ss form. If parsing fails, dt keeps the time from
-			// the previous edit.
+			// The value must be a String in H:mm:ss form. If parsing fails, the edit starts from
+			// 0:00:00.
+			dt = timeFormat.parse("0:00:00");
 			dt = timeFormat.parse((String) value);
 		} catch (ParseException ex) {
 			ex.printStackTrace();
 		}
 		sdmHMS.setValue(dt);
-		spnHMS = new JSpinner(sdmHMS);
 		return panel;
 	}
 

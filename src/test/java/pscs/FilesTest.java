@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -265,11 +266,24 @@ class FilesTest {
 		assertEquals(msg, refused("WFG", "FileType:PSCS_Data_wfg\n"), "the A/B/C form");
 		// a program file of either kind is taken by the ETP tab; a step without output is on
 		tab("ETP");
-		Files.writeString(dir.resolve("i.csv"), "FileType:PSCS_Data_itp\nStep:1,2000,300,0:00:07\n");
+		Files.writeString(dir.resolve("i.csv"), "FileType:PSCS_Data_itp\nStep:1,2000,300,0:00:07\nStep:2,1000,100,7\n");
 		edt(() -> frm.tableETP.setValueAt(false, 0, 4));
 		open("i.csv", null);
 		assertEquals(2.0f, frm.tableETP.getValueAt(0, 1));
 		assertEquals(true, frm.tableETP.getValueAt(0, 4));
+		// a double click edits a time; one not in H:mm:ss form from 0:00:00, and no spinner is left on the model
+		TableCellEditor_HMS hms = (TableCellEditor_HMS) frm.tableETP.getColumnModel().getColumn(3).getCellEditor();
+		int listeners = hms.sdmHMS.getChangeListeners().length;
+		Object[] edited = new Object[2];
+		edt(() -> {
+			for (int row = 0; row < 2; row++) {
+				frm.tableETP.editCellAt(row, 3, new MouseEvent(frm.tableETP, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+				edited[row] = frm.tableETP.getCellEditor().getCellEditorValue();
+				frm.tableETP.getCellEditor().cancelCellEditing();
+			}
+		});
+		assertArrayEquals(new Object[] { "0:00:07", "0:00:00" }, edited);
+		assertEquals(listeners, hms.sdmHMS.getChangeListeners().length);
 	}
 
 	/** Run is enabled only when every step up to the first zero time is inside the limits and the power. */
