@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
@@ -88,9 +87,8 @@ public class PanWaveFormGenerator extends JPanel {
 
 		@Override
 		public boolean isCellEditable(int row, int column) {
-			// This is a reference comparison. Only an entry that is the same "" literal object
-			// counts as the read-only label column.
-			if (fieldNameABC[column] != "") {
+			// The label column's header is empty or a space, and that column is read-only.
+			if (!fieldNameABC[column].trim().equals("")) {
 				return true;
 			} else {
 				return false;
@@ -524,7 +522,7 @@ public class PanWaveFormGenerator extends JPanel {
 								// Every % in the localized text is replaced by the integer max
 								// power.
 								msg = msg.replace("%", (int) frmPSCS.conn.ps.getMaxPower() + "");
-								JOptionPane.showMessageDialog(new Frame(), msg, frmPSCS.app.name, JOptionPane.ERROR_MESSAGE);
+								JOptionPane.showMessageDialog(frmPSCS, msg, frmPSCS.app.name, JOptionPane.ERROR_MESSAGE);
 								v = frmPSCS.conn.ps.getMaxPower() / c;
 							}
 						}
@@ -550,7 +548,7 @@ public class PanWaveFormGenerator extends JPanel {
 						if (c * v > frmPSCS.conn.ps.getMaxPower()) {
 							String msg = frmPSCS.lang.getString("Lang_Power_greater_than_%w_the_setting_is_invalid");
 							msg = msg.replace("%", (int) frmPSCS.conn.ps.getMaxPower() + "");
-							JOptionPane.showMessageDialog(new Frame(), msg, frmPSCS.app.name, JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(frmPSCS, msg, frmPSCS.app.name, JOptionPane.ERROR_MESSAGE);
 							c = frmPSCS.conn.ps.getMaxPower() / v;
 						}
 						String strC = frmPSCS.conn.ps.getDecimalFormat(frmPSCS.conn.ps.getCurrFormatSetting()).format(c);
@@ -1114,7 +1112,7 @@ public class PanWaveFormGenerator extends JPanel {
 					// 鼠标在右侧时延长脉宽
 					g.setColor(new Color(210, 100, 100));
 					int row = tableABC.getRowCount() - 1;
-					int s = func.getInt(tableABC.getValueAt(row, abc.Click_Index).toString());
+					int s = func.getInt(tableABC.getValueAt(row, abc.Click_Index));
 					if (frmPSCS.conn.ps.getModel().startsWith("KPS")) {
 						if (s < 1200) {
 							tableABC.setValueAt(s + 1, row, abc.Click_Index);
