@@ -263,7 +263,6 @@ public class PanInternalTimedProgram extends JPanel{
 					
 				}
 				timeModel.setValue(parsedDate);				
-		    	timeSpinner = new JSpinner(timeModel);
 		    	// Only the first character is read as the hour. This works because the text above
 		    	// always has a single hour digit.
 		    	hourLast=func.getInt(timeText.substring(0, 1));
@@ -378,7 +377,7 @@ public class PanInternalTimedProgram extends JPanel{
 				setForeground(color);	
 				
 				if(column==1||column==2)
-					value=frame.conn.ps.getDecimalFormat(frame.conn.ps.getVoltFormatDisplay()).format(value1);
+					value=frame.conn.ps.getDecimalFormat(column==1?frame.conn.ps.getVoltFormatDisplay():frame.conn.ps.getCurrFormatDisplay()).format(value1);
 				
 				return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			}
