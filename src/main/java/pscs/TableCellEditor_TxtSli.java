@@ -71,7 +71,7 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements
 					value = func.getAndCheckVolt(frm.conn.ps.getModel(), value);
 				} else {
 					value = ((float) ((JSlider) e.getSource()).getValue())
-							/ frm.conn.ps.getCurrFormatSetting();
+							/ frm.conn.ps.getCurrFormatDisplay();
 				}
 				String text = frm.conn.ps.getDecimalFormat(table.getSelectedColumn() == 1
 						? frm.conn.ps.getVoltFormatSetting() : frm.conn.ps.getCurrFormatSetting())
