@@ -1891,13 +1891,13 @@ public class FrmPSCS extends JFrame {
 					
 			row = 1;
 			// Memory currents are not in the full reply, so they come from separate queries,
-			// characters 4-8 of each reply.
+			// characters 4-8 of each reply. A reply without "OK" after them keeps the shown value.
 			String line0 = conn.send("GETS0");
 			String line1 = conn.send("GETS1");
 			String line2 = conn.send("GETS2");
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 1);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 2);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 3);
+			if(line0.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 1);
+			if(line1.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 2);
+			if(line2.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 3);
 			
 			panWFG.panTopRange.setVisible(true);
 		}		
@@ -2057,8 +2057,10 @@ public class FrmPSCS extends JFrame {
 				
 				// wfg
 				panWFG.txtRunCycle.setText(arr[17]);
-				// Waveform numbers start at 2, so 2 selects index 0.
-				panWFG.cmbRunWfg.setSelectedIndex(func.getInt(arr[18]) - 2);
+				// Waveform numbers start at 2, so 2 selects index 0. A number outside the combo keeps
+				// the current selection.
+				int wfg = func.getInt(arr[18]) - 2;
+				if(wfg >= 0 && wfg < panWFG.cmbRunWfg.getItemCount()) panWFG.cmbRunWfg.setSelectedIndex(wfg);
 				
 				// wfg_abc =====================================================================
 				if(panWFG.tableABC.getRowCount()==3){

@@ -299,6 +299,8 @@ class FamilyJobsTest {
 		assertEquals("3 Port", w.cmbRunWfg.getSelectedItem());
 		assertArrayEquals(new float[] { 5, 10, 7, 1 }, new float[] { at(w.tableABC, 0, 1), at(w.tableABC, 0, 2), at(w.tableABC, 0, 3),
 				at(w.tableABC, 1, 3) });
+		ask("RUNP0");
+		reconnect(); // the supply reports no waveform: the setup still ends
 	}
 
 	@Test
