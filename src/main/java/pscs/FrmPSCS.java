@@ -82,6 +82,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SpinnerDateModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.Border;
@@ -1586,7 +1587,12 @@ public class FrmPSCS extends JFrame {
 								val = func.getInt(cpts.txtCycleE.getText());
 								if (val > 999) {
 									val = 999;
-									cpts.txtCycleE.setText("" + val);
+									// written after this notification: the document cannot change inside it
+									SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+											cpts.txtCycleE.setText("999");
+										}
+									});
 								}
 							}
 							if (val > 0)
@@ -2420,9 +2426,7 @@ public class FrmPSCS extends JFrame {
     // Writes the data of the selected tab to a text file; voltages and currents are stored in milli-units.
     void fileSave(String pathAndFile, LOG saveLOG) {
         final String rn = "\r\n";
-        try {
-        java.io.BufferedWriter w;
-        w = new java.io.BufferedWriter(new java.io.FileWriter(pathAndFile));
+        try (java.io.BufferedWriter w = new java.io.BufferedWriter(new java.io.FileWriter(pathAndFile))) {
         // The tab is chosen by its component name, so each tab panel must have its name set to one
         // of these keys. A tab with no matching name produces a file with no content.
         if(panTab.getSelectedComponent().getName().equals("WFG")) {
@@ -2584,11 +2588,9 @@ Math.round(func.getFloat(
                     w.write("Rec:" + i + "," + Math.round(saveLOG.arr.get(i).getVolt() * 1000.0F) + "," + Math.round(saveLOG.arr.get(i).getCurr() * 1000.0F) + rn);
             }
         }
-        w.flush();
-        w.close();
         }
         catch(java.io.IOException ex) {
-        
+            JOptionPane.showMessageDialog(new Frame(), ex.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
         }
     }
 

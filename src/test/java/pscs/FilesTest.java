@@ -100,7 +100,12 @@ class FilesTest {
 	static String refused(String tab, String text) throws Exception {
 		tab(tab);
 		Path p = Files.writeString(dir.resolve("other.csv"), text);
-		SwingUtilities.invokeLater(() -> frm.fileOpen(p.toString(), frm.logO));
+		return shown(() -> frm.fileOpen(p.toString(), frm.logO));
+	}
+
+	/** Runs the action on the Swing thread and returns the message of the error dialog it shows. */
+	static String shown(Runnable r) throws Exception {
+		SwingUtilities.invokeLater(r);
 		JOptionPane[] pane = { null };
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
@@ -245,6 +250,7 @@ class FilesTest {
 			frm.cpts.txtDescI.setText("inside");
 		});
 		assertTrue(save("itp.csv", null).contains("Step:1,9500,0,0:00:42"));
+		assertTrue(shown(() -> frm.fileSave(dir.resolve("gone/itp.csv").toString(), null)).contains("itp.csv"), "a folder that is gone");
 		Files.writeString(dir.resolve("itp.csv"), "Step:21,1000,100,0:00:01\r\n", StandardOpenOption.APPEND); // past the 20 rows
 		edt(() -> frm.panITP.butClear.doClick());
 		open("itp.csv", null);
@@ -288,6 +294,8 @@ class FilesTest {
 			edt(() -> frm.tableETP.setValueAt(s[2], (int) s[0], (int) s[1]));
 			assertEquals(s[3], frm.cpts.butERun.isEnabled(), "after " + s[2]);
 		}
+		edt(() -> frm.cpts.txtCycleE.setText("1500")); // pasted: above 999 cycles
+		waitFor(() -> "999".equals(frm.cpts.txtCycleE.getText()) && frm.cpts.sliCycle.getValue() == 999, 5000);
 	}
 
 	@Test
