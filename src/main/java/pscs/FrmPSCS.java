@@ -485,10 +485,9 @@ public class FrmPSCS extends JFrame {
 
     Properties propsLang = new Properties();
     String tmpDefLang = null;
-    try {
-      // Relative path, resolved against the working directory; if it is missing, no language is
-      // listed and tmpDefLang stays null, so nothing is selected below.
-      InputStream inLang = new BufferedInputStream(new FileInputStream("./src/languageConfig.properties"));
+    // Relative path, resolved against the working directory; if it is missing, no language is
+    // listed and tmpDefLang stays null, so nothing is selected below.
+    try (InputStream inLang = new BufferedInputStream(new FileInputStream("./src/languageConfig.properties"))) {
       propsLang.load(inLang);
       // Every key other than DefaultLanguage names a language config key whose value is the
       // display name; mapLang maps the name back to the key. Properties gives no fixed key order,
@@ -2121,9 +2120,8 @@ public class FrmPSCS extends JFrame {
      * nothing is loaded. A missing file or a read error gives no message.
      */
     void fileOpen(String pathAndFile, LOG log) {
-        try {
-            File csv = new File(pathAndFile);
-            BufferedReader br = new BufferedReader(new FileReader(csv));
+        File csv = new File(pathAndFile);
+        try (BufferedReader br = new BufferedReader(new FileReader(csv))) {
             String line = br.readLine();
             if (panTab.getSelectedComponent().getName().equals("WFG")) {
                 if (conn.ps.getModel().startsWith("SSP-9") || (conn.ps.getModel().startsWith("KPS-6"))) {
@@ -2274,6 +2272,7 @@ public class FrmPSCS extends JFrame {
                 while (br.ready()) {
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Step")) {
                         // The split keeps the colon on the first field. "Step:1,5000,1000,10"
@@ -2311,6 +2310,7 @@ public class FrmPSCS extends JFrame {
                 while (br.ready()) {
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Step")) {
                         String[] arr = line.substring(index).split(",");
@@ -2347,6 +2347,7 @@ public class FrmPSCS extends JFrame {
                 while (br.ready()) {
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Preset")) {
                         // Preset lines look like "Preset:1,5000,200". After the first comma the
@@ -2384,6 +2385,7 @@ public class FrmPSCS extends JFrame {
                     PairVC vc = new PairVC();
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Rec")) {
                         // Record lines look like "Rec:id,volt,curr". The id before the first comma
@@ -2417,7 +2419,6 @@ public class FrmPSCS extends JFrame {
                     cpts.txtDescL.setText(log.desc);
                 }
             }
-            br.close();
         } catch (FileNotFoundException ex) {
         } catch (IOException ex) {
         }
@@ -2579,7 +2580,8 @@ Math.round(func.getFloat(
             // startDateTime must be set before saving a log, because it is formatted directly
             // here.
             w.write("StartTime:" + dateFormat.format(saveLOG.startDateTime) + rn);
-            w.write("Sampling:" + app.getSampling() + "S" + rn);
+            // The live log runs at the present sampling time; an opened log keeps the one it was read with.
+            w.write("Sampling:" + (saveLOG == logN ? app.getSampling() : saveLOG.sampling) + "S" + rn);
             w.write("Record:ID,Voltage(mV),Current(mA)" + rn);
             // The record ID is the list position, not a running count of written rows. Null
             // entries are skipped, which leaves gaps in the IDs.
