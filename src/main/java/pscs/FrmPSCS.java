@@ -82,6 +82,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SpinnerDateModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.border.Border;
@@ -484,10 +485,9 @@ public class FrmPSCS extends JFrame {
 
     Properties propsLang = new Properties();
     String tmpDefLang = null;
-    try {
-      // Relative path, resolved against the working directory; if it is missing, no language is
-      // listed and tmpDefLang stays null, so nothing is selected below.
-      InputStream inLang = new BufferedInputStream(new FileInputStream("./src/languageConfig.properties"));
+    // Relative path, resolved against the working directory; if it is missing, no language is
+    // listed and tmpDefLang stays null, so nothing is selected below.
+    try (InputStream inLang = new BufferedInputStream(new FileInputStream("./src/languageConfig.properties"))) {
       propsLang.load(inLang);
       // Every key other than DefaultLanguage names a language config key whose value is the
       // display name; mapLang maps the name back to the key. Properties gives no fixed key order,
@@ -1586,7 +1586,12 @@ public class FrmPSCS extends JFrame {
 								val = func.getInt(cpts.txtCycleE.getText());
 								if (val > 999) {
 									val = 999;
-									cpts.txtCycleE.setText("" + val);
+									// written after this notification: the document cannot change inside it
+									SwingUtilities.invokeLater(new Runnable() {
+										public void run() {
+											cpts.txtCycleE.setText("999");
+										}
+									});
 								}
 							}
 							if (val > 0)
@@ -1891,13 +1896,13 @@ public class FrmPSCS extends JFrame {
 					
 			row = 1;
 			// Memory currents are not in the full reply, so they come from separate queries,
-			// characters 4-8 of each reply.
+			// characters 4-8 of each reply. A reply without "OK" after them keeps the shown value.
 			String line0 = conn.send("GETS0");
 			String line1 = conn.send("GETS1");
 			String line2 = conn.send("GETS2");
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 1);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 2);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 3);
+			if(line0.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 1);
+			if(line1.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 2);
+			if(line2.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 3);
 			
 			panWFG.panTopRange.setVisible(true);
 		}		
@@ -2057,8 +2062,10 @@ public class FrmPSCS extends JFrame {
 				
 				// wfg
 				panWFG.txtRunCycle.setText(arr[17]);
-				// Waveform numbers start at 2, so 2 selects index 0.
-				panWFG.cmbRunWfg.setSelectedIndex(func.getInt(arr[18]) - 2);
+				// Waveform numbers start at 2, so 2 selects index 0. A number outside the combo keeps
+				// the current selection.
+				int wfg = func.getInt(arr[18]) - 2;
+				if(wfg >= 0 && wfg < panWFG.cmbRunWfg.getItemCount()) panWFG.cmbRunWfg.setSelectedIndex(wfg);
 				
 				// wfg_abc =====================================================================
 				if(panWFG.tableABC.getRowCount()==3){
@@ -2113,9 +2120,8 @@ public class FrmPSCS extends JFrame {
      * nothing is loaded. A missing file or a read error gives no message.
      */
     void fileOpen(String pathAndFile, LOG log) {
-        try {
-            File csv = new File(pathAndFile);
-            BufferedReader br = new BufferedReader(new FileReader(csv));
+        File csv = new File(pathAndFile);
+        try (BufferedReader br = new BufferedReader(new FileReader(csv))) {
             String line = br.readLine();
             if (panTab.getSelectedComponent().getName().equals("WFG")) {
                 if (conn.ps.getModel().startsWith("SSP-9") || (conn.ps.getModel().startsWith("KPS-6"))) {
@@ -2266,6 +2272,7 @@ public class FrmPSCS extends JFrame {
                 while (br.ready()) {
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Step")) {
                         // The split keeps the colon on the first field. "Step:1,5000,1000,10"
@@ -2303,6 +2310,7 @@ public class FrmPSCS extends JFrame {
                 while (br.ready()) {
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Step")) {
                         String[] arr = line.substring(index).split(",");
@@ -2339,6 +2347,7 @@ public class FrmPSCS extends JFrame {
                 while (br.ready()) {
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Preset")) {
                         // Preset lines look like "Preset:1,5000,200". After the first comma the
@@ -2376,6 +2385,7 @@ public class FrmPSCS extends JFrame {
                     PairVC vc = new PairVC();
                     line = br.readLine();
                     int index = line.indexOf(":");
+                    if (index < 0) continue;
                     String str = line.substring(0, index);
                     if (str.equals("Rec")) {
                         // Record lines look like "Rec:id,volt,curr". The id before the first comma
@@ -2409,7 +2419,6 @@ public class FrmPSCS extends JFrame {
                     cpts.txtDescL.setText(log.desc);
                 }
             }
-            br.close();
         } catch (FileNotFoundException ex) {
         } catch (IOException ex) {
         }
@@ -2418,9 +2427,7 @@ public class FrmPSCS extends JFrame {
     // Writes the data of the selected tab to a text file; voltages and currents are stored in milli-units.
     void fileSave(String pathAndFile, LOG saveLOG) {
         final String rn = "\r\n";
-        try {
-        java.io.BufferedWriter w;
-        w = new java.io.BufferedWriter(new java.io.FileWriter(pathAndFile));
+        try (java.io.BufferedWriter w = new java.io.BufferedWriter(new java.io.FileWriter(pathAndFile))) {
         // The tab is chosen by its component name, so each tab panel must have its name set to one
         // of these keys. A tab with no matching name produces a file with no content.
         if(panTab.getSelectedComponent().getName().equals("WFG")) {
@@ -2573,7 +2580,8 @@ Math.round(func.getFloat(
             // startDateTime must be set before saving a log, because it is formatted directly
             // here.
             w.write("StartTime:" + dateFormat.format(saveLOG.startDateTime) + rn);
-            w.write("Sampling:" + app.getSampling() + "S" + rn);
+            // The live log runs at the present sampling time; an opened log keeps the one it was read with.
+            w.write("Sampling:" + (saveLOG == logN ? app.getSampling() : saveLOG.sampling) + "S" + rn);
             w.write("Record:ID,Voltage(mV),Current(mA)" + rn);
             // The record ID is the list position, not a running count of written rows. Null
             // entries are skipped, which leaves gaps in the IDs.
@@ -2582,11 +2590,9 @@ Math.round(func.getFloat(
                     w.write("Rec:" + i + "," + Math.round(saveLOG.arr.get(i).getVolt() * 1000.0F) + "," + Math.round(saveLOG.arr.get(i).getCurr() * 1000.0F) + rn);
             }
         }
-        w.flush();
-        w.close();
         }
         catch(java.io.IOException ex) {
-        
+            JOptionPane.showMessageDialog(new Frame(), ex.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
         }
     }
 
