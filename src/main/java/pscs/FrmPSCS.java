@@ -2592,7 +2592,7 @@ Math.round(func.getFloat(
         }
         }
         catch(java.io.IOException ex) {
-            JOptionPane.showMessageDialog(new Frame(), ex.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
         }
     }
 
