@@ -5146,7 +5146,7 @@ Math.round(func.getFloat(
 								}
 
 								String line = conn.cmdSet.setPresetMemory(arr);
-								if(app.currConnectInfo.getModel().startsWith("KPS-6")) {
+								if(setIndex < 3 && app.currConnectInfo.getModel().startsWith("KPS-6")) {
 									// KPS-6 presets are numbered from 1.
 									conn.send("SYSTem:PRESet"+(setIndex+1)+ " " + arr[setIndex][0] + "V," + arr[setIndex][1]+ "A");
 									pssetSetting(new PairVC(arr[setIndex][0], arr[setIndex][1]));

@@ -322,6 +322,16 @@ class FamilyJobsTest {
 		runWfg("Lang_Stop");
 		runWfg("Lang_Run");
 		assertTrue(ask("SYST:STAT?").endsWith(",0"), "stopped in the supply");
+
+		// no preset chosen (none equals the setting at connect), Set on again after the run: the Runner goes on
+		edt(() -> {
+			frm.cpts.rbtSetM1.setSelected(false);
+			frm.cpts.rbtSetM2.setSelected(false);
+			frm.cpts.rbtSetM3.setSelected(false);
+		});
+		assertTrue(frm.cpts.butMSet.isEnabled());
+		click(frm.cpts.butMSet);
+		waitFor(() -> !frm.app.runCmdSetM, 5000);
 	}
 
 	/** Set through the sliders and the Set button, then the LCD shows the supply's reading. */
