@@ -3973,9 +3973,14 @@ Math.round(func.getFloat(
 						printerJob.setPrintable(p, pf);
 						try {
 							PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageWidth, app.PrintPageHeight, MediaPrintableArea.INCH));
+							// The area is given in inches on the sheet as it stands in portrait, so the
+							// landscape page size, in points (1/72 inch), goes in height first.
+							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageHeight / 72f, app.PrintPageWidth / 72f, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
-						} catch (PrinterException e) {}
+						} catch (PrinterException e) {
+							// a spooler failure comes as a PrinterIOException whose text is in its cause
+							JOptionPane.showMessageDialog(null, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
+						}
 				    }
 				}
 				else if (panTab.getSelectedComponent().getName().equals("WFG") || panTab.getSelectedComponent().getName().equals("LOG")) {
@@ -3995,9 +4000,14 @@ Math.round(func.getFloat(
 						printerJob.setPrintable(p, pf);
 						try {
 							PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageWidth, app.PrintPageHeight, MediaPrintableArea.INCH));
+							// The area is given in inches on the sheet as it stands in portrait, so the
+							// landscape page size, in points (1/72 inch), goes in height first.
+							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageHeight / 72f, app.PrintPageWidth / 72f, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
-						} catch (PrinterException e) {}
+						} catch (PrinterException e) {
+							// a spooler failure comes as a PrinterIOException whose text is in its cause
+							JOptionPane.showMessageDialog(null, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
+						}
 				    }
 				}
 			}
