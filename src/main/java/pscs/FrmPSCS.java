@@ -3512,16 +3512,19 @@ Math.round(func.getFloat(
 
 		Properties prop = new Properties();
 		try {
-			InputStream fis = new FileInputStream(filePath);
-			// The whole file is loaded before the output stream is opened, because opening a
-			// FileOutputStream truncates the file. Loading first keeps the other keys.
-			// Properties.store writes a new header, so comments already in the file are not kept.
-			prop.load(fis);
+			try (InputStream fis = new FileInputStream(filePath)) {
+				// The whole file is loaded before the output stream is opened, because opening a
+				// FileOutputStream truncates the file. Loading first keeps the other keys.
+				// Properties.store writes a new header, so comments already in the file are not kept.
+				prop.load(fis);
+			}
 
-			OutputStream fos = new FileOutputStream(filePath);
-			prop.setProperty(key, cmbLanguage.getSelectedItem().toString());
-			prop.store(fos, "Update '" + key + "' value");
+			try (OutputStream fos = new FileOutputStream(filePath)) {
+				prop.setProperty(key, cmbLanguage.getSelectedItem().toString());
+				prop.store(fos, "Update '" + key + "' value");
+			}
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(null, e.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
