@@ -3680,7 +3680,7 @@ Math.round(func.getFloat(
         } else if (name.equals("IPM")) {
             // IPM goes just before the LOG tab. Without a LOG tab nothing is inserted.
             for (int i = 0; i < panTab.getTabCount(); i++) {
-                if (panTab.getComponent(i).getName().equals("LOG")) {
+                if (panTab.getComponentAt(i).getName().equals("LOG")) {
                     panTab.insertTab((lang.getString("Lang_Internal_Preset_Memory")), null, ipm, null, i);
                     return;
                 }
@@ -5088,7 +5088,7 @@ Math.round(func.getFloat(
 											strRead = conn.cmdSet.setVoltageCurrentOutput(v, c, o);
 										}
 
-										try { tableETP.changeSelection(runFG1.runAllRowIndex % tableETP.getRowCount(), 0, false, true); } catch(ClassCastException e) { }
+										try { tableETP.changeSelection(r, 0, false, true); } catch(ClassCastException e) { }
 										tableETP.repaint();
 
 										// Returning to row 0 starts a new cycle.
