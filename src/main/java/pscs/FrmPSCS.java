@@ -3524,7 +3524,7 @@ Math.round(func.getFloat(
 				prop.store(fos, "Update '" + key + "' value");
 			}
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this, e.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -3982,7 +3982,7 @@ Math.round(func.getFloat(
 							printerJob.print(attributes);
 						} catch (PrinterException e) {
 							// a spooler failure comes as a PrinterIOException whose text is in its cause
-							JOptionPane.showMessageDialog(null, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(FrmPSCS.this, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
 						}
 				    }
 				}
@@ -4009,7 +4009,7 @@ Math.round(func.getFloat(
 							printerJob.print(attributes);
 						} catch (PrinterException e) {
 							// a spooler failure comes as a PrinterIOException whose text is in its cause
-							JOptionPane.showMessageDialog(null, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(FrmPSCS.this, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
 						}
 				    }
 				}
