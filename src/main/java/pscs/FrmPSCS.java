@@ -3518,16 +3518,19 @@ Math.round(func.getFloat(
 
 		Properties prop = new Properties();
 		try {
-			InputStream fis = new FileInputStream(filePath);
-			// The whole file is loaded before the output stream is opened, because opening a
-			// FileOutputStream truncates the file. Loading first keeps the other keys.
-			// Properties.store writes a new header, so comments already in the file are not kept.
-			prop.load(fis);
+			try (InputStream fis = new FileInputStream(filePath)) {
+				// The whole file is loaded before the output stream is opened, because opening a
+				// FileOutputStream truncates the file. Loading first keeps the other keys.
+				// Properties.store writes a new header, so comments already in the file are not kept.
+				prop.load(fis);
+			}
 
-			OutputStream fos = new FileOutputStream(filePath);
-			prop.setProperty(key, cmbLanguage.getSelectedItem().toString());
-			prop.store(fos, "Update '" + key + "' value");
+			try (OutputStream fos = new FileOutputStream(filePath)) {
+				prop.setProperty(key, cmbLanguage.getSelectedItem().toString());
+				prop.store(fos, "Update '" + key + "' value");
+			}
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, e.getMessage(), app.name, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -3683,7 +3686,7 @@ Math.round(func.getFloat(
         } else if (name.equals("IPM")) {
             // IPM goes just before the LOG tab. Without a LOG tab nothing is inserted.
             for (int i = 0; i < panTab.getTabCount(); i++) {
-                if (panTab.getComponent(i).getName().equals("LOG")) {
+                if (panTab.getComponentAt(i).getName().equals("LOG")) {
                     panTab.insertTab((lang.getString("Lang_Internal_Preset_Memory")), null, ipm, null, i);
                     return;
                 }
@@ -3979,9 +3982,14 @@ Math.round(func.getFloat(
 						printerJob.setPrintable(p, pf);
 						try {
 							PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageWidth, app.PrintPageHeight, MediaPrintableArea.INCH));
+							// The area is given in inches on the sheet as it stands in portrait, so the
+							// landscape page size, in points (1/72 inch), goes in height first.
+							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageHeight / 72f, app.PrintPageWidth / 72f, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
-						} catch (PrinterException e) {}
+						} catch (PrinterException e) {
+							// a spooler failure comes as a PrinterIOException whose text is in its cause
+							JOptionPane.showMessageDialog(FrmPSCS.this, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
+						}
 				    }
 				}
 				else if (panTab.getSelectedComponent().getName().equals("WFG") || panTab.getSelectedComponent().getName().equals("LOG")) {
@@ -4001,9 +4009,14 @@ Math.round(func.getFloat(
 						printerJob.setPrintable(p, pf);
 						try {
 							PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageWidth, app.PrintPageHeight, MediaPrintableArea.INCH));
+							// The area is given in inches on the sheet as it stands in portrait, so the
+							// landscape page size, in points (1/72 inch), goes in height first.
+							attributes.add(new MediaPrintableArea(0.0F, 0.0F, app.PrintPageHeight / 72f, app.PrintPageWidth / 72f, MediaPrintableArea.INCH));
 							printerJob.print(attributes);
-						} catch (PrinterException e) {}
+						} catch (PrinterException e) {
+							// a spooler failure comes as a PrinterIOException whose text is in its cause
+							JOptionPane.showMessageDialog(FrmPSCS.this, e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), lang.getString("Lang_Print"), JOptionPane.ERROR_MESSAGE);
+						}
 				    }
 				}
 			}
@@ -5078,7 +5091,7 @@ Math.round(func.getFloat(
 											strRead = conn.cmdSet.setVoltageCurrentOutput(v, c, o);
 										}
 
-										try { tableETP.changeSelection(runFG1.runAllRowIndex % tableETP.getRowCount(), 0, false, true); } catch(ClassCastException e) { }
+										try { tableETP.changeSelection(r, 0, false, true); } catch(ClassCastException e) { }
 										tableETP.repaint();
 
 										// Returning to row 0 starts a new cycle.
@@ -5149,7 +5162,7 @@ Math.round(func.getFloat(
 								}
 
 								String line = conn.cmdSet.setPresetMemory(arr);
-								if(app.currConnectInfo.getModel().startsWith("KPS-6")) {
+								if(setIndex < 3 && app.currConnectInfo.getModel().startsWith("KPS-6")) {
 									// KPS-6 presets are numbered from 1.
 									conn.send("SYSTem:PRESet"+(setIndex+1)+ " " + arr[setIndex][0] + "V," + arr[setIndex][1]+ "A");
 									pssetSetting(new PairVC(arr[setIndex][0], arr[setIndex][1]));
