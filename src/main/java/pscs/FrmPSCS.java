@@ -368,7 +368,7 @@ public class FrmPSCS extends JFrame {
    */
   String[] month = { "", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Agu", "Sep", "Oct", "Nov", "Dec" };
 
-  class RunButEnable {
+  public class RunButEnable {
     private boolean cycle = true;
     private boolean isRunETP = false;
 
@@ -400,7 +400,7 @@ public class FrmPSCS extends JFrame {
     }
   }
 
-  RunButEnable runButEnable = new RunButEnable();
+  public RunButEnable runButEnable = new RunButEnable();
 
   // 语言显示名 -> 配置键
   Map<String, String> mapLang = new HashMap<>();

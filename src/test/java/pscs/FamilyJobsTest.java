@@ -330,7 +330,9 @@ class FamilyJobsTest {
 	@Test
 	@Order(6)
 	void kps6WaveformSendsTenPointsAndRunsOverThePorts() throws Exception {
+		click(frm.cpts.butEClear);
 		use("KPS-6102");
+		assertFalse(frm.cpts.butERun.isEnabled(), "reading the supply's program leaves ETP Run off on an empty table");
 		edt(() -> {
 			for (int col = 1; col <= 10; col++) {
 				w.tableABC.setValueAt("" + (col + 1), 0, col);

@@ -309,7 +309,7 @@ public class CmdSetKPS6xxx implements CmdIntf {
 		isITP_Runing = false;
 
 		frm.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		frm.cpts.butERun.setEnabled(!isITP_Runing);
+		frm.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
 		frm.panITP.butRun.setEnabled(!isITP_Runing);
 		frm.panITP.butRead.setEnabled(!isITP_Runing);
 		frm.panITP.butSave.setEnabled(!isITP_Runing);
@@ -400,7 +400,7 @@ public class CmdSetKPS6xxx implements CmdIntf {
 
 		isITP_Runing = false;
 		frm.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		frm.cpts.butERun.setEnabled(!isITP_Runing);
+		frm.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
 		frm.panITP.butRun.setEnabled(!isITP_Runing);
 		frm.panITP.butRead.setEnabled(!isITP_Runing);
 		frm.panITP.butSave.setEnabled(!isITP_Runing);

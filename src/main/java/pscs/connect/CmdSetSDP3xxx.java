@@ -323,7 +323,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
 		
 		isITP_Runing = false;
 		pscs.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		pscs.cpts.butERun.setEnabled(!isITP_Runing);
+		pscs.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
 		pscs.panITP.butRun.setEnabled(!isITP_Runing);
 		pscs.panITP.butRead.setEnabled(!isITP_Runing);
 		pscs.panITP.butSave.setEnabled(!isITP_Runing);
@@ -397,7 +397,7 @@ public class CmdSetSDP3xxx implements CmdIntf {
 		
 		isITP_Runing = false;
 		pscs.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		pscs.cpts.butERun.setEnabled(!isITP_Runing);
+		pscs.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
 		pscs.panITP.butRun.setEnabled(!isITP_Runing);
 		pscs.panITP.butRead.setEnabled(!isITP_Runing);
 		pscs.panITP.butSave.setEnabled(!isITP_Runing);
