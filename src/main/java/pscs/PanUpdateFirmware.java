@@ -233,7 +233,8 @@ public class PanUpdateFirmware extends JPanel {
 	}	
 
 	private boolean updateHcsMcuStr(String strFile) {
-		boolean updateOK=true;
+		// An empty content (the file was missing or unreadable) sends nothing and fails the update.
+		boolean updateOK=strFile.length()>0;
 		bar.setMaximum(strFile.length());
 		int index=0;
 		// Clearing update-firmware mode (the Cancel button on the progress page) ends this loop
@@ -402,16 +403,18 @@ public class PanUpdateFirmware extends JPanel {
 				try{TimeUnit.MILLISECONDS.sleep(1000);}catch(Exception e){};
 				
 				// The TFTP transfer runs on its own thread while this thread steps the progress
-				// bar. isUpdateOK is written by that thread.
-				new Thread(new Runnable(){ @Override public void run() {
+				// bar. isUpdateOK is written by that thread and read after it has ended.
+				Thread tftp = new Thread(new Runnable(){ @Override public void run() {
 					isUpdateOK = sendTFTP(txtFilePath.getText());
-				}}).start();
+				}});
+				tftp.start();
 				// 进度条按固定时间推进，不反映实际传输进度
 				for(; index <= max; index++) {
 					bar.setValue(index);
 					bar.setString(index+"%");
 					try{TimeUnit.MILLISECONDS.sleep(30);}catch(Exception e){};
 				}
+				try{tftp.join();}catch(Exception e){};
 				
 				try{TimeUnit.MILLISECONDS.sleep(100);}catch(Exception e){};
 				frmPscs.conn.send("SYSTem:UPDate:STARt");
@@ -460,7 +463,7 @@ public class PanUpdateFirmware extends JPanel {
 			// The confirmation is asked only when the file panel is shown. A command-line run with
 			// the panel hidden starts without asking.
 			int re=JOptionPane.showConfirmDialog(null, frmPscs.lang.getString("Lang_Confirm_Update"), null, JOptionPane.YES_NO_OPTION);
-			if(re==JOptionPane.NO_OPTION) return;
+			if(re!=JOptionPane.YES_OPTION) return;
 		}
 		frmPscs.conn.ps.setFactoryMode(true);
 		try{TimeUnit.MILLISECONDS.sleep(100);}catch(Exception e){};
@@ -607,16 +610,18 @@ public class PanUpdateFirmware extends JPanel {
         } catch (final UnknownHostException e) {
             System.err.println("Error: could not resolve hostname.");
             System.err.println(e.getMessage());
+            return false;
         } catch (final IOException e) {
             System.err.println("Error: I/O exception occurred while sending file.");
             System.err.println(e.getMessage());
+            return false;
         } finally {
             client.close();
             try {
                 if (inputFileStream != null) {
                     inputFileStream.close();
                 }
-                // closed is set once the local stream is closed without an IOException.
+                // closed is set once the file is sent and the local stream is closed without an IOException.
                 closed = true;
             } catch (final IOException e) {
                 System.err.println("Error: error closing file.");

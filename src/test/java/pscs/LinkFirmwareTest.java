@@ -2,9 +2,11 @@ package pscs;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -113,6 +115,61 @@ class LinkFirmwareTest {
 			up.chkIsFactoryMode.doClick();
 			up.txtFilePath.setText(enc.toString()); // what the file chooser's Open does
 		});
+		Window dialog = SwingUtilities.getWindowAncestor(confirm(up));
+		Sim.edt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING))); // closed, not answered
+		Sim.edt(() -> {}); // Start's press has returned
+		assertEquals(0, up.process.getProcessIndex(), "closing the confirmation gives no consent");
+		assertFalse(frm.conn.ps.isUpdateFirmwareMode());
+		Sim.edt(confirm(up)::doClick);
+		assertEquals(frm.lang.getString("Lang_Update_successed"), result(up));
+		Sim.edt(() -> {
+			up.butUpdateFirmware.doClick();
+			up.txtFilePath.setText(DIR + "/missing.enc");
+		});
+		Sim.edt(confirm(up)::doClick);
+		assertEquals(frm.lang.getString("Lang_Update_fail"), result(up), "a file that cannot be read sends nothing");
+
+		byte[] upt = new byte[3000];
+		new Random(7).nextBytes(upt);
+		Path file = Files.write(DIR.resolve("fw.upt"), upt), served = Files.createDirectories(DIR.resolve("tftp"));
+		Process tftpd = tftpd(served, "--create");
+		select("Ethernet", "SDP-3618");
+		new ProcessBuilder("kill", "-STOP", "" + tftpd.pid()).start().waitFor(); // the transfer outlasts the 3 s bar
+		Sim.edt(() -> {
+			up.butUpdateFirmware.doClick();
+			up.txtFilePath.setText(file.toString());
+			up.butStart.doClick();
+		});
+		Thread.sleep(8000);
+		new ProcessBuilder("kill", "-CONT", "" + tftpd.pid()).start().waitFor();
+		assertEquals(frm.lang.getString("Lang_Update_successed"), result(up));
+		assertEquals(new Color(0, 140, 0), up.labReturn.getForeground(), "the result is read once the transfer has ended");
+		assertArrayEquals(upt, Files.readAllBytes(served.resolve("fw.upt")));
+		tftpd.destroy();
+		tftpd.waitFor();
+		tftpd(Files.createDirectories(DIR.resolve("tftp-ro"))); // without --create: refuses a new file
+		Sim.edt(() -> {
+			up.butUpdateFirmware.doClick();
+			up.butStart.doClick();
+		});
+		assertEquals(frm.lang.getString("Lang_Update_fail"), result(up), "a refused transfer is a failed update");
+	}
+
+	/** tftpd-hpa on 127.0.0.1:69 serving the folder (stopped after the class). */
+	static Process tftpd(Path dir, String... create) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of("/usr/sbin/in.tftpd", "--foreground", "--listen", "--address", "127.0.0.1:69",
+				"--secure", "--user", "root", dir.toString()));
+		cmd.addAll(5, List.of(create));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
+				.redirectOutput(new File("target/tftpd-" + dir.getFileName() + ".log")).start();
+		procs.add(p);
+		Thread.sleep(500);
+		assertTrue(p.isAlive(), "tftpd-hpa must run on 127.0.0.1:69 (root, port free)");
+		return p;
+	}
+
+	/** Presses Start and returns the Yes button of the confirmation it opens. */
+	static AbstractButton confirm(PanUpdateFirmware up) throws Exception {
 		SwingUtilities.invokeLater(up.butStart::doClick);
 		AbstractButton[] yes = { null };
 		String yesText = UIManager.getString("OptionPane.yesButtonText");
@@ -122,26 +179,7 @@ class LinkFirmwareTest {
 					yes[0] = find(w, yesText);
 			return yes[0] != null;
 		}, 5000);
-		Sim.edt(yes[0]::doClick); // the confirmation
-		assertEquals(frm.lang.getString("Lang_Update_successed"), result(up));
-
-		byte[] upt = new byte[3000];
-		new Random(7).nextBytes(upt);
-		Path file = Files.write(DIR.resolve("fw.upt"), upt), served = Files.createDirectories(DIR.resolve("tftp"));
-		Process tftpd = new ProcessBuilder("/usr/sbin/in.tftpd", "--foreground", "--listen", "--address", "127.0.0.1:69",
-				"--secure", "--create", "--user", "root", served.toString()).redirectErrorStream(true)
-				.redirectOutput(new File("target/tftpd.log")).start();
-		procs.add(tftpd);
-		Thread.sleep(500);
-		assertTrue(tftpd.isAlive(), "tftpd-hpa must run on 127.0.0.1:69 (root, port free)");
-		select("Ethernet", "SDP-3618");
-		Sim.edt(() -> {
-			up.butUpdateFirmware.doClick();
-			up.txtFilePath.setText(file.toString());
-			up.butStart.doClick();
-		});
-		assertEquals(frm.lang.getString("Lang_Update_successed"), result(up));
-		assertArrayEquals(upt, Files.readAllBytes(served.resolve("fw.upt")));
+		return yes[0];
 	}
 
 	static AbstractButton find(Container c, String text) {
