@@ -332,7 +332,7 @@ public class PanUpdateFirmware extends JPanel {
 				fc.setFileFilter(filter);
 				fc.setDialogTitle("Open File");
 				int flag=0;
-				try {flag = fc.showOpenDialog(new JFrame());} catch (HeadlessException e1) {}
+				try {JFrame owner = new JFrame(); try {flag = fc.showOpenDialog(owner);} finally {owner.dispose();}} catch (HeadlessException e1) {}
 				if(flag==JFileChooser.APPROVE_OPTION) txtFilePath.setText(fc.getSelectedFile().getPath());
 			}
 			else if(e.getSource()==butStart){start_upLoad();

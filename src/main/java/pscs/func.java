@@ -102,6 +102,7 @@ public class func {
 		try {
 			Thread.sleep(i);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
