@@ -3027,13 +3027,15 @@ Math.round(func.getFloat(
 
         g.setColor(colorB);
         // Print time axis labels
-        text = (box.RowStart * app.getSampling()) + "S";
+        int sampling = log == logN ? app.getSampling() : log.sampling;
+        text = (box.RowStart * sampling) + "S";
         // RowStart labels the right edge and RowEnd the left, matching the right-to-left plot
-        // below. Each label is the row count times the sampling interval in seconds.
+        // below. Each label is the row count times the log's sampling interval in seconds (the
+        // present one for the live log, the one read from the file for an opened log).
         g.drawString(text, box.x2 - g.getFontMetrics().stringWidth(text) / 2, box.y2 + 24);
-        text = (box.RowStart + (box.RowEnd - box.RowStart) / 2) * app.getSampling() + "S";
+        text = (box.RowStart + (box.RowEnd - box.RowStart) / 2) * sampling + "S";
         g.drawString(text, (int) (box.x1 + box.Width / 2 - g.getFontMetrics().stringWidth(text) / 2), box.y2 + 24);
-        text = (box.RowEnd * app.getSampling()) + "S";
+        text = (box.RowEnd * sampling) + "S";
         g.drawString(text, box.x1 - g.getFontMetrics().stringWidth(text) / 2, box.y2 + 24);
 
         int gapGroup = 12, lineLen = 16, gapLine = 5;
