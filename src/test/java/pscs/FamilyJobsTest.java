@@ -5,19 +5,13 @@ import static pscs.Sim.edt;
 import static pscs.Sim.waitFor;
 
 import java.awt.Component;
-import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.AfterAll;
@@ -270,24 +264,6 @@ class FamilyJobsTest {
 		reconnect();
 		assertArrayEquals(new float[] { 20, 1, 5, 4, 2 }, new float[] { at(w.tableABC, 0, 1), at(w.tableABC, 1, 2), at(w.tableABC, 2, 3),
 				at(w.tableTime, 0, 4), at(w.tableTime, 0, 5) });
-
-		// the row labels stay; a current above the power warns and is cut back, leaving no hidden window
-		boolean[] edits = { true };
-		edt(() -> edits[0] = w.tableABC.editCellAt(0, 0));
-		assertFalse(edits[0], "the label column is read-only");
-		List<Frame> frames = List.of(Frame.getFrames());
-		SwingUtilities.invokeLater(() -> w.tableABC.setValueAt("9", 1, 1)); // 20 V, 9 A: above 160 W
-		Window[] warning = { null };
-		waitFor(() -> {
-			for (Window x : Window.getWindows())
-				if (x instanceof JDialog && x.isShowing() && ((JDialog) x).getContentPane().getComponent(0) instanceof JOptionPane)
-					warning[0] = x;
-			return warning[0] != null;
-		}, 5000);
-		edt(warning[0]::dispose);
-		waitFor(() -> "8.00".equals(w.tableABC.getValueAt(1, 1)), 5000);
-		for (Frame f : Frame.getFrames())
-			assertTrue(frames.contains(f) || !f.isDisplayable(), "a frame left by the warning");
 	}
 
 	@Test

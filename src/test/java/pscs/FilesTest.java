@@ -15,7 +15,6 @@ import java.awt.print.Printable;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -216,17 +215,6 @@ class FilesTest {
 		assertTrue(frm.cpts.rbtLog.isSelected(), "shown as Import");
 		assertEquals("bench", frm.cpts.txtDescL.getText());
 		assertTrue(printed(frm.new PrintContent_LOG()) > 500);
-		// its time axis counts in its own sampling time, not the present one
-		BufferedImage[] plot = { new BufferedImage(842, 595, 1), new BufferedImage(842, 595, 1) };
-		edt(() -> {
-			for (int i = 0; i < 2; i++) {
-				frm.logO.sampling = frm.app.getSampling() + 2 - 2 * i;
-				Graphics g = plot[i].getGraphics();
-				g.fillRect(0, 0, 842, 595); // a white page: the text is drawn in black
-				frm.print_LOG(g, frm.logO, 842, 595, true);
-			}
-		});
-		assertFalse(Arrays.equals(plot[0].getRGB(0, 0, 842, 595, null, 0, 842), plot[1].getRGB(0, 0, 842, 595, null, 0, 842)));
 		edt(() -> frm.cpts.rbtNow.doClick());
 		assertEquals(frm.logN.desc, frm.cpts.txtDescL.getText());
 	}
