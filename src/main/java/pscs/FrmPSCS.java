@@ -3263,7 +3263,7 @@ Math.round(func.getFloat(
 
 	private void refreshUWC() {
 		// Upper limits come from the connection's command set on each call.
-		PairVC uwl = new PairVC(conn.cmdSet.getVoltageUppeLimit(), conn.cmdSet.getCurrentUppeLimit());
+		PairVC uwl = new PairVC(conn.cmdSet.getVoltageUpperLimit(), conn.cmdSet.getCurrentUpperLimit());
 		pssetUwl(uwl);
 	}
 
@@ -4874,9 +4874,9 @@ Math.round(func.getFloat(
 									}
 								}
 
-								conn.cmdSet.setVoltageUppeLimit(func.getFloat(cpts.txtUVL.getText()));
+								conn.cmdSet.setVoltageUpperLimit(func.getFloat(cpts.txtUVL.getText()));
 								try { Thread.sleep(100); } catch (InterruptedException e) { }
-								conn.cmdSet.setCurrentUppeLimit(func.getFloat(cpts.txtUCL.getText()));
+								conn.cmdSet.setCurrentUpperLimit(func.getFloat(cpts.txtUCL.getText()));
 								try { Thread.sleep(100); } catch (InterruptedException e) { }
 								refreshUWC();
 								panWFG.setRunWFG_Enabled();

@@ -23,13 +23,13 @@ public interface CmdIntf {
 
     public PairVCS getVoltageAndCurrentAndStatus();
 
-    public float getCurrentUppeLimit();
+    public float getCurrentUpperLimit();
 
-    public float getVoltageUppeLimit();
+    public float getVoltageUpperLimit();
 
     public String setCurrent(float curr);
 
-    public String setCurrentUppeLimit(float curr);
+    public String setCurrentUpperLimit(float curr);
 
     public String setMemoryIndex(int idx);
 
@@ -43,7 +43,7 @@ public interface CmdIntf {
 
     public String setVoltageCurrentOutput(float voltage, float curr, boolean doOutput);
 
-    public String setVoltageUppeLimit(float voltage);
+    public String setVoltageUpperLimit(float voltage);
 
     public int getABCSelected();
 

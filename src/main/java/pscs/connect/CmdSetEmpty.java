@@ -50,12 +50,12 @@ public class CmdSetEmpty implements CmdIntf {
     }
 
     @Override
-    public float getCurrentUppeLimit() {
+    public float getCurrentUpperLimit() {
         return 0;
     }
 
     @Override
-    public float getVoltageUppeLimit() {
+    public float getVoltageUpperLimit() {
         return 0;
     }
 
@@ -65,7 +65,7 @@ public class CmdSetEmpty implements CmdIntf {
     }
 
     @Override
-    public String setCurrentUppeLimit(float curr) {
+    public String setCurrentUpperLimit(float curr) {
         return "";
     }
 
@@ -100,7 +100,7 @@ public class CmdSetEmpty implements CmdIntf {
     }
 
     @Override
-    public String setVoltageUppeLimit(float voltage) {
+    public String setVoltageUpperLimit(float voltage) {
         return "";
     }
 

@@ -145,7 +145,7 @@ public class CmdSetHCS2xxx implements CmdIntf  {
     }
 
     @Override
-    public float getCurrentUppeLimit() {
+    public float getCurrentUpperLimit() {
         float f=0;
         String s= frmPscs.conn.send("GOCP");
         if (s.indexOf("OK") > 0 ) {
@@ -155,7 +155,7 @@ public class CmdSetHCS2xxx implements CmdIntf  {
     }
 
     @Override
-    public float getVoltageUppeLimit() {
+    public float getVoltageUpperLimit() {
         float f=0;
         String s= frmPscs.conn.send("GOVP");
         if (s.indexOf("OK") > 0 ) {
@@ -172,7 +172,7 @@ public class CmdSetHCS2xxx implements CmdIntf  {
     }
 
     @Override
-    public String setCurrentUppeLimit(float curr) {
+    public String setCurrentUpperLimit(float curr) {
         return frmPscs.conn.send("SOCP" + String.format("%03d", (int) (curr * frmPscs.conn.ps.getCurrFormatDisplay())));
     }
 
@@ -227,7 +227,7 @@ public class CmdSetHCS2xxx implements CmdIntf  {
     }
 
     @Override
-    public String setVoltageUppeLimit(float voltage) {
+    public String setVoltageUpperLimit(float voltage) {
         return frmPscs.conn.send("SOVP" + String.format("%03d", (int) (voltage * 10)));
     }
 

@@ -175,7 +175,7 @@ public class CmdSetHCS3xxx implements CmdIntf
     }
 
     @Override
-    public float getCurrentUppeLimit()
+    public float getCurrentUpperLimit()
     {
         float f = 0;
         String s = frmPscs.conn.send("GOCP");
@@ -187,7 +187,7 @@ public class CmdSetHCS3xxx implements CmdIntf
     }
 
     @Override
-    public float getVoltageUppeLimit()
+    public float getVoltageUpperLimit()
     {
         float f = 0;
         String s = frmPscs.conn.send("GOVP");
@@ -206,7 +206,7 @@ public class CmdSetHCS3xxx implements CmdIntf
     }
 
     @Override
-    public String setCurrentUppeLimit(float curr)
+    public String setCurrentUpperLimit(float curr)
     {
         return frmPscs.conn.send("SOCP" + String.format("%03d", (int) (curr * frmPscs.conn.ps.getCurrFormatDisplay())));
     }
@@ -278,7 +278,7 @@ public class CmdSetHCS3xxx implements CmdIntf
     }
 
     @Override
-    public String setVoltageUppeLimit(float voltage)
+    public String setVoltageUpperLimit(float voltage)
     {
         return frmPscs.conn.send("SOVP" + String.format("%03d", (int) (voltage * 10)));
     }

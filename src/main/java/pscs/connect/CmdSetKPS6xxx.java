@@ -181,7 +181,7 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	}
 
 	@Override
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		try {
 			// A 20 ms pause spaces this limit command from the command before it.
 			Thread.sleep(20);
@@ -193,7 +193,7 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	}
 
 	@Override
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
@@ -204,7 +204,7 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	}
 
 	@Override
-	public String setCurrentUppeLimit(float val) {
+	public String setCurrentUpperLimit(float val) {
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
@@ -213,7 +213,7 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	}
 
 	@Override
-	public String setVoltageUppeLimit(float val) {
+	public String setVoltageUpperLimit(float val) {
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {

@@ -162,23 +162,23 @@ public class CmdSetNTP5xxx implements CmdIntf {
 	}
 
 	@Override
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		// Limits are the model maximum. The limit setters below do nothing and return null.
 		return frm.conn.ps.getMax().getCurr();
 	}
 
 	@Override
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		return frm.conn.ps.getMax().getVolt();
 	}
 
 	@Override
-	public String setCurrentUppeLimit(float val) {
+	public String setCurrentUpperLimit(float val) {
 		return null;
 	}
 
 	@Override
-	public String setVoltageUppeLimit(float val) {
+	public String setVoltageUpperLimit(float val) {
 		return null;
 	}
 

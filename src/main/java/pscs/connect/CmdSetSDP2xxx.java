@@ -126,11 +126,11 @@ public class CmdSetSDP2xxx implements CmdIntf {
 		return vcs;
 	}
 
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		return pscs.conn.ps.getMax().getCurr();
 	}
 
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		String str = pscs.conn.send("GOVP00");
 		if (str.indexOf("OK")>0) {
 			return func.getFloat(str.substring(0, 3))/10;
@@ -143,7 +143,7 @@ public class CmdSetSDP2xxx implements CmdIntf {
 		return pscs.conn.send("CURR00"+String.format("%03d", (int) (val * pscs.conn.ps.getCurrFormatDisplay())));
 	}
 
-	public String setCurrentUppeLimit(float val) {
+	public String setCurrentUpperLimit(float val) {
 		return pscs.conn.send("SOCP00"+String.format("%03d", (int) (val * pscs.conn.ps.getCurrFormatDisplay())));
 	}
 
@@ -200,7 +200,7 @@ public class CmdSetSDP2xxx implements CmdIntf {
 		return ret;
 	}
 
-	public String setVoltageUppeLimit(float val) {
+	public String setVoltageUpperLimit(float val) {
 		return pscs.conn.send("SOVP00"+String.format("%03d",(int) (val*10)));
 	}
 

@@ -217,27 +217,27 @@ public class CmdSetSDP3xxx implements CmdIntf {
 	}
 
 	@Override
-	public float getCurrentUppeLimit() {
+	public float getCurrentUpperLimit() {
 		try {Thread.sleep(20);} catch (InterruptedException e) {}
 		String val = pscs.conn.send("CURRent:LIMit?");
 		return func.getFloat(val);
 	}
 
 	@Override
-	public float getVoltageUppeLimit() {
+	public float getVoltageUpperLimit() {
 		try {Thread.sleep(20);} catch (InterruptedException e) {}
 		String val = pscs.conn.send("VOLTage:LIMit?").replace("OK", "");
 		return func.getFloat(val);
 	}
 
 	@Override
-	public String setCurrentUppeLimit(float val) {
+	public String setCurrentUpperLimit(float val) {
 		try {Thread.sleep(20);} catch (InterruptedException e) {}
 		return pscs.conn.send("CURRent:LIMit " + val + "A");
 	}
 
 	@Override
-	public String setVoltageUppeLimit(float val) {
+	public String setVoltageUpperLimit(float val) {
 		try {Thread.sleep(20);} catch (InterruptedException e) {}
 		return pscs.conn.send("VOLTage:LIMit " + val + "V");
 	}

@@ -135,7 +135,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     @Override
-    public float getCurrentUppeLimit() {
+    public float getCurrentUpperLimit() {
         String str = pscs.conn.send("GOCP");
         if (str.indexOf("OK") > 0) {
             return func.getFloat(str) / pscs.conn.ps.getCurrFormatSetting();
@@ -145,7 +145,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     @Override
-    public float getVoltageUppeLimit() {
+    public float getVoltageUpperLimit() {
         String str = pscs.conn.send("GOVP");
         if (str.indexOf("OK") > 0) {
             return func.getFloat(str.substring(0, 4)) / pscs.conn.ps.getVoltFormatDisplay();
@@ -155,7 +155,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     @Override
-    public String setCurrentUppeLimit(float val) {
+    public String setCurrentUpperLimit(float val) {
         // The limit is scaled by the setting factor, truncated toward zero and zero-padded to four
         // digits. With a factor of 100, 5.257 becomes "0525".
         return pscs.conn.send("SOCP" + String.format("%04d", (int) (val * pscs.conn.ps.getCurrFormatSetting())));
@@ -236,7 +236,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     }
 
     @Override
-    public String setVoltageUppeLimit(float val) {
+    public String setVoltageUpperLimit(float val) {
         String readStr = pscs.conn.send("SOVP" + String.format("%04d", (int) (val * pscs.conn.ps.getVoltFormatSetting())));
         return readStr;
     }

@@ -166,9 +166,9 @@ public class CmdSetSSP9xxx implements CmdIntf {
     }
 
     @Override
-    public float getCurrentUppeLimit() {
+    public float getCurrentUpperLimit() {
         String str = pscs.conn.send("GOCP");
-        // This multiplication mirrors the per-machine division in setCurrentUppeLimit.
+        // This multiplication mirrors the per-machine division in setCurrentUpperLimit.
         if (str.indexOf("OK") > 0)
             return (func.getFloat(str) / pscs.conn.ps.getCurrFormatSetting())
                     * pscs.conn.ps.getMachines();
@@ -177,7 +177,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
     }
 
     @Override
-    public float getVoltageUppeLimit() {
+    public float getVoltageUpperLimit() {
         String str = pscs.conn.send("GOVP");
         System.out.println(str);
         if (str.indexOf("OK") > 0)
@@ -187,7 +187,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
     }
 
     @Override
-    public String setCurrentUppeLimit(float val) {
+    public String setCurrentUpperLimit(float val) {
         // The total limit is split per machine, with a count of 0 treated as 1. For example, 10 A
         // over two machines sends 5 A.
         float val2 = val / (pscs.conn.ps.getMachines() == 0 ? 1 : pscs.conn.ps.getMachines());
@@ -196,7 +196,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
     }
 
     @Override
-    public String setVoltageUppeLimit(float val) {
+    public String setVoltageUpperLimit(float val) {
         String readStr = pscs.conn.send("SOVP"
                 + String.format("%04d", (int)(val * pscs.conn.ps.getVoltFormatSetting())));
         return readStr;
