@@ -33,9 +33,9 @@ public interface CmdIntf {
 
     public String setMemoryIndex(int idx);
 
-    public String setKeyBoard(boolean k);
+    public String setKeyBoard(boolean lock);
 
-    public String setOutput(boolean outputOfOn);
+    public String setOutput(boolean outputOn);
 
     public String setPresetMemory(float[][] mem);
 

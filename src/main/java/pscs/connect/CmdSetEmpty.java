@@ -75,12 +75,12 @@ public class CmdSetEmpty implements CmdIntf {
     }
 
     @Override
-    public String setKeyBoard(boolean k) {
+    public String setKeyBoard(boolean lock) {
         return "";
     }
 
     @Override
-    public String setOutput(boolean outputOfOn) {
+    public String setOutput(boolean outputOn) {
         return "";
     }
 

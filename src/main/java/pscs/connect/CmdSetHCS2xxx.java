@@ -183,14 +183,14 @@ public class CmdSetHCS2xxx implements CmdIntf  {
     }
 
     @Override
-    public String setKeyBoard(boolean k) {
-        return frmPscs.conn.send(k ? "SESS" : "ENDS");
+    public String setKeyBoard(boolean lock) {
+        return frmPscs.conn.send(lock ? "SESS" : "ENDS");
     }
 
     @Override
-    public String setOutput(boolean outputOfOn) {
+    public String setOutput(boolean outputOn) {
         // the device expects 0 for on and 1 for off
-        return frmPscs.conn.send(outputOfOn ? "SOUT0" : "SOUT1");
+        return frmPscs.conn.send(outputOn ? "SOUT0" : "SOUT1");
     }
 
     @Override

@@ -219,9 +219,9 @@ public class CmdSetHCS3xxx implements CmdIntf
     }
 
     @Override
-    public String setKeyBoard(boolean k)
+    public String setKeyBoard(boolean lock)
     {
-        return frmPscs.conn.send(k ? "SESS" : "ENDS");
+        return frmPscs.conn.send(lock ? "SESS" : "ENDS");
     }
 
     @Override
