@@ -517,13 +517,13 @@ public class Connect implements SerialPortEventListener {
 
 		String readStr = "";
 		byte[] readBuffer = new byte[1000];
-		long timeSart = System.currentTimeMillis();
+		long timeStart = System.currentTimeMillis();
 		int timeOut = 400;
 		if (cmd.indexOf("SYST:POWER") >= 0 || cmd.indexOf("SYST:LOC") >= 0)
 			timeOut = 1000;
 
 		try {
-			while (System.currentTimeMillis() - timeSart < timeOut) {
+			while (System.currentTimeMillis() - timeStart < timeOut) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -563,11 +563,11 @@ public class Connect implements SerialPortEventListener {
 
 		byte[] readBuffer = new byte[100];
 
-		long timeSart = System.currentTimeMillis();
+		long timeStart = System.currentTimeMillis();
 		int timeOut = 400;
 		try {
 			String lineStr = "";
-			while (System.currentTimeMillis() - timeSart < timeOut) {
+			while (System.currentTimeMillis() - timeStart < timeOut) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
