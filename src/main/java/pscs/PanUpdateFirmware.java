@@ -251,7 +251,7 @@ public class PanUpdateFirmware extends JPanel {
 			// A segment is sent up to 4 times. Only a 0x11 reply counts as accepted, and one
 			// unaccepted segment fails the whole update.
 			for(int i=0; i<4; i++){
-				int reInt=frmPscs.conn.futCommUpdateMode(hexToByte(scanStr));
+				int reInt=frmPscs.conn.sendUpdateBytes(hexToByte(scanStr));
 				if(reInt==0x11) {currUpdateOK=true; break;}//成功
 			}
 			if(!currUpdateOK) return false;

@@ -260,7 +260,7 @@ public class Connect implements SerialPortEventListener {
 		return readStr;
 	}
 
-	public int futCommUpdateMode(byte[] bs) {
+	public int sendUpdateBytes(byte[] bs) {
 		if (!pscs.conn.ps.isFactoryMode())
 			return 0;
 
