@@ -314,7 +314,7 @@ public class Connect implements SerialPortEventListener {
 	public synchronized String send(String cmd) {
 		String strCmd = "";
 		String strCmd2 = "";
-		String cmdResource = cmd;
+		String cmdAsGiven = cmd;
 		String readStr = "";
 
 		// In firmware update mode nothing is sent and the reply is "".
@@ -450,10 +450,10 @@ public class Connect implements SerialPortEventListener {
 			}
 		}).start();
 
-		// Drops an echoed command from the reply; cmdResource is the text before "\r" was
+		// Drops an echoed command from the reply; cmdAsGiven is the text before "\r" was
 		// appended, so a reply "GMOD6030OK" to "GMOD" returns "6030OK".
-		if (readStr.startsWith(cmdResource) && !pscs.app.isCmdTest)
-			return readStr.substring(cmdResource.length());
+		if (readStr.startsWith(cmdAsGiven) && !pscs.app.isCmdTest)
+			return readStr.substring(cmdAsGiven.length());
 
 		return readStr;
 	}
