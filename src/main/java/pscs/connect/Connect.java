@@ -384,7 +384,7 @@ public class Connect implements SerialPortEventListener {
 				// RS485 frames are prefixed with the device address
 				byte[] rs485Buf = new byte[sendBuf.length + 1];
 				// Only the low 8 bits of the id are sent, so id 300 goes out as 44.
-				rs485Buf[0] = (byte) (int) pscs.app.currConnectInfo.getRs485id();
+				rs485Buf[0] = (byte) pscs.app.currConnectInfo.getRs485id();
 
 				for (int i = 0; i < sendBuf.length; i++)
 					rs485Buf[i + 1] = sendBuf[i];
