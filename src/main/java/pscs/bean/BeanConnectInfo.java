@@ -16,9 +16,9 @@ public class BeanConnectInfo {
 
 	private EnmBeanConnectType enmBeanConnectType = null;
 
-	private String remoteip = null;
+	private String remoteIp = null;
 
-	private Integer remoteport = null;
+	private Integer remotePort = null;
 
 	private String commPort = null;
 
@@ -30,15 +30,15 @@ public class BeanConnectInfo {
 	}
 
 	public BeanConnectInfo(String name, String model, String description,
-			EnmBeanConnectType enmBeanConnectType, String remoteip,
-			Integer remoteport, String commPort, Integer rs485id) {
+			EnmBeanConnectType enmBeanConnectType, String remoteIp,
+			Integer remotePort, String commPort, Integer rs485id) {
 		this.name = name;
 		// Goes through setModel so that Serial is derived from the model name.
 		this.setModel(model);
 		this.description = description;
 		this.enmBeanConnectType = enmBeanConnectType;
-		this.remoteip = remoteip;
-		this.remoteport = remoteport;
+		this.remoteIp = remoteIp;
+		this.remotePort = remotePort;
 		this.commPort = commPort;
 		this.rs485id = rs485id;
 	}
@@ -105,19 +105,19 @@ public class BeanConnectInfo {
 	}
 
 	public String getRemoteIp() {
-		return remoteip;
+		return remoteIp;
 	}
 
-	public void setRemoteIp(String remoteip) {
-		this.remoteip = remoteip;
+	public void setRemoteIp(String remoteIp) {
+		this.remoteIp = remoteIp;
 	}
 
 	public Integer getRemotePort() {
-		return remoteport;
+		return remotePort;
 	}
 
-	public void setRemotePort(Integer remoteport) {
-		this.remoteport = remoteport;
+	public void setRemotePort(Integer remotePort) {
+		this.remotePort = remotePort;
 	}
 
 	public String getCommPort() {
@@ -148,7 +148,7 @@ public class BeanConnectInfo {
 		// Values are separated by tabs. The description is not included.
 		return "Name:" + name + "\t" + "Model:" + model + "\t"
 				+ "ConnectType:" + enmBeanConnectType + "\t" + "IP:"
-				+ remoteip + "\t" + "Port:" + remoteport + "\t" + "COMM:"
+				+ remoteIp + "\t" + "Port:" + remotePort + "\t" + "COMM:"
 				+ commPort + "\t" + "RS485:" + rs485id + "\t"+"Serial:" + Serial;
 	}
 
