@@ -178,8 +178,8 @@ public class PowerSupply {
 		return maxPower;
 	}
 
-	public void setMaxPower(float constPower) {
-		this.maxPower = constPower;
+	public void setMaxPower(float maxPower) {
+		this.maxPower = maxPower;
 	}
 
 	public boolean getOutput() {
