@@ -425,14 +425,14 @@ public class CmdSetKPS6xxx implements CmdIntf {
 		// v3, c3. With no "OK" after the data, or fewer than six values, all stay 0.
 		String readStr = frm.conn.send("SYSTem:PRESet1?;PRESet2?;PRESet3?");
 		if (readStr.indexOf("OK") > 0) {
-			String[] aa = readStr.replaceAll(";", ",").split(",");
-			if (aa.length >= 6) {
-				arr[0][0] = func.getFloat(aa[0]);
-				arr[0][1] = func.getFloat(aa[1]);
-				arr[1][0] = func.getFloat(aa[2]);
-				arr[1][1] = func.getFloat(aa[3]);
-				arr[2][0] = func.getFloat(aa[4]);
-				arr[2][1] = func.getFloat(aa[5]);
+			String[] values = readStr.replaceAll(";", ",").split(",");
+			if (values.length >= 6) {
+				arr[0][0] = func.getFloat(values[0]);
+				arr[0][1] = func.getFloat(values[1]);
+				arr[1][0] = func.getFloat(values[2]);
+				arr[1][1] = func.getFloat(values[3]);
+				arr[2][0] = func.getFloat(values[4]);
+				arr[2][1] = func.getFloat(values[5]);
 			}
 		}
 		return arr;
