@@ -255,21 +255,21 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	@Override
 	public String getProgram() {
 		// Control buttons stay disabled while the program is read, and are re-enabled below.
-		boolean isITP_Runing = true;
-		frm.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		frm.cpts.butERun.setEnabled(!isITP_Runing);
-		frm.panITP.butRun.setEnabled(!isITP_Runing);
-		frm.panITP.butRead.setEnabled(!isITP_Runing);
-		frm.panITP.butSave.setEnabled(!isITP_Runing);
-		frm.panITP.butClear.setEnabled(!isITP_Runing);
+		boolean isITP_Running = true;
+		frm.cpts.butSetVCO.setEnabled(!isITP_Running);
+		frm.cpts.butERun.setEnabled(!isITP_Running);
+		frm.panITP.butRun.setEnabled(!isITP_Running);
+		frm.panITP.butRead.setEnabled(!isITP_Running);
+		frm.panITP.butSave.setEnabled(!isITP_Running);
+		frm.panITP.butClear.setEnabled(!isITP_Running);
 
 		// 更新韌體不要
 		if (frm.panUpdateFirmware != null) {
-			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		}
 		// 校正不要
 		if (frm.panCalibration != null) {
-			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 		}
 
 		int intOK = 0;
@@ -306,22 +306,22 @@ public class CmdSetKPS6xxx implements CmdIntf {
 		}
 		frm.panWFG.tableABC.repaint();
 
-		isITP_Runing = false;
+		isITP_Running = false;
 
-		frm.cpts.butSetVCO.setEnabled(!isITP_Runing);
+		frm.cpts.butSetVCO.setEnabled(!isITP_Running);
 		frm.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
-		frm.panITP.butRun.setEnabled(!isITP_Runing);
-		frm.panITP.butRead.setEnabled(!isITP_Runing);
-		frm.panITP.butSave.setEnabled(!isITP_Runing);
-		frm.panITP.butClear.setEnabled(!isITP_Runing);
+		frm.panITP.butRun.setEnabled(!isITP_Running);
+		frm.panITP.butRead.setEnabled(!isITP_Running);
+		frm.panITP.butSave.setEnabled(!isITP_Running);
+		frm.panITP.butClear.setEnabled(!isITP_Running);
 
 		// 更新韌體不要
 		if (frm.panUpdateFirmware != null) {
-			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		}
 		// 校正不要
 		if (frm.panCalibration != null) {
-			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 		}
 
 		// "OK" only when all ten entries had at least three fields.
@@ -333,21 +333,21 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	public String setProgram() {
 		// Disables the buttons, switches PROG:SEC off, writes 20 rows, saves, then switches it
 		// back on.
-		boolean isITP_Runing = true;
-		frm.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		frm.cpts.butERun.setEnabled(!isITP_Runing);
-		frm.panITP.butRun.setEnabled(!isITP_Runing);
-		frm.panITP.butRead.setEnabled(!isITP_Runing);
-		frm.panITP.butSave.setEnabled(!isITP_Runing);
-		frm.panITP.butClear.setEnabled(!isITP_Runing);
+		boolean isITP_Running = true;
+		frm.cpts.butSetVCO.setEnabled(!isITP_Running);
+		frm.cpts.butERun.setEnabled(!isITP_Running);
+		frm.panITP.butRun.setEnabled(!isITP_Running);
+		frm.panITP.butRead.setEnabled(!isITP_Running);
+		frm.panITP.butSave.setEnabled(!isITP_Running);
+		frm.panITP.butClear.setEnabled(!isITP_Running);
 
 		// 更新韌體不要
 		if (frm.panUpdateFirmware != null) {
-			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		}
 		// 校正不要
 		if (frm.panCalibration != null) {
-			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 		}
 
 		// 先關閉
@@ -398,21 +398,21 @@ public class CmdSetKPS6xxx implements CmdIntf {
 		}
 		frm.conn.send("PROG:SEC ON");
 
-		isITP_Runing = false;
-		frm.cpts.butSetVCO.setEnabled(!isITP_Runing);
+		isITP_Running = false;
+		frm.cpts.butSetVCO.setEnabled(!isITP_Running);
 		frm.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
-		frm.panITP.butRun.setEnabled(!isITP_Runing);
-		frm.panITP.butRead.setEnabled(!isITP_Runing);
-		frm.panITP.butSave.setEnabled(!isITP_Runing);
-		frm.panITP.butClear.setEnabled(!isITP_Runing);
+		frm.panITP.butRun.setEnabled(!isITP_Running);
+		frm.panITP.butRead.setEnabled(!isITP_Running);
+		frm.panITP.butSave.setEnabled(!isITP_Running);
+		frm.panITP.butClear.setEnabled(!isITP_Running);
 
 		// 更新韌體不要
 		if (frm.panUpdateFirmware != null) {
-			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			frm.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		}
 		// 校正不要
 		if (frm.panCalibration != null) {
-			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			frm.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 		}
 
 		return "OK";

@@ -273,17 +273,17 @@ public class CmdSetSDP3xxx implements CmdIntf {
 	public String setProgram() {
 		// The set, run, read, save and clear buttons stay disabled for the whole upload. They are
 		// re-enabled only after PROG:SEC ON.
-		boolean isITP_Runing = true;
-		pscs.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		pscs.cpts.butERun.setEnabled(!isITP_Runing);
-		pscs.panITP.butRun.setEnabled(!isITP_Runing);
-		pscs.panITP.butRead.setEnabled(!isITP_Runing);
-		pscs.panITP.butSave.setEnabled(!isITP_Runing);
-		pscs.panITP.butClear.setEnabled(!isITP_Runing);
+		boolean isITP_Running = true;
+		pscs.cpts.butSetVCO.setEnabled(!isITP_Running);
+		pscs.cpts.butERun.setEnabled(!isITP_Running);
+		pscs.panITP.butRun.setEnabled(!isITP_Running);
+		pscs.panITP.butRead.setEnabled(!isITP_Running);
+		pscs.panITP.butSave.setEnabled(!isITP_Running);
+		pscs.panITP.butClear.setEnabled(!isITP_Running);
 		if (pscs.panUpdateFirmware != null)
-			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		if (pscs.panCalibration != null)
-			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 		
 		// Steps run in this order: PROG:SEC OFF, then the 20 rows, then PROG:SAV, and PROG:SEC ON
 		// last.
@@ -321,17 +321,17 @@ public class CmdSetSDP3xxx implements CmdIntf {
 		
 		
 		
-		isITP_Runing = false;
-		pscs.cpts.butSetVCO.setEnabled(!isITP_Runing);
+		isITP_Running = false;
+		pscs.cpts.butSetVCO.setEnabled(!isITP_Running);
 		pscs.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
-		pscs.panITP.butRun.setEnabled(!isITP_Runing);
-		pscs.panITP.butRead.setEnabled(!isITP_Runing);
-		pscs.panITP.butSave.setEnabled(!isITP_Runing);
-		pscs.panITP.butClear.setEnabled(!isITP_Runing);
+		pscs.panITP.butRun.setEnabled(!isITP_Running);
+		pscs.panITP.butRead.setEnabled(!isITP_Running);
+		pscs.panITP.butSave.setEnabled(!isITP_Running);
+		pscs.panITP.butClear.setEnabled(!isITP_Running);
 		if (pscs.panUpdateFirmware != null)
-			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		if (pscs.panCalibration != null)
-			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 	    return "OK";
 	}
 	
@@ -340,17 +340,17 @@ public class CmdSetSDP3xxx implements CmdIntf {
 
 	@Override
 	public String getProgram() {
-		boolean isITP_Runing = true;
-		pscs.cpts.butSetVCO.setEnabled(!isITP_Runing);
-		pscs.cpts.butERun.setEnabled(!isITP_Runing);
-		pscs.panITP.butRun.setEnabled(!isITP_Runing);
-		pscs.panITP.butRead.setEnabled(!isITP_Runing);
-		pscs.panITP.butSave.setEnabled(!isITP_Runing);
-		pscs.panITP.butClear.setEnabled(!isITP_Runing);
+		boolean isITP_Running = true;
+		pscs.cpts.butSetVCO.setEnabled(!isITP_Running);
+		pscs.cpts.butERun.setEnabled(!isITP_Running);
+		pscs.panITP.butRun.setEnabled(!isITP_Running);
+		pscs.panITP.butRead.setEnabled(!isITP_Running);
+		pscs.panITP.butSave.setEnabled(!isITP_Running);
+		pscs.panITP.butClear.setEnabled(!isITP_Running);
 		if (pscs.panUpdateFirmware != null)
-			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		if (pscs.panCalibration != null)
-			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 		
 		
 		JTable table = pscs.panITP.table;
@@ -395,17 +395,17 @@ public class CmdSetSDP3xxx implements CmdIntf {
 	    table.repaint();
 
 		
-		isITP_Runing = false;
-		pscs.cpts.butSetVCO.setEnabled(!isITP_Runing);
+		isITP_Running = false;
+		pscs.cpts.butSetVCO.setEnabled(!isITP_Running);
 		pscs.runButEnable.refreshERunEnable(); // Run follows the ETP table's own check again
-		pscs.panITP.butRun.setEnabled(!isITP_Runing);
-		pscs.panITP.butRead.setEnabled(!isITP_Runing);
-		pscs.panITP.butSave.setEnabled(!isITP_Runing);
-		pscs.panITP.butClear.setEnabled(!isITP_Runing);
+		pscs.panITP.butRun.setEnabled(!isITP_Running);
+		pscs.panITP.butRead.setEnabled(!isITP_Running);
+		pscs.panITP.butSave.setEnabled(!isITP_Running);
+		pscs.panITP.butClear.setEnabled(!isITP_Running);
 		if (pscs.panUpdateFirmware != null)
-			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Runing);
+			pscs.panUpdateFirmware.setButUpdateFirmwareEnabled(!isITP_Running);
 		if (pscs.panCalibration != null)
-			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Runing);
+			pscs.panCalibration.butPasswdEnter.setEnabled(!isITP_Running);
 				
 		// Returns "OK" only when all 20 rows parsed into three values.
 		return (intOK==20)?"OK":"";
