@@ -13,8 +13,8 @@ import pscs.func;
 public class CmdSetSDP2xxx implements CmdIntf {
 	private FrmPSCS pscs;
 	
-	public CmdSetSDP2xxx(FrmPSCS pscs1) {
-		pscs = pscs1;
+	public CmdSetSDP2xxx(FrmPSCS frm) {
+		pscs = frm;
 	}
 	
 

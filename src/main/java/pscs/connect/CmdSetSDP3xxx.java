@@ -14,8 +14,8 @@ import pscs.func;
  */
 public class CmdSetSDP3xxx implements CmdIntf {
 	private FrmPSCS pscs;
-	public CmdSetSDP3xxx(FrmPSCS pscs1) {
-		pscs = pscs1;
+	public CmdSetSDP3xxx(FrmPSCS frm) {
+		pscs = frm;
 	}
 
 	@Override
