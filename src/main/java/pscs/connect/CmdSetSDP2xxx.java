@@ -39,12 +39,12 @@ public class CmdSetSDP2xxx implements CmdIntf {
 	}
 
 	public boolean getOutputIsOn() {
-		String str2 = pscs.conn.send("GPAL00");
-		if (str2.length()>67) {
+		String readStr = pscs.conn.send("GPAL00");
+		if (readStr.length()>67) {
 			// The output flag is the single character at index 66. "1" means on; any other
 			// character, or a shorter reply, means off.
-			String str3 = str2.substring(66, 67).equals("1")?"1":"0";
-			return str3.equals("1");
+			String outputFlag = readStr.substring(66, 67).equals("1")?"1":"0";
+			return outputFlag.equals("1");
 		}
 		return false;
 	}
