@@ -190,9 +190,9 @@ public class CmdSetSSP9xxx implements CmdIntf {
     public String setCurrentUpperLimit(float val) {
         // The total limit is split per machine, with a count of 0 treated as 1. For example, 10 A
         // over two machines sends 5 A.
-        float val2 = val / (pscs.conn.ps.getMachines() == 0 ? 1 : pscs.conn.ps.getMachines());
+        float valPerMachine = val / (pscs.conn.ps.getMachines() == 0 ? 1 : pscs.conn.ps.getMachines());
         return pscs.conn.send("SOCP"
-                + String.format("%04d", (int)(val2 * pscs.conn.ps.getCurrFormatSetting())));
+                + String.format("%04d", (int)(valPerMachine * pscs.conn.ps.getCurrFormatSetting())));
     }
 
     @Override
