@@ -30,8 +30,7 @@ public class CmdSetNTP5xxx implements CmdIntf {
 
 	@Override
 	public String getAll() {
-		String readStr = frm.conn.send("GALL");
-		return readStr;
+		return frm.conn.send("GALL");
 	}
 
 	@Override
@@ -52,8 +51,7 @@ public class CmdSetNTP5xxx implements CmdIntf {
 
 	@Override
 	public String getModel() {
-		String line = frm.app.currConnectInfo.getModel();
-		return line;
+		return frm.app.currConnectInfo.getModel();
 	}
 
 	@Override
@@ -237,13 +235,11 @@ public class CmdSetNTP5xxx implements CmdIntf {
 
 	@Override
 	public String setCurrent(float val) {
-		float val2 = val;
 		// The digit after CURR is the currently selected A/B/C slot.
-		String readStr = frm.conn.send("CURR"
+		return frm.conn.send("CURR"
 				+ frm.conn.ps.getABCSelected()
-				+ String.format("%04d", (int) (val2 * frm.conn.ps
+				+ String.format("%04d", (int) (val * frm.conn.ps
 						.getCurrFormatSetting())));
-		return readStr;
 	}
 
 	@Override
