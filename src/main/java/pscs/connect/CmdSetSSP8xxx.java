@@ -34,8 +34,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
 
     @Override
     public String getAll() {
-        String readStr = pscs.conn.send("GALL");
-        return readStr;
+        return pscs.conn.send("GALL");
     }
 
     @Override
@@ -190,8 +189,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
     public String setCurrent(float val) {
         // The cached memory index goes between the command word and the value, so it must be set
         // before this call.
-        String readStr = pscs.conn.send("CURR" + pscs.conn.ps.getABCSelected() + String.format("%04d", (int) (val * pscs.conn.ps.getCurrFormatSetting())));
-        return readStr;
+        return pscs.conn.send("CURR" + pscs.conn.ps.getABCSelected() + String.format("%04d", (int) (val * pscs.conn.ps.getCurrFormatSetting())));
     }
 
     @Override
@@ -237,8 +235,7 @@ public class CmdSetSSP8xxx implements CmdIntf {
 
     @Override
     public String setVoltageUpperLimit(float val) {
-        String readStr = pscs.conn.send("SOVP" + String.format("%04d", (int) (val * pscs.conn.ps.getVoltFormatSetting())));
-        return readStr;
+        return pscs.conn.send("SOVP" + String.format("%04d", (int) (val * pscs.conn.ps.getVoltFormatSetting())));
     }
 
     @Override
