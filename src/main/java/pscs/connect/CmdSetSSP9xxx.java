@@ -32,8 +32,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
     @Override
     public String getAll() {
-        String readStr = pscs.conn.send("GALL");
-        return readStr;
+        return pscs.conn.send("GALL");
     }
 
     @Override
@@ -51,8 +50,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
     @Override
     public String getModel() {
-        String line = pscs.app.currConnectInfo.getModel();
-        return line;
+        return pscs.app.currConnectInfo.getModel();
 
     }
 
@@ -197,9 +195,8 @@ public class CmdSetSSP9xxx implements CmdIntf {
 
     @Override
     public String setVoltageUpperLimit(float val) {
-        String readStr = pscs.conn.send("SOVP"
+        return pscs.conn.send("SOVP"
                 + String.format("%04d", (int)(val * pscs.conn.ps.getVoltFormatSetting())));
-        return readStr;
     }
 
     @Override
@@ -249,9 +246,8 @@ public class CmdSetSSP9xxx implements CmdIntf {
     public String setCurrent(float val) {
         // the current is shared between the connected machines
         val = val / pscs.conn.ps.getMachines();
-        String readStr = pscs.conn.send("CURR" + pscs.conn.ps.getABCSelected()
+        return pscs.conn.send("CURR" + pscs.conn.ps.getABCSelected()
                 + String.format("%04d", (int)(val * pscs.conn.ps.getCurrFormatSetting())));
-        return readStr;
     }
 
     @Override
