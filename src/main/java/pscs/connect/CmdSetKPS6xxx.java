@@ -84,9 +84,8 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	 * 4), which is "1". A len above idx + 1 runs past the end and throws.
 	 */
 	String getBit(String line, int idx, int len) {
-		String val = line.substring(line.length() - idx - 1, line.length()
+		return line.substring(line.length() - idx - 1, line.length()
 				- idx - 1 + len);
-		return val;
 	}
 
 	@Override
@@ -107,16 +106,14 @@ public class CmdSetKPS6xxx implements CmdIntf {
 	public String setOutput(boolean outputOn) {
 		frm.conn.send((outputOn) ? "OUTP ON" : "OUTP OFF");
 		// Returns "OK" for any non-empty reply to the query, whatever state it reports.
-		String res = (frm.conn.send("OUTP?").length() > 0) ? "OK" : "";
-		return res;
+		return (frm.conn.send("OUTP?").length() > 0) ? "OK" : "";
 	}
 
 	@Override
 	public	String setVoltage(float val) {
 		// Returns the read-back setting, not the reply to the set command.
 		frm.conn.send("VOLT " + val + "V");
-		String line = frm.conn.send("VOLT?");
-		return line;
+		return frm.conn.send("VOLT?");
 	}
 
 	@Override
@@ -455,8 +452,7 @@ public class CmdSetKPS6xxx implements CmdIntf {
 		frm.conn.send("SYSTem:PRESet1 " + arr[0][0] + "V," + arr[0][1] + "A");
 		frm.conn.send("SYSTem:PRESet2 " + arr[1][0] + "V," + arr[1][1] + "A");
 		// Only the reply to the third preset is returned.
-		String line = frm.conn.send("SYSTem:PRESet3 " + arr[2][0] + "V,"
+		return frm.conn.send("SYSTem:PRESet3 " + arr[2][0] + "V,"
 				+ arr[2][1] + "A");
-		return line;
 	}
 }
