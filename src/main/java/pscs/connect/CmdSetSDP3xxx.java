@@ -151,10 +151,8 @@ public class CmdSetSDP3xxx implements CmdIntf {
 		if (line.length() - idx - 1 < 0) {
 			return "0";
 		}
-		String val = line.substring(line.length() - idx - 1, line.length()
+		return line.substring(line.length() - idx - 1, line.length()
 				- idx - 1 + len);
-
-		return val;
 	}
 
 	@Override
