@@ -292,9 +292,7 @@ public class CmdSetHCS3xxx implements CmdIntf
     @Override
     public int getABCSelected()
     {
-        int idx = 0;
-
-        return idx;
+        return 0;
     }
 
     @Override
