@@ -854,7 +854,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 		@Override
 		public void paint(Graphics g) {
-			// refreABC runs on every paint because all point positions are derived from the tables
+			// refreshABC runs on every paint because all point positions are derived from the tables
 			// at draw time.
 			g.setColor(Color.white);
 			g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);// /外框
@@ -865,7 +865,7 @@ public class PanWaveFormGenerator extends JPanel {
 			// / 背景填充
 			g.setColor(new Color(200, 200, 200));
 			g.fillRect(1, 1, getWidth() - 2, getHeight() - 2);
-			abc.refreABC();
+			abc.refreshABC();
 			if (!frmPSCS.conn.ps.getModel().startsWith("SSP-9") && !frmPSCS.conn.ps.getModel().startsWith("KPS-6")) {
 				print(g, this.getWidth(), this.getHeight(), false);
 			} else {
@@ -1477,7 +1477,7 @@ public class PanWaveFormGenerator extends JPanel {
 		int presetX = 0;
 		float presetY = 0f;
 
-		void refreABC() {
+		void refreshABC() {
 			boolean found1 = false;
 			boolean found2 = false;
 			// job 数据
