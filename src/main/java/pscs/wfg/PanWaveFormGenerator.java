@@ -786,9 +786,9 @@ public class PanWaveFormGenerator extends JPanel {
 							} else {
 
 								/// job ABC
-								String pointNmae = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);// ABC点名
+								String pointName = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);// ABC点名
 								for (int i = 1; i <= abc.validPoint; i++) {
-									if (pointNmae.equals(tableABC.getColumnName(i))) {
+									if (pointName.equals(tableABC.getColumnName(i))) {
 										tableABC.setValueAt(frmPSCS.app.numberFormat.format(abc.presetY), 0, i);
 										// Single-letter points change pulse width only while the
 										// mouse is left of the box's right edge. Point 0 adds
