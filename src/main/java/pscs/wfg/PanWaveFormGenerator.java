@@ -208,7 +208,7 @@ public class PanWaveFormGenerator extends JPanel {
 			}
 
 			for (int i = 0; i < tableABC.getColumnCount(); i++) {
-				tableABC.getColumnModel().getColumn(i).setHeaderValue((String) fieldNameABC[i]);
+				tableABC.getColumnModel().getColumn(i).setHeaderValue(fieldNameABC[i]);
 			}
 			panTopABCSelect.setVisible(false);
 			scpanABC.setPreferredSize(new Dimension(460, 82));
@@ -233,7 +233,7 @@ public class PanWaveFormGenerator extends JPanel {
 			}
 
 			for (int i = 0; i < tableABC.getColumnCount(); i++) {
-				tableABC.getColumnModel().getColumn(i).setHeaderValue((String) fieldNameABC[i]);
+				tableABC.getColumnModel().getColumn(i).setHeaderValue(fieldNameABC[i]);
 			}
 			panTopABCSelect.setVisible(true);
 			scpanABC.setPreferredSize(new Dimension(240, 82));
@@ -916,7 +916,7 @@ public class PanWaveFormGenerator extends JPanel {
 		}
 
 		float yc(int y) {
-			float f = -((y - box.y2) * abc.ValueBoxMax) / (float) box.boxHeight;// 取反
+			float f = -((y - box.y2) * abc.ValueBoxMax) / box.boxHeight;// 取反
 			// Rounds to 0.1 V, for example 12.34 becomes 12.3.
 			f = (Math.round(f * 10f)) / 10f;// 四舍五入
 			return f;
