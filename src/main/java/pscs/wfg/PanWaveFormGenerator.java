@@ -9,7 +9,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
-import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -962,8 +961,7 @@ public class PanWaveFormGenerator extends JPanel {
 					}
 
 					Graphics2D g2 = (Graphics2D) g;
-					Stroke stroke = new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1);
-					g2.setStroke(stroke);
+					g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1));
 
 					g.setColor(Color.RED); // 改变颜色
 					// 鼠标在右侧时延长脉宽
@@ -1105,8 +1103,7 @@ public class PanWaveFormGenerator extends JPanel {
 					}
 
 					Graphics2D g2 = (Graphics2D) g;
-					Stroke stroke = new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1);
-					g2.setStroke(stroke);
+					g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1));
 
 					g.setColor(Color.RED); // 改变颜色
 					// 鼠标在右侧时延长脉宽
@@ -1568,8 +1565,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 			// Numbered models name points "1".."n", and the closing entry reuses the first name.
 			if (frmPSCS.conn.ps.getModel().startsWith("SSP-9") || frmPSCS.conn.ps.getModel().startsWith("KPS-6")) {
-				String val = cmbRunWfg.getSelectedItem().toString().substring(0, 2).trim();
-				validPoint = func.getInt(val);
+				validPoint = func.getInt(cmbRunWfg.getSelectedItem().toString().substring(0, 2).trim());
 				for (int i = 1; i <= validPoint; i++) {
 					PointName[i - 1] = i + "";
 				}
