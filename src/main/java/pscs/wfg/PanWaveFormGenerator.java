@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -769,7 +770,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 					// 16 and 4 are the AWT BUTTON1_MASK and BUTTON3_MASK values. A click with any
 					// extra modifier held matches neither and is ignored.
-					if (evt.getModifiers() == 16) { // 左键按下
+					if (evt.getModifiers() == InputEvent.BUTTON1_MASK) { // 左键按下
 
 						// The first left click picks up the nearest point. The second click drops
 						// it and writes presetX/presetY back into the tables.
@@ -829,7 +830,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 						abc.isClickDown = !abc.isClickDown;
 
-					} else if (evt.getModifiers() == 4) {// 鼠标右键
+					} else if (evt.getModifiers() == InputEvent.BUTTON3_MASK) {// 鼠标右键
 						abc.isClickDown = false;
 					}
 
