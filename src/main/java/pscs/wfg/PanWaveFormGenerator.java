@@ -928,7 +928,7 @@ public class PanWaveFormGenerator extends JPanel {
 			int i;
 			int x1 = 0;
 			int y1 = 0;
-			int r = 6;
+			int r = abc.Circle_R;
 
 			// /判断移动点
 			if (!abc.isClickDown) {
@@ -1071,7 +1071,7 @@ public class PanWaveFormGenerator extends JPanel {
 			int x1 = 0;
 			int y1 = 0;
 
-			int r = 6;
+			int r = abc.Circle_R;
 
 			// /判断移动点
 			if (!abc.isClickDown) {
