@@ -9,11 +9,11 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
-import java.awt.Stroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -208,7 +208,7 @@ public class PanWaveFormGenerator extends JPanel {
 			}
 
 			for (int i = 0; i < tableABC.getColumnCount(); i++) {
-				tableABC.getColumnModel().getColumn(i).setHeaderValue((String) fieldNameABC[i]);
+				tableABC.getColumnModel().getColumn(i).setHeaderValue(fieldNameABC[i]);
 			}
 			panTopABCSelect.setVisible(false);
 			scpanABC.setPreferredSize(new Dimension(460, 82));
@@ -233,7 +233,7 @@ public class PanWaveFormGenerator extends JPanel {
 			}
 
 			for (int i = 0; i < tableABC.getColumnCount(); i++) {
-				tableABC.getColumnModel().getColumn(i).setHeaderValue((String) fieldNameABC[i]);
+				tableABC.getColumnModel().getColumn(i).setHeaderValue(fieldNameABC[i]);
 			}
 			panTopABCSelect.setVisible(true);
 			scpanABC.setPreferredSize(new Dimension(240, 82));
@@ -770,7 +770,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 					// 16 and 4 are the AWT BUTTON1_MASK and BUTTON3_MASK values. A click with any
 					// extra modifier held matches neither and is ignored.
-					if (evt.getModifiers() == 16) { // 左键按下
+					if (evt.getModifiers() == InputEvent.BUTTON1_MASK) { // 左键按下
 
 						// The first left click picks up the nearest point. The second click drops
 						// it and writes presetX/presetY back into the tables.
@@ -786,9 +786,9 @@ public class PanWaveFormGenerator extends JPanel {
 							} else {
 
 								/// job ABC
-								String pointNmae = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);// ABC点名
+								String pointName = abc.Point5Name[abc.Click_Index].substring(abc.Point5Name[abc.Click_Index].length() - 1);// ABC点名
 								for (int i = 1; i <= abc.validPoint; i++) {
-									if (pointNmae.equals(tableABC.getColumnName(i))) {
+									if (pointName.equals(tableABC.getColumnName(i))) {
 										tableABC.setValueAt(frmPSCS.app.numberFormat.format(abc.presetY), 0, i);
 										// Single-letter points change pulse width only while the
 										// mouse is left of the box's right edge. Point 0 adds
@@ -830,7 +830,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 						abc.isClickDown = !abc.isClickDown;
 
-					} else if (evt.getModifiers() == 4) {// 鼠标右键
+					} else if (evt.getModifiers() == InputEvent.BUTTON3_MASK) {// 鼠标右键
 						abc.isClickDown = false;
 					}
 
@@ -854,7 +854,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 		@Override
 		public void paint(Graphics g) {
-			// refreABC runs on every paint because all point positions are derived from the tables
+			// refreshABC runs on every paint because all point positions are derived from the tables
 			// at draw time.
 			g.setColor(Color.white);
 			g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);// /外框
@@ -865,7 +865,7 @@ public class PanWaveFormGenerator extends JPanel {
 			// / 背景填充
 			g.setColor(new Color(200, 200, 200));
 			g.fillRect(1, 1, getWidth() - 2, getHeight() - 2);
-			abc.refreABC();
+			abc.refreshABC();
 			if (!frmPSCS.conn.ps.getModel().startsWith("SSP-9") && !frmPSCS.conn.ps.getModel().startsWith("KPS-6")) {
 				print(g, this.getWidth(), this.getHeight(), false);
 			} else {
@@ -916,7 +916,7 @@ public class PanWaveFormGenerator extends JPanel {
 		}
 
 		float yc(int y) {
-			float f = -((y - box.y2) * abc.ValueBoxMax) / (float) box.boxHeight;// 取反
+			float f = -((y - box.y2) * abc.ValueBoxMax) / box.boxHeight;// 取反
 			// Rounds to 0.1 V, for example 12.34 becomes 12.3.
 			f = (Math.round(f * 10f)) / 10f;// 四舍五入
 			return f;
@@ -928,7 +928,7 @@ public class PanWaveFormGenerator extends JPanel {
 			int i;
 			int x1 = 0;
 			int y1 = 0;
-			int r = 6;
+			int r = abc.Circle_R;
 
 			// /判断移动点
 			if (!abc.isClickDown) {
@@ -962,8 +962,7 @@ public class PanWaveFormGenerator extends JPanel {
 					}
 
 					Graphics2D g2 = (Graphics2D) g;
-					Stroke stroke = new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1);
-					g2.setStroke(stroke);
+					g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1));
 
 					g.setColor(Color.RED); // 改变颜色
 					// 鼠标在右侧时延长脉宽
@@ -1072,7 +1071,7 @@ public class PanWaveFormGenerator extends JPanel {
 			int x1 = 0;
 			int y1 = 0;
 
-			int r = 6;
+			int r = abc.Circle_R;
 
 			// /判断移动点
 			if (!abc.isClickDown) {
@@ -1105,8 +1104,7 @@ public class PanWaveFormGenerator extends JPanel {
 					}
 
 					Graphics2D g2 = (Graphics2D) g;
-					Stroke stroke = new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1);
-					g2.setStroke(stroke);
+					g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, new float[] { 1, 2 }, 1));
 
 					g.setColor(Color.RED); // 改变颜色
 					// 鼠标在右侧时延长脉宽
@@ -1477,7 +1475,7 @@ public class PanWaveFormGenerator extends JPanel {
 		int presetX = 0;
 		float presetY = 0f;
 
-		void refreABC() {
+		void refreshABC() {
 			boolean found1 = false;
 			boolean found2 = false;
 			// job 数据
@@ -1568,8 +1566,7 @@ public class PanWaveFormGenerator extends JPanel {
 
 			// Numbered models name points "1".."n", and the closing entry reuses the first name.
 			if (frmPSCS.conn.ps.getModel().startsWith("SSP-9") || frmPSCS.conn.ps.getModel().startsWith("KPS-6")) {
-				String val = cmbRunWfg.getSelectedItem().toString().substring(0, 2).trim();
-				validPoint = func.getInt(val);
+				validPoint = func.getInt(cmbRunWfg.getSelectedItem().toString().substring(0, 2).trim());
 				for (int i = 1; i <= validPoint; i++) {
 					PointName[i - 1] = i + "";
 				}
