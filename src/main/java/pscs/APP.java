@@ -63,7 +63,7 @@ public class APP {
 	public int		cptsHieght = 24;
 	public int		rebootTimeMS = 13000;
 	public BeanConnectInfo currConnectInfo = null;
-	FrmPSCS pscs_2 = null;
+	FrmPSCS frame = null;
 	public MyMap clientModelMap = new MyMap();
 	protected boolean runCmdGettSettingVolt = false;
 	/**
@@ -71,8 +71,8 @@ public class APP {
 	 * active when APP is built.
 	 */
 	public Font  font = (new JTextField()).getFont();
-	public APP(FrmPSCS AFrame){
-		pscs_2 = AFrame;
+	public APP(FrmPSCS frame){
+		this.frame = frame;
 		numberFormat.setMaximumFractionDigits(2);
 		numberFormat.setMinimumFractionDigits(0);
 		
@@ -86,12 +86,12 @@ public class APP {
 	}
 
 	/**
-	 * pscs_2.cpts.labStbSampl must already exist before this is called. For sampling 3 the label
+	 * frame.cpts.labStbSampl must already exist before this is called. For sampling 3 the label
 	 * reads " <Lang_Sampling text>: 3S ".
 	 */
 	public void	setSampling(int sampling){
 		this.Sampling = sampling;
-		pscs_2.cpts.labStbSampl.setText(" "+pscs_2.lang.getString("Lang_Sampling")+": "+sampling+"S ");//檢測時間
+		frame.cpts.labStbSampl.setText(" "+frame.lang.getString("Lang_Sampling")+": "+sampling+"S ");//檢測時間
 	}
 	/**
 	 * A NumberFormatException leaves the result at 0, so unparsable input looks the same as a real
