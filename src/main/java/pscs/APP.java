@@ -97,25 +97,25 @@ public class APP {
 	 * A NumberFormatException leaves the result at 0, so unparsable input looks the same as a real
 	 * zero.
 	 */
-	public float futFloat(String value){
-		float ss = 0;
+	public float toFloat(String value){
+		float result = 0;
 		try {
-			ss = func.getInt(value);
+			result = func.getInt(value);
 		} catch (NumberFormatException e) {
 		}
-		return ss;
+		return result;
 	}
 	/**
 	 * If func.getInt yields 125 and ratio is 10, the result is 12.5. A ratio of 0 gives Infinity,
 	 * or NaN for a zero value, rather than an exception.
 	 */
-	public float futFloat(String value,int  ratio){
-		float ss = 0;
+	public float toFloat(String value,int  ratio){
+		float result = 0;
 		try {
-				ss = (float)func.getInt(value)/(float)ratio;
+				result = (float)func.getInt(value)/(float)ratio;
 		} catch (NumberFormatException e) {
 		}
-		return ss;
+		return result;
 	}
 
 	public boolean isRunNewPort() {return runNewPort ;}

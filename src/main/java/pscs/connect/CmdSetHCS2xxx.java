@@ -68,14 +68,14 @@ public class CmdSetHCS2xxx implements CmdIntf  {
         if (rec.length() > 18) {
             if (rec.indexOf("OK") > 0) {
                 // Voltage fields use a fixed 10 here, current fields the model's current format.
-                mem[0][0] = frmPscs.app.futFloat(rec.substring(0, 3), 10);
-                mem[0][1] = frmPscs.app.futFloat(rec.substring(3, 6), frmPscs.conn.ps.getCurrFormatDisplay());
+                mem[0][0] = frmPscs.app.toFloat(rec.substring(0, 3), 10);
+                mem[0][1] = frmPscs.app.toFloat(rec.substring(3, 6), frmPscs.conn.ps.getCurrFormatDisplay());
 
-                mem[1][0] = frmPscs.app.futFloat(rec.substring(6, 9), 10);
-                mem[1][1] = frmPscs.app.futFloat(rec.substring(9, 12), frmPscs.conn.ps.getCurrFormatDisplay());
+                mem[1][0] = frmPscs.app.toFloat(rec.substring(6, 9), 10);
+                mem[1][1] = frmPscs.app.toFloat(rec.substring(9, 12), frmPscs.conn.ps.getCurrFormatDisplay());
 
-                mem[2][0] = frmPscs.app.futFloat(rec.substring(12, 15), 10);
-                mem[2][1] = frmPscs.app.futFloat(rec.substring(15, 18), frmPscs.conn.ps.getCurrFormatDisplay());
+                mem[2][0] = frmPscs.app.toFloat(rec.substring(12, 15), 10);
+                mem[2][1] = frmPscs.app.toFloat(rec.substring(15, 18), frmPscs.conn.ps.getCurrFormatDisplay());
             } else {
                 mem = null;
             }

@@ -82,14 +82,14 @@ public class CmdSetHCS3xxx implements CmdIntf
             {
                 // Unlike the HCS2xxx set, preset voltages are divided by the model's voltage
                 // format rather than a fixed 10.
-                mem[0][0] = frmPscs.app.futFloat(rec.substring(0, 3), frmPscs.conn.ps.getVoltFormatDisplay());
-                mem[0][1] = frmPscs.app.futFloat(rec.substring(3, 6), frmPscs.conn.ps.getCurrFormatDisplay());
+                mem[0][0] = frmPscs.app.toFloat(rec.substring(0, 3), frmPscs.conn.ps.getVoltFormatDisplay());
+                mem[0][1] = frmPscs.app.toFloat(rec.substring(3, 6), frmPscs.conn.ps.getCurrFormatDisplay());
 
-                mem[1][0] = frmPscs.app.futFloat(rec.substring(6, 9), frmPscs.conn.ps.getVoltFormatDisplay());
-                mem[1][1] = frmPscs.app.futFloat(rec.substring(9, 12), frmPscs.conn.ps.getCurrFormatDisplay());
+                mem[1][0] = frmPscs.app.toFloat(rec.substring(6, 9), frmPscs.conn.ps.getVoltFormatDisplay());
+                mem[1][1] = frmPscs.app.toFloat(rec.substring(9, 12), frmPscs.conn.ps.getCurrFormatDisplay());
 
-                mem[2][0] = frmPscs.app.futFloat(rec.substring(12, 15), frmPscs.conn.ps.getVoltFormatDisplay());
-                mem[2][1] = frmPscs.app.futFloat(rec.substring(15, 18), frmPscs.conn.ps.getCurrFormatDisplay());
+                mem[2][0] = frmPscs.app.toFloat(rec.substring(12, 15), frmPscs.conn.ps.getVoltFormatDisplay());
+                mem[2][1] = frmPscs.app.toFloat(rec.substring(15, 18), frmPscs.conn.ps.getCurrFormatDisplay());
             }
             else
             {
@@ -117,8 +117,8 @@ public class CmdSetHCS3xxx implements CmdIntf
             // before current.
             try
             {
-                vc.setVolt(frmPscs.app.futFloat(s.substring(0, 3)) / frmPscs.conn.ps.getVoltFormatDisplay());
-                vc.setCurr(frmPscs.app.futFloat(s.substring(3, 6)) / frmPscs.conn.ps.getCurrFormatDisplay());
+                vc.setVolt(frmPscs.app.toFloat(s.substring(0, 3)) / frmPscs.conn.ps.getVoltFormatDisplay());
+                vc.setCurr(frmPscs.app.toFloat(s.substring(3, 6)) / frmPscs.conn.ps.getCurrFormatDisplay());
             }
             catch (NumberFormatException ex)
             {
@@ -144,17 +144,17 @@ public class CmdSetHCS3xxx implements CmdIntf
         try
         {
             // Live voltage uses a fixed 10 even though getMax uses the model's voltage format.
-            vcs.setVolt(frmPscs.app.futFloat(s.substring(0, 3)) / 10F);
+            vcs.setVolt(frmPscs.app.toFloat(s.substring(0, 3)) / 10F);
 
             // Current takes three digits at format 10 and four otherwise, always starting at char
             // 4.
             if (frmPscs.conn.ps.getCurrFormatDisplay() == 10)
             {
-                vcs.setCurr(frmPscs.app.futFloat(s.substring(4, 7)) / frmPscs.conn.ps.getCurrFormatDisplay());
+                vcs.setCurr(frmPscs.app.toFloat(s.substring(4, 7)) / frmPscs.conn.ps.getCurrFormatDisplay());
             }
             else
             {
-                vcs.setCurr(frmPscs.app.futFloat(s.substring(4, 8)) / frmPscs.conn.ps.getCurrFormatDisplay());
+                vcs.setCurr(frmPscs.app.toFloat(s.substring(4, 8)) / frmPscs.conn.ps.getCurrFormatDisplay());
             }
 
             // Only "0" maps to CV; any other status leaves cccv null.
@@ -181,7 +181,7 @@ public class CmdSetHCS3xxx implements CmdIntf
         String s = frmPscs.conn.send("GOCP");
         if (s.indexOf("OK") > 0)
         {
-            f = frmPscs.app.futFloat(s.substring(0, 3)) / frmPscs.conn.ps.getCurrFormatDisplay();
+            f = frmPscs.app.toFloat(s.substring(0, 3)) / frmPscs.conn.ps.getCurrFormatDisplay();
         }
         return f;
     }
@@ -193,7 +193,7 @@ public class CmdSetHCS3xxx implements CmdIntf
         String s = frmPscs.conn.send("GOVP");
         if (s.indexOf("OK") > 0)
         {
-            f = frmPscs.app.futFloat(s.substring(0, 3)) / 10F;
+            f = frmPscs.app.toFloat(s.substring(0, 3)) / 10F;
         }
         return f;
     }

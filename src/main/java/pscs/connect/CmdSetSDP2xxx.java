@@ -57,24 +57,24 @@ public class CmdSetSDP2xxx implements CmdIntf {
 		String readStr = pscs.conn.send("GETM00");
 		if (readStr.length()>54) {
 			if (readStr.indexOf("OK")>0) {
-				arr[0][0] = pscs.app.futFloat(readStr.substring(0, 3), 10);
-				arr[0][1] = pscs.app.futFloat(readStr.substring(3, 6), pscs.conn.ps.getCurrFormatDisplay());
-				arr[1][0] = pscs.app.futFloat(readStr.substring(6, 9), 10);
-				arr[1][1] = pscs.app.futFloat(readStr.substring(9, 12), pscs.conn.ps.getCurrFormatDisplay());
-				arr[2][0] = pscs.app.futFloat(readStr.substring(12, 15), 10);
-				arr[2][1] = pscs.app.futFloat(readStr.substring(15, 18), pscs.conn.ps.getCurrFormatDisplay());
-				arr[3][0] = pscs.app.futFloat(readStr.substring(18, 21), 10);
-				arr[3][1] = pscs.app.futFloat(readStr.substring(21, 24), pscs.conn.ps.getCurrFormatDisplay());
-				arr[4][0] = pscs.app.futFloat(readStr.substring(24, 27), 10);
-				arr[4][1] = pscs.app.futFloat(readStr.substring(27, 30), pscs.conn.ps.getCurrFormatDisplay());
-				arr[5][0] = pscs.app.futFloat(readStr.substring(30, 33), 10);
-				arr[5][1] = pscs.app.futFloat(readStr.substring(33, 36), pscs.conn.ps.getCurrFormatDisplay());
-				arr[6][0] = pscs.app.futFloat(readStr.substring(36, 39), 10);
-				arr[6][1] = pscs.app.futFloat(readStr.substring(39, 42), pscs.conn.ps.getCurrFormatDisplay());
-				arr[7][0] = pscs.app.futFloat(readStr.substring(42, 45), 10);
-				arr[7][1] = pscs.app.futFloat(readStr.substring(45, 48), pscs.conn.ps.getCurrFormatDisplay());
-				arr[8][0] = pscs.app.futFloat(readStr.substring(48, 51), 10);
-				arr[8][1] = pscs.app.futFloat(readStr.substring(51, 54), pscs.conn.ps.getCurrFormatDisplay());
+				arr[0][0] = pscs.app.toFloat(readStr.substring(0, 3), 10);
+				arr[0][1] = pscs.app.toFloat(readStr.substring(3, 6), pscs.conn.ps.getCurrFormatDisplay());
+				arr[1][0] = pscs.app.toFloat(readStr.substring(6, 9), 10);
+				arr[1][1] = pscs.app.toFloat(readStr.substring(9, 12), pscs.conn.ps.getCurrFormatDisplay());
+				arr[2][0] = pscs.app.toFloat(readStr.substring(12, 15), 10);
+				arr[2][1] = pscs.app.toFloat(readStr.substring(15, 18), pscs.conn.ps.getCurrFormatDisplay());
+				arr[3][0] = pscs.app.toFloat(readStr.substring(18, 21), 10);
+				arr[3][1] = pscs.app.toFloat(readStr.substring(21, 24), pscs.conn.ps.getCurrFormatDisplay());
+				arr[4][0] = pscs.app.toFloat(readStr.substring(24, 27), 10);
+				arr[4][1] = pscs.app.toFloat(readStr.substring(27, 30), pscs.conn.ps.getCurrFormatDisplay());
+				arr[5][0] = pscs.app.toFloat(readStr.substring(30, 33), 10);
+				arr[5][1] = pscs.app.toFloat(readStr.substring(33, 36), pscs.conn.ps.getCurrFormatDisplay());
+				arr[6][0] = pscs.app.toFloat(readStr.substring(36, 39), 10);
+				arr[6][1] = pscs.app.toFloat(readStr.substring(39, 42), pscs.conn.ps.getCurrFormatDisplay());
+				arr[7][0] = pscs.app.toFloat(readStr.substring(42, 45), 10);
+				arr[7][1] = pscs.app.toFloat(readStr.substring(45, 48), pscs.conn.ps.getCurrFormatDisplay());
+				arr[8][0] = pscs.app.toFloat(readStr.substring(48, 51), 10);
+				arr[8][1] = pscs.app.toFloat(readStr.substring(51, 54), pscs.conn.ps.getCurrFormatDisplay());
 			} else {
 				arr = null;
 			}

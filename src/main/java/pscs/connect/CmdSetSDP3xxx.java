@@ -61,14 +61,14 @@ public class CmdSetSDP3xxx implements CmdIntf {
 		String readStr = pscs.conn.send("GETM");
 		if (readStr.length() > 18) {
 			if (readStr.indexOf("OK") > 0) {
-				arr[0][0] = pscs.app.futFloat(readStr.substring(0, 3), 10);
-				arr[0][1] = pscs.app.futFloat(readStr.substring(3, 6),
+				arr[0][0] = pscs.app.toFloat(readStr.substring(0, 3), 10);
+				arr[0][1] = pscs.app.toFloat(readStr.substring(3, 6),
 						pscs.conn.ps.getCurrFormatDisplay());
-				arr[1][0] = pscs.app.futFloat(readStr.substring(6, 9), 10);
-				arr[1][1] = pscs.app.futFloat(readStr.substring(9, 12),
+				arr[1][0] = pscs.app.toFloat(readStr.substring(6, 9), 10);
+				arr[1][1] = pscs.app.toFloat(readStr.substring(9, 12),
 						pscs.conn.ps.getCurrFormatDisplay());
-				arr[2][0] = pscs.app.futFloat(readStr.substring(12, 15), 10);
-				arr[2][1] = pscs.app.futFloat(readStr.substring(15, 18),
+				arr[2][0] = pscs.app.toFloat(readStr.substring(12, 15), 10);
+				arr[2][1] = pscs.app.toFloat(readStr.substring(15, 18),
 						pscs.conn.ps.getCurrFormatDisplay());
 			} else {
 				arr = null;
