@@ -112,7 +112,7 @@ public class APP {
 	public float toFloat(String value,int  ratio){
 		float result = 0;
 		try {
-				result = (float)func.getInt(value)/(float)ratio;
+				result = (float)func.getInt(value)/ratio;
 		} catch (NumberFormatException e) {
 		}
 		return result;
