@@ -60,7 +60,7 @@ public class APP {
 	public NumberFormat numberFormat = NumberFormat.getInstance();
 	NumberFormat numberFormat1 = NumberFormat.getInstance();
 	NumberFormat numberFormat2 = NumberFormat.getInstance();
-	public int		cptsHieght = 24;
+	public int		cptsHeight = 24;
 	public int		rebootTimeMS = 13000;
 	public BeanConnectInfo currConnectInfo = null;
 	FrmPSCS frame = null;

@@ -632,8 +632,8 @@ public class FrmPSCS extends JFrame {
 		// The small minimum size lets the flow rows shrink these fields before anything else.
 		cpts.txtSetV.setMinimumSize(new Dimension(2, 2));
 		cpts.txtSetC.setMinimumSize(new Dimension(2, 2));
-		cpts.txtSetV.setPreferredSize(new Dimension(50, app.cptsHieght));
-		cpts.txtSetC.setPreferredSize(new Dimension(50, app.cptsHieght));
+		cpts.txtSetV.setPreferredSize(new Dimension(50, app.cptsHeight));
+		cpts.txtSetC.setPreferredSize(new Dimension(50, app.cptsHeight));
 		cpts.txtSetV.setHorizontalAlignment(JTextField.RIGHT);
 		cpts.txtSetC.setHorizontalAlignment(JTextField.RIGHT);
 
@@ -761,11 +761,11 @@ public class FrmPSCS extends JFrame {
 		panRunCycleI.add(panRunCycleIR, BorderLayout.EAST);
 
 		cpts.txtRunStartRow.setHorizontalAlignment(JTextField.RIGHT);
-		cpts.txtRunStartRow.setPreferredSize(new Dimension(5, app.cptsHieght));
+		cpts.txtRunStartRow.setPreferredSize(new Dimension(5, app.cptsHeight));
 		cpts.txtRunEndRow.setHorizontalAlignment(JTextField.RIGHT);
-		cpts.txtRunEndRow.setPreferredSize(new Dimension(5, app.cptsHieght));
+		cpts.txtRunEndRow.setPreferredSize(new Dimension(5, app.cptsHeight));
 		cpts.txtCycleI.setHorizontalAlignment(JTextField.RIGHT);
-		cpts.txtCycleI.setPreferredSize(new Dimension(20, app.cptsHieght));
+		cpts.txtCycleI.setPreferredSize(new Dimension(20, app.cptsHeight));
 		cpts.txtCycleE.setHorizontalAlignment(JTextField.RIGHT);
 		cpts.txtCycleE.setPreferredSize(new Dimension(5, 5));
 
@@ -796,7 +796,7 @@ public class FrmPSCS extends JFrame {
 
 		// Cycle count slider runs 0..999 and starts at 0.
 		cpts.sliCycle = new JSlider(0, 0, 999, 0);
-		cpts.sliCycle.setPreferredSize(new Dimension(20, app.cptsHieght));
+		cpts.sliCycle.setPreferredSize(new Dimension(20, app.cptsHeight));
 		panRunCycleR.add(cpts.txtCycleE, BorderLayout.WEST);
 		panRunCycleR.add(cpts.sliCycle);
 
@@ -1059,23 +1059,23 @@ public class FrmPSCS extends JFrame {
 		palSetConnectionLanguage.add(panConnect);
 
 		cpts.txtSampling = new JTextField(app.getSampling() + "S");
-		cpts.txtSampling.setPreferredSize(new Dimension(60, app.cptsHieght));
+		cpts.txtSampling.setPreferredSize(new Dimension(60, app.cptsHeight));
 		cpts.txtSampling.setEditable(false);
 		cpts.txtSampling.setHorizontalAlignment(JTextField.RIGHT);
 
 		cpts.txtUVL = new JTextField(conn.ps.getUwl().getVolt() + "V");
-		cpts.txtUVL.setPreferredSize(new Dimension(60, app.cptsHieght));
+		cpts.txtUVL.setPreferredSize(new Dimension(60, app.cptsHeight));
 		cpts.txtUVL.setEditable(false);
 		cpts.txtUVL.setHorizontalAlignment(JTextField.RIGHT);
 
 		cpts.txtUCL = new JTextField(conn.ps.getDecimalFormat(conn.ps.getCurrFormatDisplay()).format(conn.ps.getUwl().getCurr()) + "A");
-		cpts.txtUCL.setPreferredSize(new Dimension(60, app.cptsHieght));
+		cpts.txtUCL.setPreferredSize(new Dimension(60, app.cptsHeight));
 		cpts.txtUCL.setEditable(false);
 		cpts.txtUCL.setHorizontalAlignment(JTextField.RIGHT);
 
 		// Sampling slider runs 1..300, so getSampling must return a value in that range.
 		cpts.sliSampling = new JSlider(0, 1, 300, app.getSampling());
-		cpts.sliSampling.setPreferredSize(new Dimension(160, app.cptsHieght));
+		cpts.sliSampling.setPreferredSize(new Dimension(160, app.cptsHeight));
 		try {
 			// Same tenths scaling as the output sliders. The UVL must lie between 0 and the
 			// maximum volt, or the constructor throws.
@@ -1151,11 +1151,11 @@ public class FrmPSCS extends JFrame {
 
 		// Starts with the empty range 0..0, so it cannot move until its bounds are changed.
 		cpts.sliMove = new JSlider(0, 0, 0, 0);
-		cpts.sliMove.setPreferredSize(new Dimension(100, app.cptsHieght));
+		cpts.sliMove.setPreferredSize(new Dimension(100, app.cptsHeight));
 		// Range 1..zoom.length-1 with a start value of 16, so zoom must have at least 17 entries
 		// or JSlider throws.
 		cpts.sliZoom = new JSlider(0, 1, zoom.length - 1, 16);
-		cpts.sliZoom.setPreferredSize(new Dimension(100, app.cptsHieght));
+		cpts.sliZoom.setPreferredSize(new Dimension(100, app.cptsHeight));
 		cpts.sliMove.setToolTipText("Horizontal movement");
 		cpts.sliZoom.setToolTipText("Zoom");
 		palButtonTab2L.add(cpts.labMove);
