@@ -65,7 +65,7 @@ public class APP {
 	public BeanConnectInfo currConnectInfo = null;
 	FrmPSCS frame = null;
 	public MyMap clientModelMap = new MyMap();
-	protected boolean runCmdGettSettingVolt = false;
+	protected boolean runCmdGetSetting = false;
 	/**
 	 * Borrowed from a throwaway JTextField, so this is the text-field font of the look and feel
 	 * active when APP is built.

@@ -4887,9 +4887,9 @@ Math.round(func.getFloat(
 								tableETP.repaint();
 
 								app.runCmdUWL = false;
-							} else if (app.runCmdGettSettingVolt) {
+							} else if (app.runCmdGetSetting) {
 								pssetSetting(conn.cmdSet.getSetting());
-								app.runCmdGettSettingVolt = false;
+								app.runCmdGetSetting = false;
 							} else if (app.runCmdSetVCO) {
 								// The slider holds an integer scaled by the format factor. With a
 								// factor of 100, a slider value of 1234 gives 12.34.
