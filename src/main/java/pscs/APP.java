@@ -36,7 +36,7 @@ public class APP {
 	boolean runCmdReadM = false;
 	private boolean	runNewPort=false;
 	boolean ConnectOK = false;
-	public boolean	isRunerAutoAccess=true;
+	public boolean	isRunnerAutoAccess=true;
 	boolean isZooming = false;	//放大
 
 	private String	Description;

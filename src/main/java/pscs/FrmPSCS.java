@@ -1361,7 +1361,7 @@ public class FrmPSCS extends JFrame {
 		logN.startDateTime = new Date();
 		logN.index = 0;
 
-		app.isRunerAutoAccess = true;
+		app.isRunnerAutoAccess = true;
 
 		cpts.labStbModel.setText(" " + lang.getString("Lang_Model") +
 				": " + (conn.ps.getModel()==null?" "    :
@@ -1729,7 +1729,7 @@ public class FrmPSCS extends JFrame {
 			@Override
 			public void windowClosing(WindowEvent e) {
 				setVisible(false);
-				app.isRunerAutoAccess = false;
+				app.isRunnerAutoAccess = false;
 				try {Thread.sleep(100);
 				} catch (InterruptedException e1) {}
 				conn.cmdSet.setKeyBoard(false);
@@ -4218,13 +4218,13 @@ Math.round(func.getFloat(
 				if (app.currConnectInfo != null && conn != null) {
 					// Auto access stays off while the old connection is closed and the new type is
 					// set, and it is switched back on afterwards.
-					app.isRunerAutoAccess = false;
+					app.isRunnerAutoAccess = false;
 					try { Thread.sleep(500); } catch (InterruptedException e1) {}
 					conn.close();
 					try { Thread.sleep(200); } catch (InterruptedException e1) {}
 					colseConnection();		
 					conn.setConnectionType(app.currConnectInfo);
-					app.isRunerAutoAccess = true;
+					app.isRunnerAutoAccess = true;
 				}
 				app.setRunNewPort(true);
 			} 
@@ -4843,7 +4843,7 @@ Math.round(func.getFloat(
 					// Nothing runs in factory mode or without auto access, but the 200 ms pause at
 					// the end of the loop still applies. Only one command branch runs per pass, so
 					// the order of this chain sets the priority between pending flags.
-					if (!conn.ps.isFactoryMode() && app.isRunerAutoAccess) {
+					if (!conn.ps.isFactoryMode() && app.isRunnerAutoAccess) {
 							if (app.isRunNewPort()) {
 								_newComPortConnection();
 							} else if (app.runCmdUWL) {

@@ -112,7 +112,7 @@ public class PanUpdateFirmware extends JPanel {
 					public void run() {
 						while(true) {
 							if(frmPscs.conn.ps.getModel() != null && frmPscs.conn.ps.getModel().length()>4) {
-								frmPscs.app.isRunerAutoAccess=false;
+								frmPscs.app.isRunnerAutoAccess=false;
 								func.sleep(600);
 								start_upLoad();
 								break;
@@ -538,7 +538,7 @@ public class PanUpdateFirmware extends JPanel {
 							// contains OK. The program then exits, and it keeps polling for as
 							// long as no OK comes.
 							while(true){
-								frmPscs.app.isRunerAutoAccess = false;
+								frmPscs.app.isRunnerAutoAccess = false;
 								func.sleep(600);
 								String line = frmPscs.conn.send("OUTC");
 								if(line.indexOf("OK")>=0){

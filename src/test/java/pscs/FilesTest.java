@@ -68,12 +68,12 @@ class FilesTest {
 
 	/** Runs the action on the Swing thread while the Runner idles (it reads the log and runs the steps). */
 	static void paused(Runnable r) throws Exception {
-		frm.app.isRunerAutoAccess = false;
+		frm.app.isRunnerAutoAccess = false;
 		Thread.sleep(1000);
 		try {
 			edt(r);
 		} finally {
-			frm.app.isRunerAutoAccess = true;
+			frm.app.isRunnerAutoAccess = true;
 		}
 	}
 

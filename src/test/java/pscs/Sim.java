@@ -115,7 +115,7 @@ final class Sim implements AutoCloseable {
 	public void close() throws Exception {
 		try {
 			if (frm != null) {
-				frm.app.isRunerAutoAccess = false; // the Runner idles from here on
+				frm.app.isRunnerAutoAccess = false; // the Runner idles from here on
 				edt(frm::dispose);
 			}
 		} finally {
