@@ -119,6 +119,6 @@ public class APP {
 	}
 
 	public boolean isRunNewPort() {return runNewPort ;}
-	public void setRunNewPort(boolean portSync) {this.runNewPort  = portSync;}
+	public void setRunNewPort(boolean runNewPort) {this.runNewPort  = runNewPort;}
 
 }
