@@ -1776,7 +1776,7 @@ public class FrmPSCS extends JFrame {
 		// run is due.
 		conn.ps.addMyEventListener(new ModeEventListener() {
 			public void handleEvent(ModeEvent e) {
-				if (e.isFactoryModel()) {
+				if (e.isFactoryMode()) {
 					lcd.repaint();
 				} else {
 					app.setRunNewPort(true);

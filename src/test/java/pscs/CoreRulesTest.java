@@ -60,7 +60,7 @@ class CoreRulesTest {
 		int[] calls = { 0 };
 		ps.addMyEventListener(e -> {
 			calls[0]++;
-			assertTrue(e.isFactoryModel());
+			assertTrue(e.isFactoryMode());
 		});
 		ps.setFactoryMode(true);
 		ps.setFactoryMode(true);
