@@ -5232,8 +5232,8 @@ Math.round(func.getFloat(
 								if (vcs != null) {
 									lcd.setData(vcs);
 									if (panMultiple.isVisible()) {
-										for (int i = 0; i < panMultiple.lcds.size(); ++i) {
-											panMultiple.lcds.get(i).setData(vcs);
+										for (int i = 0; i < panMultiple.cards.size(); ++i) {
+											panMultiple.cards.get(i).setData(vcs);
 										}
 									}
 

@@ -224,7 +224,7 @@ class CoreJobsTest {
 		assertTrue(frm.panMultiple.isVisible());
 		assertFalse(frm.panSingle.isVisible());
 		PanLCD card = null;
-		for (Component c : frm.panMultiple.lcds.get(0).getComponents())
+		for (Component c : frm.panMultiple.cards.get(0).getComponents())
 			if (c instanceof PanLCD)
 				card = (PanLCD) c;
 		PanLCD lcd = card;

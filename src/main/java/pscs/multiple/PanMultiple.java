@@ -21,7 +21,7 @@ public class PanMultiple extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 	public JPanel panContainer = new JPanel(new FlowLayout(FlowLayout.LEFT));
-	public ArrayList<Card> lcds = new ArrayList<Card>();
+	public ArrayList<Card> cards = new ArrayList<Card>();
 	JScrollPane panScroll = new JScrollPane(panContainer);
 
 	public PanMultiple(FrmPSCS pscs, PowerSupply ps) {
@@ -33,17 +33,17 @@ public class PanMultiple extends JPanel {
 		panScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 		add(panScroll);
 
-		lcds.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
-		lcds.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
-		lcds.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
-		lcds.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
-		lcds.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
-		lcds.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
-		lcds.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
+		cards.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
+		cards.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
+		cards.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
+		cards.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
+		cards.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
+		cards.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
+		cards.add(new Card(pscs, "connect Name", new PanLCD(ps), "connect description"));
 
-		// Cards are added in list order, so the last card in lcds is the lowest one on screen.
-		for (int i = 0; i < lcds.size(); i++) {
-			panContainer.add(lcds.get(i));
+		// Cards are added in list order, so the last card in cards is the lowest one on screen.
+		for (int i = 0; i < cards.size(); i++) {
+			panContainer.add(cards.get(i));
 		}
 		listener();
 
@@ -80,7 +80,7 @@ public class PanMultiple extends JPanel {
 	 */
 	private void refreshCardArray() {
 		panContainer.setPreferredSize(new Dimension(panScroll.getWidth() - 20,
-				lcds.size() == 0 ? 100
-						: (lcds.get(lcds.size() - 1).getY() + lcds.get(lcds.size() - 1).getHeight() + 5)));
+				cards.size() == 0 ? 100
+						: (cards.get(cards.size() - 1).getY() + cards.get(cards.size() - 1).getHeight() + 5)));
 	}
 }
