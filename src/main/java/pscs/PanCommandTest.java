@@ -26,8 +26,8 @@ public class PanCommandTest extends JPanel {
 	
 	APP app = null;
 	JScrollPane scrPan = new JScrollPane(txtRece);
-	public PanCommandTest(APP AApp) {	
-		app = AApp;
+	public PanCommandTest(APP app) {	
+		this.app = app;
 		this.setName("CMD");
 		this.initUI();
 		this.listener();
