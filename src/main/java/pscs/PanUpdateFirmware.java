@@ -63,7 +63,7 @@ public class PanUpdateFirmware extends JPanel {
 	JCheckBox chkIsFactoryMode;
 	JTextField txtFilePath=new JTextField();
 	boolean showLoadFilePan=true;
-	String fielContent=null;
+	String fileContent=null;
 	boolean isUpdateOK=false; 
 	private FrmPSCS frmPscs;
 	
@@ -482,14 +482,14 @@ public class PanUpdateFirmware extends JPanel {
 				
 				String line = "";
 				String file_path = txtFilePath.getText();
-				fielContent = "";
+				fileContent = "";
 				try {
 					File file = new File(file_path);
 					BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 					// Lines are joined with no separator, so the segment parser reads one
 					// continuous hex string.
 					while ((line = br.readLine()) != null) {
-						fielContent = fielContent + line;
+						fileContent = fileContent + line;
 					}
 					br.close();
 				} catch (Exception ex) {
@@ -499,7 +499,7 @@ public class PanUpdateFirmware extends JPanel {
 				new Thread(new Runnable(){
 					public void run() {
 						try{TimeUnit.MILLISECONDS.sleep(1000);}catch(Exception e){};
-						boolean isUpdateOK = updateHcsMcuStr(fielContent);
+						boolean isUpdateOK = updateHcsMcuStr(fileContent);
 						try{TimeUnit.MILLISECONDS.sleep(400);}catch(Exception e){};
 						
 						bar.setValue(0);
