@@ -241,8 +241,8 @@ public class PanUpdateFirmware extends JPanel {
 		// before the next segment is sent.
 		while(index<strFile.length() && frmPscs.conn.ps.isUpdateFirmwareMode()){
 			// 每段前4个十六进制字符为该段的字节数
-			int scanLen= Integer.valueOf(strFile.substring(index, index+4),16)*2+4;
-			String scanStr=strFile.substring(index, index+scanLen);
+			int segmentLen= Integer.valueOf(strFile.substring(index, index+4),16)*2+4;
+			String segment=strFile.substring(index, index+segmentLen);
 			bar.setValue(index);
 			// The percentage is the share of hex characters already sent. For example, index 500
 			// of 2000 shows "25%".
@@ -251,11 +251,11 @@ public class PanUpdateFirmware extends JPanel {
 			// A segment is sent up to 4 times. Only a 0x11 reply counts as accepted, and one
 			// unaccepted segment fails the whole update.
 			for(int i=0; i<4; i++){
-				int reInt=frmPscs.conn.futCommUpdateMode(hexToByte(scanStr));
+				int reInt=frmPscs.conn.futCommUpdateMode(hexToByte(segment));
 				if(reInt==0x11) {currUpdateOK=true; break;}//成功
 			}
 			if(!currUpdateOK) return false;
-			index+=scanLen;
+			index+=segmentLen;
 			// Leaving factory mode partway through also counts as a failed update.
 			if(!frmPscs.conn.ps.isFactoryMode()) return false;
 		}
