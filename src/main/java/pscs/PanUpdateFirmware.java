@@ -177,14 +177,14 @@ public class PanUpdateFirmware extends JPanel {
 		panTmpLoadFile.add(txtFilePath);
 		panPage[0].add(panTmpLoadFile,"North");
 		
-		JPanel panBotton=new JPanel();
+		JPanel panBottom=new JPanel();
 		//此时不能更新，除非选择了要升级的文件
 		butStart.setEnabled(false);
-		panBotton.add(butStart);
+		panBottom.add(butStart);
 		butCancel0=new JButton(frmPscs.lang.getString("Lang_Cancel"));
 		butCancel0.addActionListener(new ButtonListener());
-		panBotton.add(butCancel0);
-		panPage[0].add(panBotton,"South");
+		panBottom.add(butCancel0);
+		panPage[0].add(panBottom,"South");
 		
 		//第1页-------------------------------------------------
 		bar.setStringPainted(true);
@@ -202,10 +202,10 @@ public class PanUpdateFirmware extends JPanel {
 		butFinish = new JButton(frmPscs.lang.getString("Lang_Finish"));
 		butFinish.addActionListener(new ButtonListener());
 		panResult.add(labReturn);
-		JPanel panBottonFinish=new JPanel();
-		panBottonFinish.add(butFinish);
+		JPanel panBottomFinish=new JPanel();
+		panBottomFinish.add(butFinish);
 		panPage[2].add(panResult);
-		panPage[2].add(panBottonFinish, "South");
+		panPage[2].add(panBottomFinish, "South");
 		
 		JPanel panLeft=new JPanel(new BorderLayout());
 		panLeft.setBorder(new EmptyBorder(5,10,5,15));
