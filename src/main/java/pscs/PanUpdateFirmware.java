@@ -251,8 +251,7 @@ public class PanUpdateFirmware extends JPanel {
 			// A segment is sent up to 4 times. Only a 0x11 reply counts as accepted, and one
 			// unaccepted segment fails the whole update.
 			for(int i=0; i<4; i++){
-				int reInt=frmPscs.conn.futCommUpdateMode(hexToByte(segment));
-				if(reInt==0x11) {currUpdateOK=true; break;}//成功
+				if(frmPscs.conn.futCommUpdateMode(hexToByte(segment))==0x11) {currUpdateOK=true; break;}//成功
 			}
 			if(!currUpdateOK) return false;
 			index+=segmentLen;
@@ -462,8 +461,7 @@ public class PanUpdateFirmware extends JPanel {
 		if(showLoadFilePan){
 			// The confirmation is asked only when the file panel is shown. A command-line run with
 			// the panel hidden starts without asking.
-			int re=JOptionPane.showConfirmDialog(null, frmPscs.lang.getString("Lang_Confirm_Update"), null, JOptionPane.YES_NO_OPTION);
-			if(re!=JOptionPane.YES_OPTION) return;
+			if(JOptionPane.showConfirmDialog(null, frmPscs.lang.getString("Lang_Confirm_Update"), null, JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) return;
 		}
 		frmPscs.conn.ps.setFactoryMode(true);
 		try{TimeUnit.MILLISECONDS.sleep(100);}catch(Exception e){};
@@ -540,8 +538,7 @@ public class PanUpdateFirmware extends JPanel {
 							while(true){
 								frmPscs.app.isRunnerAutoAccess = false;
 								func.sleep(600);
-								String line = frmPscs.conn.send("OUTC");
-								if(line.indexOf("OK")>=0){
+								if(frmPscs.conn.send("OUTC").indexOf("OK")>=0){
 									frmPscs.conn.close();
 									System.exit(0);
 								}
