@@ -121,7 +121,7 @@ public class PanInternalTimedProgram extends JPanel{
 		popupTime.add(timeSpinner);
 
 		
-		TableModelE tableModel=new TableModelE();
+		TableModelITP tableModel=new TableModelITP();
 		table=new JTable(tableModel);
 		
 		table.getColumnModel().getColumn(1).setCellEditor(new TableCellEditor_TxtSli(frame));
@@ -442,7 +442,7 @@ public class PanInternalTimedProgram extends JPanel{
 		public void mouseReleased(MouseEvent event){}
 	}
 
-	class TableModelE extends AbstractTableModel{
+	class TableModelITP extends AbstractTableModel{
 		
 		private static final long serialVersionUID=1L;
 		
