@@ -121,8 +121,7 @@ public class PanInternalTimedProgram extends JPanel{
 		popupTime.add(timeSpinner);
 
 		
-		TableModelITP tableModel=new TableModelITP();
-		table=new JTable(tableModel);
+		table=new JTable(new TableModelITP());
 		
 		table.getColumnModel().getColumn(1).setCellEditor(new TableCellEditor_TxtSli(frame));
 		table.getColumnModel().getColumn(2).setCellEditor(new TableCellEditor_TxtSli(frame));
@@ -217,12 +216,10 @@ public class PanInternalTimedProgram extends JPanel{
 					// The slider holds an integer that is divided by the format setting. For
 					// example, a slider value of 1234 with a setting of 100 gives 12.34.
 					float volt=cellSlider.getValue()/(float)frame.conn.ps.getVoltFormatSetting();
-					String voltString=frame.conn.ps.getDecimalFormat(frame.conn.ps.getVoltFormatSetting()).format(volt);
-					table.setValueAt(voltString,table.getSelectedRow(),table.getSelectedColumn());
+					table.setValueAt(frame.conn.ps.getDecimalFormat(frame.conn.ps.getVoltFormatSetting()).format(volt),table.getSelectedRow(),table.getSelectedColumn());
 				}else if(table.getSelectedColumn()==2){
 					float curr=cellSlider.getValue()/(float)frame.conn.ps.getCurrFormatSetting();
-					String currString=frame.conn.ps.getDecimalFormat(frame.conn.ps.getCurrFormatSetting()).format(curr);
-					table.setValueAt(currString,table.getSelectedRow(),table.getSelectedColumn());
+					table.setValueAt(frame.conn.ps.getDecimalFormat(frame.conn.ps.getCurrFormatSetting()).format(curr),table.getSelectedRow(),table.getSelectedColumn());
 				}
 			}else{
 
