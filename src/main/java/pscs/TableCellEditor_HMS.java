@@ -66,8 +66,7 @@ public class TableCellEditor_HMS extends AbstractCellEditor implements
 		spnHMS.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				String text = "";
-				Date current = (Date) spnHMS.getValue();
-				text = timeFormat.format(current);
+				text = timeFormat.format((Date) spnHMS.getValue());
 				String[] hms = text.split(":");
 				// Keeps the hour to a single digit from 0 to 9. Hours 12 to 23 become 9 and hours
 				// 10 or 11 become 0, so 13:20:05 becomes 9:20:05 and 10:05:00 becomes 0:05:00.
