@@ -73,10 +73,9 @@ public class TableCellEditor_TxtSli extends AbstractCellEditor implements
 					value = ((float) ((JSlider) e.getSource()).getValue())
 							/ frm.conn.ps.getCurrFormatDisplay();
 				}
-				String text = frm.conn.ps.getDecimalFormat(table.getSelectedColumn() == 1
+				lab.setText(frm.conn.ps.getDecimalFormat(table.getSelectedColumn() == 1
 						? frm.conn.ps.getVoltFormatSetting() : frm.conn.ps.getCurrFormatSetting())
-						.format(value);
-				lab.setText(text);
+						.format(value));
 			}
 		});
 
