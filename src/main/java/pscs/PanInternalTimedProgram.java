@@ -383,7 +383,7 @@ public class PanInternalTimedProgram extends JPanel{
 		}
 	}
 	
-	class fgMouseListener implements MouseListener{
+	class TableMouseListener implements MouseListener{
 		public void mousePressed(MouseEvent event){}
 		
 		public void mouseClicked(MouseEvent event){
