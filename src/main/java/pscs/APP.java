@@ -36,7 +36,7 @@ public class APP {
 	boolean runCmdReadM = false;
 	private boolean	runNewPort=false;
 	boolean ConnectOK = false;
-	public boolean	isRunerAutoAccess=true;
+	public boolean	isRunnerAutoAccess=true;
 	boolean isZooming = false;	//放大
 
 	private String	Description;
@@ -60,19 +60,19 @@ public class APP {
 	public NumberFormat numberFormat = NumberFormat.getInstance();
 	NumberFormat numberFormat1 = NumberFormat.getInstance();
 	NumberFormat numberFormat2 = NumberFormat.getInstance();
-	public int		cptsHieght = 24;
+	public int		cptsHeight = 24;
 	public int		rebootTimeMS = 13000;
 	public BeanConnectInfo currConnectInfo = null;
-	FrmPSCS pscs_2 = null;
+	FrmPSCS frame = null;
 	public MyMap clientModelMap = new MyMap();
-	protected boolean runCmdGettSettingVolt = false;
+	protected boolean runCmdGetSetting = false;
 	/**
 	 * Borrowed from a throwaway JTextField, so this is the text-field font of the look and feel
 	 * active when APP is built.
 	 */
 	public Font  font = (new JTextField()).getFont();
-	public APP(FrmPSCS AFrame){
-		pscs_2 = AFrame;
+	public APP(FrmPSCS frame){
+		this.frame = frame;
 		numberFormat.setMaximumFractionDigits(2);
 		numberFormat.setMinimumFractionDigits(0);
 		
@@ -86,39 +86,39 @@ public class APP {
 	}
 
 	/**
-	 * pscs_2.cpts.labStbSampl must already exist before this is called. For sampling 3 the label
+	 * frame.cpts.labStbSampl must already exist before this is called. For sampling 3 the label
 	 * reads " <Lang_Sampling text>: 3S ".
 	 */
 	public void	setSampling(int sampling){
 		this.Sampling = sampling;
-		pscs_2.cpts.labStbSampl.setText(" "+pscs_2.lang.getString("Lang_Sampling")+": "+sampling+"S ");//檢測時間
+		frame.cpts.labStbSampl.setText(" "+frame.lang.getString("Lang_Sampling")+": "+sampling+"S ");//檢測時間
 	}
 	/**
 	 * A NumberFormatException leaves the result at 0, so unparsable input looks the same as a real
 	 * zero.
 	 */
-	public float futFloat(String value){
-		float ss = 0;
+	public float toFloat(String value){
+		float result = 0;
 		try {
-			ss = func.getInt(value);
+			result = func.getInt(value);
 		} catch (NumberFormatException e) {
 		}
-		return ss;
+		return result;
 	}
 	/**
 	 * If func.getInt yields 125 and ratio is 10, the result is 12.5. A ratio of 0 gives Infinity,
 	 * or NaN for a zero value, rather than an exception.
 	 */
-	public float futFloat(String value,int  ratio){
-		float ss = 0;
+	public float toFloat(String value,int  ratio){
+		float result = 0;
 		try {
-				ss = (float)func.getInt(value)/(float)ratio;
+				result = (float)func.getInt(value)/ratio;
 		} catch (NumberFormatException e) {
 		}
-		return ss;
+		return result;
 	}
 
 	public boolean isRunNewPort() {return runNewPort ;}
-	public void setRunNewPort(boolean portSync) {this.runNewPort  = portSync;}
+	public void setRunNewPort(boolean runNewPort) {this.runNewPort  = runNewPort;}
 
 }

@@ -63,7 +63,7 @@ public class PanUpdateFirmware extends JPanel {
 	JCheckBox chkIsFactoryMode;
 	JTextField txtFilePath=new JTextField();
 	boolean showLoadFilePan=true;
-	String fielContent=null;
+	String fileContent=null;
 	boolean isUpdateOK=false; 
 	private FrmPSCS frmPscs;
 	
@@ -112,7 +112,7 @@ public class PanUpdateFirmware extends JPanel {
 					public void run() {
 						while(true) {
 							if(frmPscs.conn.ps.getModel() != null && frmPscs.conn.ps.getModel().length()>4) {
-								frmPscs.app.isRunerAutoAccess=false;
+								frmPscs.app.isRunnerAutoAccess=false;
 								func.sleep(600);
 								start_upLoad();
 								break;
@@ -177,14 +177,14 @@ public class PanUpdateFirmware extends JPanel {
 		panTmpLoadFile.add(txtFilePath);
 		panPage[0].add(panTmpLoadFile,"North");
 		
-		JPanel panBotton=new JPanel();
+		JPanel panBottom=new JPanel();
 		//此时不能更新，除非选择了要升级的文件
 		butStart.setEnabled(false);
-		panBotton.add(butStart);
+		panBottom.add(butStart);
 		butCancel0=new JButton(frmPscs.lang.getString("Lang_Cancel"));
 		butCancel0.addActionListener(new ButtonListener());
-		panBotton.add(butCancel0);
-		panPage[0].add(panBotton,"South");
+		panBottom.add(butCancel0);
+		panPage[0].add(panBottom,"South");
 		
 		//第1页-------------------------------------------------
 		bar.setStringPainted(true);
@@ -202,10 +202,10 @@ public class PanUpdateFirmware extends JPanel {
 		butFinish = new JButton(frmPscs.lang.getString("Lang_Finish"));
 		butFinish.addActionListener(new ButtonListener());
 		panResult.add(labReturn);
-		JPanel panBottonFinish=new JPanel();
-		panBottonFinish.add(butFinish);
+		JPanel panBottomFinish=new JPanel();
+		panBottomFinish.add(butFinish);
 		panPage[2].add(panResult);
-		panPage[2].add(panBottonFinish, "South");
+		panPage[2].add(panBottomFinish, "South");
 		
 		JPanel panLeft=new JPanel(new BorderLayout());
 		panLeft.setBorder(new EmptyBorder(5,10,5,15));
@@ -241,8 +241,8 @@ public class PanUpdateFirmware extends JPanel {
 		// before the next segment is sent.
 		while(index<strFile.length() && frmPscs.conn.ps.isUpdateFirmwareMode()){
 			// 每段前4个十六进制字符为该段的字节数
-			int scanLen= Integer.valueOf(strFile.substring(index, index+4),16)*2+4;
-			String scanStr=strFile.substring(index, index+scanLen);
+			int segmentLen= Integer.valueOf(strFile.substring(index, index+4),16)*2+4;
+			String segment=strFile.substring(index, index+segmentLen);
 			bar.setValue(index);
 			// The percentage is the share of hex characters already sent. For example, index 500
 			// of 2000 shows "25%".
@@ -251,11 +251,10 @@ public class PanUpdateFirmware extends JPanel {
 			// A segment is sent up to 4 times. Only a 0x11 reply counts as accepted, and one
 			// unaccepted segment fails the whole update.
 			for(int i=0; i<4; i++){
-				int reInt=frmPscs.conn.sendUpdateBytes(hexToByte(scanStr));
-				if(reInt==0x11) {currUpdateOK=true; break;}//成功
+				if(frmPscs.conn.sendUpdateBytes(hexToByte(segment))==0x11) {currUpdateOK=true; break;}//成功
 			}
 			if(!currUpdateOK) return false;
-			index+=scanLen;
+			index+=segmentLen;
 			// Leaving factory mode partway through also counts as a failed update.
 			if(!frmPscs.conn.ps.isFactoryMode()) return false;
 		}
@@ -462,8 +461,7 @@ public class PanUpdateFirmware extends JPanel {
 		if(showLoadFilePan){
 			// The confirmation is asked only when the file panel is shown. A command-line run with
 			// the panel hidden starts without asking.
-			int re=JOptionPane.showConfirmDialog(null, frmPscs.lang.getString("Lang_Confirm_Update"), null, JOptionPane.YES_NO_OPTION);
-			if(re!=JOptionPane.YES_OPTION) return;
+			if(JOptionPane.showConfirmDialog(null, frmPscs.lang.getString("Lang_Confirm_Update"), null, JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) return;
 		}
 		frmPscs.conn.ps.setFactoryMode(true);
 		try{TimeUnit.MILLISECONDS.sleep(100);}catch(Exception e){};
@@ -482,14 +480,14 @@ public class PanUpdateFirmware extends JPanel {
 				
 				String line = "";
 				String file_path = txtFilePath.getText();
-				fielContent = "";
+				fileContent = "";
 				try {
 					File file = new File(file_path);
 					BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 					// Lines are joined with no separator, so the segment parser reads one
 					// continuous hex string.
 					while ((line = br.readLine()) != null) {
-						fielContent = fielContent + line;
+						fileContent = fileContent + line;
 					}
 					br.close();
 				} catch (Exception ex) {
@@ -499,7 +497,7 @@ public class PanUpdateFirmware extends JPanel {
 				new Thread(new Runnable(){
 					public void run() {
 						try{TimeUnit.MILLISECONDS.sleep(1000);}catch(Exception e){};
-						boolean isUpdateOK = updateHcsMcuStr(fielContent);
+						boolean isUpdateOK = updateHcsMcuStr(fileContent);
 						try{TimeUnit.MILLISECONDS.sleep(400);}catch(Exception e){};
 						
 						bar.setValue(0);
@@ -538,10 +536,9 @@ public class PanUpdateFirmware extends JPanel {
 							// contains OK. The program then exits, and it keeps polling for as
 							// long as no OK comes.
 							while(true){
-								frmPscs.app.isRunerAutoAccess = false;
+								frmPscs.app.isRunnerAutoAccess = false;
 								func.sleep(600);
-								String line = frmPscs.conn.send("OUTC");
-								if(line.indexOf("OK")>=0){
+								if(frmPscs.conn.send("OUTC").indexOf("OK")>=0){
 									frmPscs.conn.close();
 									System.exit(0);
 								}
