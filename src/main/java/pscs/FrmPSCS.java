@@ -352,7 +352,7 @@ public class FrmPSCS extends JFrame {
   public PanUpdateFirmware panUpdateFirmware;
 
   public Cpts cpts = new Cpts();
-  public RunFG1 runFG1 = new RunFG1();
+  public EtpRunner etpRunner = new EtpRunner();
   Box box = new Box();
 
   JPopupMenu pop = new JPopupMenu();
@@ -3392,19 +3392,19 @@ Math.round(func.getFloat(
 		} else {
 			// With no cycle count set, the shown cycle is the overall row position divided by the
 			// rows per pass, plus one. For integers, 7 and 3 give 7 / 3 + 1 = 3.
-			if (runFG1.runCycleCount == 0) {
+			if (etpRunner.runCycleCount == 0) {
 				cpts.labStbDesc.setText(
-						" " + lang.getString("Lang_Running_Cycle") + ": " + (runFG1.runAllRowIndex / runFG1.rowValid + 1));
+						" " + lang.getString("Lang_Running_Cycle") + ": " + (etpRunner.runAllRowIndex / etpRunner.rowValid + 1));
 			} else {
 				// versionDevelog is fixed at "V0.0.1" here, so the branch that adds remaining time
 				// is the one taken.
 				if (versionDevelog.equals("V2.1.6")) {
 					cpts.labStbDesc.setText(
-							" " + lang.getString("Lang_Running_Cycle") + ": " + runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount);
+							" " + lang.getString("Lang_Running_Cycle") + ": " + etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount);
 				} else {
 					cpts.labStbDesc.setText(
-							" " + lang.getString("Lang_Running_Cycle") + ": " + runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount
-									+ " (" + lang.getString("Lang_Remain") + ": " + runFG1.getRemainTime() + ")");
+							" " + lang.getString("Lang_Running_Cycle") + ": " + etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount
+									+ " (" + lang.getString("Lang_Remain") + ": " + etpRunner.getRemainTime() + ")");
 				}
 			}
 		}
@@ -4039,14 +4039,14 @@ Math.round(func.getFloat(
 				// The same button both stops and starts; the cycle index is reset to 0 so that a
 				// new run always begins at the first step.
 				if (app.isRunETP) {
-					runFG1.runStop(false);
+					etpRunner.runStop(false);
 					app.runCmdSetVC_old = true;
 				}
 				else {
 					if (!conn.ps.getModel().endsWith("8080"))
 						pssetABCSelected(3);
-					runFG1.currRunCycleIndex = 0;
-					runFG1.runStart();
+					etpRunner.currRunCycleIndex = 0;
+					etpRunner.runStart();
 				}
 			}
 			else if (event.getSource() == cpts.butEClear) {
@@ -4431,11 +4431,11 @@ Math.round(func.getFloat(
 				// runAllRowIndex counts rows run across all cycles, and the row before currRunRow
 				// is highlighted. With rowValid 5, index 7 highlights row 1, and index 10
 				// (remainder 0) highlights the last valid row, 4. Index 0 highlights nothing.
-				int currRunRow = runFG1.runAllRowIndex % runFG1.rowValid;
-				if( row == runFG1.rowValid - 1   && currRunRow == 0  && 
-						runFG1.runAllRowIndex >0 ) {
+				int currRunRow = etpRunner.runAllRowIndex % etpRunner.rowValid;
+				if( row == etpRunner.rowValid - 1   && currRunRow == 0  && 
+						etpRunner.runAllRowIndex >0 ) {
 					isRunRow = true;
-				}else if(  row == currRunRow  - 1 && runFG1.runAllRowIndex >0   ){
+				}else if(  row == currRunRow  - 1 && etpRunner.runAllRowIndex >0   ){
 					isRunRow = true;
 				}
 			}
@@ -5068,13 +5068,13 @@ Math.round(func.getFloat(
 								long dt = new Date().getTime();
 								// runTime holds absolute due times in milliseconds, and the first
 								// row runs at once.
-								if ((runFG1.runAllRowIndex == 0) || ( dt > runFG1.runTime[runFG1.runAllRowIndex]) ) {// next row is due
+								if ((etpRunner.runAllRowIndex == 0) || ( dt > etpRunner.runTime[etpRunner.runAllRowIndex]) ) {// next row is due
 									// The run index wraps over the valid rows. For example, with 4
 									// valid rows, index 6 uses row 2.
-									boolean o = false; int r = runFG1.runAllRowIndex % runFG1.rowValid; float v = 0, c = 0;
+									boolean o = false; int r = etpRunner.runAllRowIndex % etpRunner.rowValid; float v = 0, c = 0;
 									// The last runTime entry marks the end of a cycle, so no row
 									// is sent for it.
-									if (runFG1.runAllRowIndex == runFG1.runTime.length - 1) {
+									if (etpRunner.runAllRowIndex == etpRunner.runTime.length - 1) {
 										if (cpts.chkOutputOff.isSelected()) {
 											strRead = conn.cmdSet.setOutput(false);
 											conn.ps.setOutput(false);
@@ -5097,21 +5097,21 @@ Math.round(func.getFloat(
 										tableETP.repaint();
 
 										// Returning to row 0 starts a new cycle.
-										if (runFG1.runAllRowIndex % runFG1.rowValid == 0) {
-											runFG1.currRunCycleIndex++;
+										if (etpRunner.runAllRowIndex % etpRunner.rowValid == 0) {
+											etpRunner.currRunCycleIndex++;
 										}
-										if ((runFG1.runAllRowIndex < 4) && (conn.ps.getModel().equals("SSP-8080"))) {
+										if ((etpRunner.runAllRowIndex < 4) && (conn.ps.getModel().equals("SSP-8080"))) {
 											conn.send("SABC3");
 										}
 
 										// A cycle count of 0 means endless running, which is why
 										// the program restarts below instead of stopping.
-										if (runFG1.runCycleCount == 0) {
-											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  runFG1.currRunCycleIndex);
+										if (etpRunner.runCycleCount == 0) {
+											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  etpRunner.currRunCycleIndex);
 										} else if (versionDevelog.equals("V2.1.6")) {
-											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount);
+											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount);
 										} else {
-											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount + " (" + lang.getString("Lang_Remain") + ": " + runFG1.getRemainTime() +   ")");
+											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount + " (" + lang.getString("Lang_Remain") + ": " + etpRunner.getRemainTime() +   ")");
 										}
 
 										if (strRead.equals("OK")) {
@@ -5119,15 +5119,15 @@ Math.round(func.getFloat(
 											pssetSetting(new PairVC(v, c));
 										 }
 									}
-									runFG1.runAllRowIndex++;
+									etpRunner.runAllRowIndex++;
 									tableETP.repaint();
 
-									if (runFG1.runAllRowIndex >= runFG1.runTime.length) {
-										if (runFG1.runCycleCount > 0) {
-											runFG1.runStop(false);
+									if (etpRunner.runAllRowIndex >= etpRunner.runTime.length) {
+										if (etpRunner.runCycleCount > 0) {
+											etpRunner.runStop(false);
 										}
 										else {
-											runFG1.runStart();
+											etpRunner.runStart();
 										}
 									}
 								}
@@ -5368,7 +5368,7 @@ Math.round(func.getFloat(
 		}
 		}
 
-	public class RunFG1 {
+	public class EtpRunner {
 		
 		long startTime;
 		int rowValid;

@@ -313,9 +313,9 @@ class FilesTest {
 	}
 
 	@Test
-	void runFG1TimesEachStepAndCountsTheRemainingTime() throws Exception {
+	void etpRunnerTimesEachStepAndCountsTheRemainingTime() throws Exception {
 		use("S9", "SSP-9081");
-		FrmPSCS.RunFG1 r = frm.runFG1;
+		FrmPSCS.EtpRunner r = frm.etpRunner;
 		String[][] runs = { // step times, cycles
 				{ "0:00:10", "0:00:20", "0:00:00", "2" }, { "1:00:00", "0:02:05", "0:00:00", "1" }, { "0:00:10", "0:00:00", "0:00:30", "0" } };
 		String[] got = new String[4];

@@ -126,7 +126,7 @@ class PresetEtpLogTest {
 		boolean[] firstRowShown = { false };
 		waitFor(() -> {
 			seen.add(frm.cpts.labStbDesc.getText());
-			if (frm.runFG1.runAllRowIndex == 1)
+			if (frm.etpRunner.runAllRowIndex == 1)
 				firstRowShown[0] |= frm.tableETP.getCellRenderer(0, 1)
 						.getTableCellRendererComponent(frm.tableETP, 5f, false, false, 0, 1)
 						.getBackground().equals(frm.app.colorTableSelectBackGround);

@@ -274,7 +274,7 @@ public class CmdSetSSP9xxx implements CmdIntf {
         curr = curr / pscs.conn.ps.getMachines();
         // SABC0 is sent only for run rows 0 and 1. The 20 ms pause spaces it from the next
         // command.
-        if(pscs.runFG1.runAllRowIndex <= 1)
+        if(pscs.etpRunner.runAllRowIndex <= 1)
             pscs.conn.send("SABC0");
         try {
             Thread.sleep(20);
