@@ -353,7 +353,7 @@ public class FrmPSCS extends JFrame {
 
   public Cpts cpts = new Cpts();
   public EtpRunner etpRunner = new EtpRunner();
-  Box box = new Box();
+  LogBox logBox = new LogBox();
 
   JPopupMenu pop = new JPopupMenu();
   JSlider sliCell = new JSlider(0, 0, 100, 0);
@@ -2937,13 +2937,13 @@ Math.round(func.getFloat(
         Color colorG = new Color(200, 200, 200);
 
         // Set Data Log Grid dimensions
-        box.setBox(width, height);
+        logBox.setBox(width, height);
 
         // Draw black background
         if (!isPage) {
             // Printed pages skip the fill so the grid sits on the page background.
             g.setColor(new Color(0, 0, 0));
-            g.fillRect(box.x1, box.y1, box.Width, box.Height);
+            g.fillRect(logBox.x1, logBox.y1, logBox.Width, logBox.Height);
         }
 
         // Draw inside grid lines
@@ -2955,10 +2955,10 @@ Math.round(func.getFloat(
             }
             // Nine inner lines at each tenth of the box. Vertical ones are shifted 1 px left to
             // stay inside x2.
-            y = Math.round(box.Height / 10f * i);
-            g.drawLine(box.x1, box.y1 + y, box.x2, box.y1 + y);
-            x = Math.round(box.Width / 10f * i) - 1;
-            g.drawLine(box.x1 + x, box.y1, box.x1 + x, box.y2);
+            y = Math.round(logBox.Height / 10f * i);
+            g.drawLine(logBox.x1, logBox.y1 + y, logBox.x2, logBox.y1 + y);
+            x = Math.round(logBox.Width / 10f * i) - 1;
+            g.drawLine(logBox.x1 + x, logBox.y1, logBox.x1 + x, logBox.y2);
         }
 
         // print XY axes
@@ -2968,10 +2968,10 @@ Math.round(func.getFloat(
             g.setColor(new Color(160, 160, 160));
         }
         // The axes run through the fifth division, the centre of the box.
-        y = Math.round(box.Height / 10f * 5);
-        g.drawLine(box.x1, (int) (box.y1 + y), box.x2, (int) (box.y1 + y));
-        x = ((int) Math.round(box.Width / 10f * 5)) - 1;
-        g.drawLine((int) (box.x1 + x), box.y1, (int) (box.x1 + x), box.y2);
+        y = Math.round(logBox.Height / 10f * 5);
+        g.drawLine(logBox.x1, (int) (logBox.y1 + y), logBox.x2, (int) (logBox.y1 + y));
+        x = ((int) Math.round(logBox.Width / 10f * 5)) - 1;
+        g.drawLine((int) (logBox.x1 + x), logBox.y1, (int) (logBox.x1 + x), logBox.y2);
 
         // ************ Print description *************
         g.setColor(colorB);
@@ -2993,54 +2993,54 @@ Math.round(func.getFloat(
                 text = logO.desc;
             }
         }
-        g.drawString(lang.getString("Lang_Description") + ": " + text, 36, box.y1 - 23);
+        g.drawString(lang.getString("Lang_Description") + ": " + text, 36, logBox.y1 - 23);
 
         // Draw all grid values
         g2.setStroke(new BasicStroke(2f));
 
         g.setColor(app.colorVolt);
         // Print voltage min, mid, max labels
-        text = box.voltMin + "V";
-        g.drawString(text, box.x1 - 8 - g.getFontMetrics().stringWidth(text), box.y2 + 4);
-        text = (box.voltMin + (box.voltMax - box.voltMin) / 2) + "V";
-        g.drawString(text, (int) (box.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (box.y1 + (box.y2 - box.y1) / 2 + 4));
-        text = box.voltMax + "V";
-        g.drawString(text, (int) (box.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (box.y1 + 4));
+        text = logBox.voltMin + "V";
+        g.drawString(text, logBox.x1 - 8 - g.getFontMetrics().stringWidth(text), logBox.y2 + 4);
+        text = (logBox.voltMin + (logBox.voltMax - logBox.voltMin) / 2) + "V";
+        g.drawString(text, (int) (logBox.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4));
+        text = logBox.voltMax + "V";
+        g.drawString(text, (int) (logBox.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (logBox.y1 + 4));
 
         g.setColor(app.colorCurr);
         // Print current min, mid, max labels
-        text = box.currMin + "A";
-        g.drawString(text, box.x2 + 9, box.y2 + 4);
-        text = (box.currMin + (box.currMax - box.currMin) / 2) + "A";
-        g.drawString(text, box.x2 + 9, (int) (box.y1 + (box.y2 - box.y1) / 2 + 4));
-        text = box.currMax + "A";
-        g.drawString(text, box.x2 + 9, (int) (box.y1 + 4));
+        text = logBox.currMin + "A";
+        g.drawString(text, logBox.x2 + 9, logBox.y2 + 4);
+        text = (logBox.currMin + (logBox.currMax - logBox.currMin) / 2) + "A";
+        g.drawString(text, logBox.x2 + 9, (int) (logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4));
+        text = logBox.currMax + "A";
+        g.drawString(text, logBox.x2 + 9, (int) (logBox.y1 + 4));
 
         g.setColor(app.colorPower);
         // Print power min, mid, max labels
-        text = box.powerMin + "W";
-        g.drawString(text, box.x2 + 48, box.y2 + 4);
-        text = (box.powerMin + (box.powerMax - box.powerMin) / 2) + "W";
-        g.drawString(text, (int) (box.x2 + 48), (int) (box.y1 + (box.y2 - box.y1) / 2 + 4));
-        text = box.powerMax + "W";
-        g.drawString(text, box.x2 + 48, box.y1 + 4);
+        text = logBox.powerMin + "W";
+        g.drawString(text, logBox.x2 + 48, logBox.y2 + 4);
+        text = (logBox.powerMin + (logBox.powerMax - logBox.powerMin) / 2) + "W";
+        g.drawString(text, (int) (logBox.x2 + 48), (int) (logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4));
+        text = logBox.powerMax + "W";
+        g.drawString(text, logBox.x2 + 48, logBox.y1 + 4);
 
         g.setColor(colorB);
         // Print time axis labels
         int sampling = log == logN ? app.getSampling() : log.sampling;
-        text = (box.RowStart * sampling) + "S";
+        text = (logBox.RowStart * sampling) + "S";
         // RowStart labels the right edge and RowEnd the left, matching the right-to-left plot
         // below. Each label is the row count times the log's sampling interval in seconds (the
         // present one for the live log, the one read from the file for an opened log).
-        g.drawString(text, box.x2 - g.getFontMetrics().stringWidth(text) / 2, box.y2 + 24);
-        text = (box.RowStart + (box.RowEnd - box.RowStart) / 2) * sampling + "S";
-        g.drawString(text, (int) (box.x1 + box.Width / 2 - g.getFontMetrics().stringWidth(text) / 2), box.y2 + 24);
-        text = (box.RowEnd * sampling) + "S";
-        g.drawString(text, box.x1 - g.getFontMetrics().stringWidth(text) / 2, box.y2 + 24);
+        g.drawString(text, logBox.x2 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
+        text = (logBox.RowStart + (logBox.RowEnd - logBox.RowStart) / 2) * sampling + "S";
+        g.drawString(text, (int) (logBox.x1 + logBox.Width / 2 - g.getFontMetrics().stringWidth(text) / 2), logBox.y2 + 24);
+        text = (logBox.RowEnd * sampling) + "S";
+        g.drawString(text, logBox.x1 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
 
         int gapGroup = 12, lineLen = 16, gapLine = 5;
         // yTmp is the legend text baseline, 3 px below the legend lines at yy.
-        int yy = box.y2 + 50, yTmp = yy + 3;
+        int yy = logBox.y2 + 50, yTmp = yy + 3;
 
         // Print log start date and time
         if (log.startDateTime != null) {
@@ -3084,7 +3084,7 @@ Math.round(func.getFloat(
             for (j = 0, i = (log.arr.size() - 1); i > 0; i--, j++) {
                 // Only ages in [RowStart, RowEnd) are drawn; once j reaches RowEnd the rest are
                 // older still, so the loop stops.
-                if (j >= box.RowStart && j < box.RowEnd) {
+                if (j >= logBox.RowStart && j < logBox.RowEnd) {
 
                     n = i - 1;
                     // Both ends of a segment are needed; a null sample drops the segments on
@@ -3094,26 +3094,26 @@ Math.round(func.getFloat(
                     }
 
                     // Draw voltage data
-                    fy1 = (float) ((box.y1 * (log.arr.get(i).getVolt() - box.voltMin) + (box.voltMax - (log.arr.get(i).getVolt())) * box.y2) / (box.voltMax - box.voltMin));
-                    fy2 = (float) ((box.y1 * (log.arr.get(n).getVolt() - box.voltMin) + (box.voltMax - (log.arr.get(n).getVolt())) * box.y2) / (box.voltMax - box.voltMin));
+                    fy1 = (float) ((logBox.y1 * (log.arr.get(i).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(i).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin));
+                    fy2 = (float) ((logBox.y1 * (log.arr.get(n).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(n).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin));
                     g.setColor(app.colorVolt);
                     // Age j - RowStart maps to x2 - ColWidth*(j - RowStart), so time runs right to
                     // left and each segment spans one column toward x1.
-                    g.drawLine((int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart))), (int) Math.round(fy1), (int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine((int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart))), (int) Math.round(fy1), (int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1))), (int) Math.round(fy2));
 
                     // Draw current data
-                    fy1 = (float) ((box.y1 * (log.arr.get(i).getCurr() - box.currMin) + (box.currMax - (log.arr.get(i).getCurr())) * box.y2) / (box.currMax - box.currMin));
-                    fy2 = (float) ((box.y1 * (log.arr.get(n).getCurr() - box.currMin) + (box.currMax - (log.arr.get(n).getCurr())) * box.y2) / (box.currMax - box.currMin));
+                    fy1 = (float) ((logBox.y1 * (log.arr.get(i).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(i).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin));
+                    fy2 = (float) ((logBox.y1 * (log.arr.get(n).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(n).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin));
                     g.setColor(app.colorCurr);
-                    g.drawLine((int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart))), (int) Math.round(fy1), (int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine((int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart))), (int) Math.round(fy1), (int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1))), (int) Math.round(fy2));
 
                     // Draw power data
-                    fy1 = (float) ((box.y1 * (log.arr.get(i).getVolt() * log.arr.get(i).getCurr() - box.powerMin) + (box.powerMax - (log.arr.get(i).getVolt() * log.arr.get(i).getCurr())) * box.y2) / (box.powerMax - box.powerMin));
-                    fy2 = (float) ((box.y1 * (log.arr.get(n).getVolt() * log.arr.get(n).getCurr() - box.powerMin) + (box.powerMax - (log.arr.get(n).getVolt() * log.arr.get(n).getCurr())) * box.y2) / (box.powerMax - box.powerMin));
+                    fy1 = (float) ((logBox.y1 * (log.arr.get(i).getVolt() * log.arr.get(i).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(i).getVolt() * log.arr.get(i).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin));
+                    fy2 = (float) ((logBox.y1 * (log.arr.get(n).getVolt() * log.arr.get(n).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(n).getVolt() * log.arr.get(n).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin));
                     g.setColor(app.colorPower);
-                    g.drawLine((int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart))), (int) Math.round(fy1), (int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine((int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart))), (int) Math.round(fy1), (int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1))), (int) Math.round(fy2));
 
-                } else if (j >= box.RowEnd) {
+                } else if (j >= logBox.RowEnd) {
                     break;
                 }
             }
@@ -3123,10 +3123,10 @@ Math.round(func.getFloat(
         g.setColor(new Color(150, 150, 150));
         if (isPage) {
             // The page border is one pixel wider, to the right.
-            g.drawRect(box.x1, box.y1, box.Width + 1, box.Height);
+            g.drawRect(logBox.x1, logBox.y1, logBox.Width + 1, logBox.Height);
         } else {
             g.setColor(new Color(240, 240, 240));
-            g.drawRect(box.x1, box.y1, box.Width, box.Height);
+            g.drawRect(logBox.x1, logBox.y1, logBox.Width, logBox.Height);
             // Only the screen path goes back to a 1 px stroke, for the bevel lines.
             g2.setStroke(new BasicStroke(1f));
 
@@ -3136,12 +3136,12 @@ Math.round(func.getFloat(
             // Dark lines just outside the top and left edges and light ones just inside give a
             // sunken look.
             g.setColor(borderDark);
-            g.drawLine(box.x1 - 1, box.y1 - 1, box.x1 - 1, box.y2);
-            g.drawLine(box.x1 - 1, box.y1 - 1, box.x2, box.y1 - 1);
+            g.drawLine(logBox.x1 - 1, logBox.y1 - 1, logBox.x1 - 1, logBox.y2);
+            g.drawLine(logBox.x1 - 1, logBox.y1 - 1, logBox.x2, logBox.y1 - 1);
 
             g.setColor(borderLight);
-            g.drawLine(box.x1, box.y1, box.x1, box.y2 - 1);
-            g.drawLine(box.x1, box.y1, box.x2 - 1, box.y1);
+            g.drawLine(logBox.x1, logBox.y1, logBox.x1, logBox.y2 - 1);
+            g.drawLine(logBox.x1, logBox.y1, logBox.x2 - 1, logBox.y1);
         }
 
     }
@@ -3624,8 +3624,8 @@ Math.round(func.getFloat(
     private void setSliMove() { //zoom set slider maximums
         int ts, te, max, td, val;
         int arrSize;
-        ts = box.RowStart;
-        te = box.RowEnd;
+        ts = logBox.RowStart;
+        te = logBox.RowEnd;
         if (cpts.rbtNow.isSelected()) {
             arrSize = logN.arr.size();  //資料集合大小
         } else {
@@ -3735,7 +3735,7 @@ Math.round(func.getFloat(
         }
     }
 
-    class Box {
+    class LogBox {
         float ColWidth;
         float RowHeight;    // Height of one data grid in calculator
         int x1;
@@ -3956,11 +3956,11 @@ Math.round(func.getFloat(
 						// A loaded log always goes into logO, so opening a file never overwrites
 						// the live log in logN.
 						fileOpen(dia.getDirectory() + dia.getFile(), logO);
-						box.initVCP_MaxMin(logO);
+						logBox.initVCP_MaxMin(logO);
 						// The view is reset to rows 0 to 30 at zoom 16 so that a newly loaded log
 						// starts at its beginning.
-						box.RowStart = 0;
-						box.RowEnd = 30;
+						logBox.RowStart = 0;
+						logBox.RowEnd = 30;
 						cpts.sliZoom.setValue(16);
 						panLog.repaint();
 					}
@@ -4025,11 +4025,11 @@ Math.round(func.getFloat(
 			
 			else if (event.getSource() == cpts.rbtNow || event.getSource() == cpts.rbtLog) {
 				if (cpts.rbtNow.isSelected()) {
-					box.initVCP_MaxMin(logN);
+					logBox.initVCP_MaxMin(logN);
 					cpts.txtDescL.setText(logN.desc);
 				}
 				else {
-					box.initVCP_MaxMin(logO);
+					logBox.initVCP_MaxMin(logO);
 					cpts.txtDescL.setText(logO.desc);
 				}
 				panLog.repaint();
@@ -4330,8 +4330,8 @@ Math.round(func.getFloat(
 				cpts.txtUCL.setText (conn.ps.getDecimalFormat(conn.ps.getCurrFormatSetting()).format(f1) + "A");
 			}else if(arg0.getSource()==cpts.sliMove){
 				if(app.isZooming==false){
-					int ts = box.RowStart;
-					int te = box.RowEnd;
+					int ts = logBox.RowStart;
+					int te = logBox.RowEnd;
 					int tl = te - ts;
 					// Each slider step moves a tenth of the window width, never less than one row.
 					int td = (te - ts) / 10;
@@ -4342,14 +4342,14 @@ Math.round(func.getFloat(
 					// 3 below the maximum, the window starts at row 30.
 					ts = (cpts.sliMove.getMaximum() - cpts.sliMove.getValue()) * td;
 					te = ts + tl;
-					box.RowStart = ts;
-					box.RowEnd = te;
+					logBox.RowStart = ts;
+					logBox.RowEnd = te;
 					panLog.repaint();
 				}
 			}else if(arg0.getSource()==cpts.sliZoom){		
 				int toLen = zoom[cpts.sliZoom.getValue()];
-				int ts = box.RowStart;
-				int te = box.RowEnd;
+				int ts = logBox.RowStart;
+				int te = logBox.RowEnd;
 				// The window grows or shrinks by half the length change at each end. A window of
 				// 100..200 zoomed to 300 rows becomes 0..300. An odd difference loses one row to
 				// integer division.
@@ -4375,8 +4375,8 @@ Math.round(func.getFloat(
 					ts = 0;
 				}
 					
-				box.RowStart = ts;
-				box.RowEnd = te;
+				logBox.RowStart = ts;
+				logBox.RowEnd = te;
 				// This is set before setSliMove() so the slider change it causes is not taken as a
 				// move.
 				app.isZooming = true;
@@ -5273,9 +5273,9 @@ Math.round(func.getFloat(
 							// The min/max values follow whichever log, current or other, the user
 							// is viewing.
 							if (cpts.rbtNow.isSelected()) {
-								box.initVCP_MaxMin(logN);
+								logBox.initVCP_MaxMin(logN);
 							} else {
-								box.initVCP_MaxMin(logO);
+								logBox.initVCP_MaxMin(logO);
 							}
 							panLog.repaint();
 						}

@@ -355,8 +355,8 @@ class FilesTest {
 			frm.cpts.rbtLog.setEnabled(true);
 			frm.cpts.rbtLog.doClick();
 			frm.cpts.sliZoom.setValue(16);
-			frm.box.RowStart = 0;
-			frm.box.RowEnd = 30;
+			frm.logBox.RowStart = 0;
+			frm.logBox.RowEnd = 30;
 			frm.butZoomL.doClick(); // 48 rows
 			seen[0] = window();
 			frm.butMoveL.doClick();
@@ -378,7 +378,7 @@ class FilesTest {
 	}
 
 	static int[] window() {
-		return new int[] { frm.box.RowStart, frm.box.RowEnd, frm.cpts.sliMove.getMaximum(), frm.cpts.sliMove.getValue() };
+		return new int[] { frm.logBox.RowStart, frm.logBox.RowEnd, frm.cpts.sliMove.getMaximum(), frm.cpts.sliMove.getValue() };
 	}
 
 	@Test
@@ -386,12 +386,12 @@ class FilesTest {
 		FrmPSCS.LOG log = frm.new LOG();
 		int[][] got = new int[2][];
 		paused(() -> {
-			frm.box.initVCP_MaxMin(log);
+			frm.logBox.initVCP_MaxMin(log);
 			got[0] = scales();
 			log.arr.add(new PairVC(11.8f, 1f));
 			log.arr.add(null);
 			log.arr.add(new PairVC(12.3f, 2f));
-			frm.box.initVCP_MaxMin(log);
+			frm.logBox.initVCP_MaxMin(log);
 			got[1] = scales();
 		});
 		assertArrayEquals(new int[] { 0, 2, 0, 2, 0, 4 }, got[0], "an empty log");
@@ -399,6 +399,6 @@ class FilesTest {
 	}
 
 	static int[] scales() {
-		return new int[] { frm.box.voltMin, frm.box.voltMax, frm.box.currMin, frm.box.currMax, frm.box.powerMin, frm.box.powerMax };
+		return new int[] { frm.logBox.voltMin, frm.logBox.voltMax, frm.logBox.currMin, frm.logBox.currMax, frm.logBox.powerMin, frm.logBox.powerMax };
 	}
 }

@@ -185,7 +185,7 @@ class PresetEtpLogTest {
 		BufferedImage img = new BufferedImage(700, 400, BufferedImage.TYPE_INT_RGB);
 		edt(() -> {
 			frm.panLog.setSize(700, 400);
-			frm.box.initVCP_MaxMin(frm.logN);
+			frm.logBox.initVCP_MaxMin(frm.logN);
 			frm.panLog.paint(img.getGraphics());
 		});
 		Set<Integer> colors = new TreeSet<>();
