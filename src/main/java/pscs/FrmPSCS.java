@@ -167,7 +167,7 @@ public class FrmPSCS extends JFrame {
   /**
    * 界面文字编号
    */
-  enum lid {
+  enum LangId {
     ;
 
     final int Voltage = 1;
