@@ -1373,7 +1373,7 @@ public class FrmPSCS extends JFrame {
 	 * Clears the series tabs and the firmware panel, resets the maximum and upper limits to empty
 	 * pairs, and blanks the model.
 	 */
-	public void colseConnection(){
+	public void closeConnection(){
 		app.ConnectOK = false;
 		tabRemoveTabComponentAs("WFG");
 		tabRemoveTabComponentAs("ITP");
@@ -4222,7 +4222,7 @@ Math.round(func.getFloat(
 					try { Thread.sleep(500); } catch (InterruptedException e1) {}
 					conn.close();
 					try { Thread.sleep(200); } catch (InterruptedException e1) {}
-					colseConnection();		
+					closeConnection();		
 					conn.setConnectionType(app.currConnectInfo);
 					app.isRunerAutoAccess = true;
 				}
