@@ -1265,7 +1265,7 @@ public class FrmPSCS extends JFrame {
 		cpts.labStbMaxC.setVisible(false);
 	}
 
-	public void _newComPortConnection(){
+	public void newComPortConnection(){
 		System.out.println("_newComPortConnection....");
 
 		String strSerial = null;
@@ -4845,7 +4845,7 @@ Math.round(func.getFloat(
 					// the order of this chain sets the priority between pending flags.
 					if (!conn.ps.isFactoryMode() && app.isRunerAutoAccess) {
 							if (app.isRunNewPort()) {
-								_newComPortConnection();
+								newComPortConnection();
 							} else if (app.runCmdUWL) {
 								boolean implUandS = true;
 								if (implUandS) {
