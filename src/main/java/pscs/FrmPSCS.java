@@ -1303,11 +1303,11 @@ public class FrmPSCS extends JFrame {
 			}else if(app.currConnectInfo.getSerial()==EnmSerial.HCS2){
 				conn.cmdSet = new CmdSetHCS2xxx(this);
 				conn.ps.setModel(conn.cmdSet.getModel().replace("OK", ""));
-				hcsMcu2();
+				hcs2xxx();
 			}else if(app.currConnectInfo.getSerial()==EnmSerial.HCS3){
 				conn.cmdSet = new CmdSetHCS3xxx(this);
 				conn.ps.setModel(conn.cmdSet.getModel().replace("OK", ""));
-				hcsMcu3();
+				hcs3xxx();
 			}else if(app.currConnectInfo.getSerial()==EnmSerial.KPS6){
 				panWFG.panTopRunCycle.setVisible(true);
 				conn.cmdSet = new CmdSetKPS6xxx(this);
@@ -1395,7 +1395,7 @@ public class FrmPSCS extends JFrame {
 		conn.cmdSet = new CmdSetEmpty();
 	}
 
-	void hcsMcu2(){
+	void hcs2xxx(){
 		cpts.labStbUnits.setVisible(false);
 		cpts.labStbMaxP.setVisible(false);
 		conn.ps.setVoltFormatDisplay(10);
@@ -1417,7 +1417,7 @@ public class FrmPSCS extends JFrame {
 		panUpdateFirmware.setVisible(false);
 	}
 
-	void hcsMcu3(){
+	void hcs3xxx(){
 		cpts.labStbUnits.setVisible(false);
 		cpts.labStbMaxP.setVisible(false);
 		conn.ps.setVoltFormatDisplay(10);
