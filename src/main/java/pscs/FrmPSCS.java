@@ -1375,10 +1375,10 @@ public class FrmPSCS extends JFrame {
 	 */
 	public void closeConnection(){
 		app.ConnectOK = false;
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("ITP");
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
+		removeTabByName("WFG");
+		removeTabByName("ITP");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
 		panUpdateFirmware.setVisible(false);
 		pssetMax(new PairVC());
 		pssetUwl(new PairVC());
@@ -1408,9 +1408,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(10);
 		conn.ps.setCurrFormatSetting(10);
 		getMemory();
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("IPM");
+		removeTabByName("WFG");
+		removeTabByName("CAL");
+		insertTabByName("IPM");
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
 		pssetSetting(conn.cmdSet.getSetting());
@@ -1434,13 +1434,13 @@ public class FrmPSCS extends JFrame {
 		getMemory();
 		// Tabs are removed before being inserted, so the tab set matches this series whichever
 		// device was connected before.
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("ITP");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("IPM");
+		removeTabByName("WFG");
+		removeTabByName("ITP");
+		removeTabByName("CAL");
+		insertTabByName("IPM");
 		// The CAL tab and the firmware panel are hidden only when clientNumber is "327".
 		if(!clientNumber.equals("327")){
-			tabInsertTabComponentAs("CAL");
+			insertTabByName("CAL");
 		}
 		pssetMax(conn.cmdSet.getMax());
 		conn.ps.setOutput(conn.cmdSet.getOutputIsOn());
@@ -1460,10 +1460,10 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setCurrFormatDisplay(1000);
 		conn.ps.setCurrFormatSetting(1000);
 		getMemory();
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("ITP");
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
+		removeTabByName("WFG");
+		removeTabByName("ITP");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
 		pssetMax(conn.cmdSet.getMax());
 		conn.ps.setOutput(conn.cmdSet.getOutputIsOn());
 		refreshUWC();
@@ -1478,9 +1478,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(10);
 		conn.ps.setCurrFormatSetting(100);
 		getMemory();
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("IPM");
+		removeTabByName("WFG");
+		removeTabByName("CAL");
+		insertTabByName("IPM");
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
 		pssetSetting(conn.cmdSet.getSetting());
@@ -1495,10 +1495,10 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setCurrFormatDisplay(100);
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(100);
-		tabRemoveTabComponentAs("WFG");
-		tabInsertTabComponentAs("ITP");
-		tabRemoveTabComponentAs("IPM");
-		tabInsertTabComponentAs("CAL");
+		removeTabByName("WFG");
+		insertTabByName("ITP");
+		removeTabByName("IPM");
+		insertTabByName("CAL");
 		// the calibration tables need at least 8 rows
 		if(panCalibration.tableV.getRowCount()<8){
 			for(int row = panCalibration.tableV.getRowCount(); row < 8; row++){
@@ -1760,11 +1760,11 @@ public class FrmPSCS extends JFrame {
 					KeyEvent keyEvent = (KeyEvent) event;
 					if (keyEvent.getID() == KeyEvent.KEY_RELEASED) {
 						if (keyEvent.getKeyCode() == KeyEvent.VK_F12) {
-							String tableIndexName = "CMD";
-							if (isShowTabIdxName(tableIndexName)) {
-								tabRemoveTabComponentAs(tableIndexName);
+							String tabName = "CMD";
+							if (isShowTabIdxName(tabName)) {
+								removeTabByName(tabName);
 							} else {
-								tabInsertTabComponentAs(tableIndexName);
+								insertTabByName(tabName);
 							}
 						}
 					}
@@ -1792,9 +1792,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(100);
 		
-		tabInsertTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		insertTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
@@ -1841,9 +1841,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(conn.ps.getCurrFormatDisplay());
 		
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 		
 		String strAll = conn.cmdSet.getAll();
 		
@@ -1932,9 +1932,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(conn.ps.getCurrFormatDisplay());
 		
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 		
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
@@ -2005,9 +2005,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(1000);
 		
-		tabInsertTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		insertTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 		
 		String strAll = conn.cmdSet.getAll();
 		float v = 0;
@@ -3676,7 +3676,7 @@ Math.round(func.getFloat(
         return false;
     }
 
-    void tabInsertTabComponentAs(String name) {
+    void insertTabByName(String name) {
         if (isShowTabIdxName(name)) {
             return;
         }
@@ -3703,7 +3703,7 @@ Math.round(func.getFloat(
         }
     }
 
-    void tabRemoveTabComponentAs(String name) {
+    void removeTabByName(String name) {
         // Only the first tab with a matching name is removed.
         for (int i = 0; i < panTab.getTabCount(); i++) {
             if (panTab.getComponent(i).getName().equals(name)) {
