@@ -304,8 +304,8 @@ public class FrmPSCS extends JFrame {
   DecimalFormat df1 = new DecimalFormat("0.0");
   DecimalFormat df2 = new DecimalFormat("0.00");
 
-  int Double_click_row = 0;
-  int Double_click_col = 0;
+  int doubleClickRow = 0;
+  int doubleClickCol = 0;
 
   DateFormat dateFormat = DateFormat.getDateTimeInstance();
   Color frameColor = getBackground();
@@ -4384,7 +4384,7 @@ Math.round(func.getFloat(
 			}else if(arg0.getSource()==spnHMS){
 				int r = tableETP.getSelectedRow();
 				int c = tableETP.getSelectedColumn();
-				if(Double_click_row==r && Double_click_col == c){
+				if(doubleClickRow==r && doubleClickCol == c){
 					String str1 = "";
 					Date date1 = (Date)spnHMS.getValue();
 					int h = date1.getHours();;
@@ -4626,8 +4626,8 @@ Math.round(func.getFloat(
 							Date dt=null;
 							int r=tableETP.getSelectedRow();
 							int c=tableETP.getSelectedColumn();
-							Double_click_row = r;
-							Double_click_col = c;
+							doubleClickRow = r;
+							doubleClickCol = c;
 							try {
 								dt=timeFormat.parse(tableETP.getValueAt(r, c).toString());
 								sdmHMS.setValue(dt);
