@@ -361,7 +361,7 @@ public class FrmPSCS extends JFrame {
   JPopupMenu popTime = new JPopupMenu();
   SpinnerDateModel sdmHMS = new SpinnerDateModel();
   JSpinner spnHMS = null;
-  JSpinner.DateEditor sjde = null;
+  JSpinner.DateEditor spnHMSEditor = null;
 
   /**
    * Index 0 is empty so a month number 1 to 12 indexes directly.
@@ -937,8 +937,8 @@ public class FrmPSCS extends JFrame {
 
 		spnHMS = new JSpinner(sdmHMS);
 		// H is the 24-hour field without padding, so zero shows as 0:00:00.
-		sjde = new JSpinner.DateEditor(spnHMS, "H:mm:ss");
-		spnHMS.setEditor(sjde);
+		spnHMSEditor = new JSpinner.DateEditor(spnHMS, "H:mm:ss");
+		spnHMS.setEditor(spnHMSEditor);
 		spnHMS.setPreferredSize(new Dimension(75, 22));
 
 		popTime.add(spnHMS);
