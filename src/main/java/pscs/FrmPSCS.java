@@ -1543,13 +1543,13 @@ public class FrmPSCS extends JFrame {
 	void listener(){
 		cpts.txtSetV.addFocusListener(new MyFocusListener());
 		cpts.txtSetC.addFocusListener(new MyFocusListener());
-		cpts.txtSetV.addKeyListener(new keyAdapter());
-		cpts.txtSetC.addKeyListener(new keyAdapter());
+		cpts.txtSetV.addKeyListener(new MyKeyListener());
+		cpts.txtSetC.addKeyListener(new MyKeyListener());
 		cpts.sliVolt.addChangeListener(new MyChangeListener());
 		cpts.sliCurr.addChangeListener(new MyChangeListener());
 		cpts.butSetVCO.addActionListener(new ButActionListener());
 
-		cpts.butSetVCO.addKeyListener(new keyAdapter());
+		cpts.butSetVCO.addKeyListener(new MyKeyListener());
 
 		cpts.butSave.addActionListener(new ButActionListener());
 		cpts.butOpen.addActionListener(new ButActionListener());
@@ -1601,8 +1601,8 @@ public class FrmPSCS extends JFrame {
 						}
 					}
 				});
-		cpts.txtCycleE.addKeyListener(new keyAdapter());
-		cpts.txtDescL.addKeyListener(new keyAdapter());
+		cpts.txtCycleE.addKeyListener(new MyKeyListener());
+		cpts.txtDescL.addKeyListener(new MyKeyListener());
 
 		cpts.txtRunStartRow.addFocusListener(new MyFocusListener());
 		cpts.txtRunEndRow.addFocusListener(new MyFocusListener());
@@ -4670,7 +4670,7 @@ Math.round(func.getFloat(
 		public void mouseReleased(MouseEvent e) {}
 	}
 
-	class keyAdapter implements KeyListener{
+	class MyKeyListener implements KeyListener{
 		public void keyTyped(KeyEvent e) {
 			if(e.getSource()==cpts.txtCycleE){
 				if((e.getKeyChar()<'0' || e.getKeyChar()>'9') && e.getKeyChar()!='\b') e.setKeyChar('\u0000');
