@@ -1808,14 +1808,14 @@ public class FrmPSCS extends JFrame {
 		
 		getMemory();
 		String line = conn.send("PROGram:DATA0?");
-		String aa[] = line.split(",");
-		if(aa.length > 0){
-			int idx = func.getInt(aa[0]);
+		String fields[] = line.split(",");
+		if(fields.length > 0){
+			int idx = func.getInt(fields[0]);
 			// Only values 2..10 are accepted; they map to combo indexes 0..8.
 			if(2<=idx&&idx<=10) panWFG.cmbRunWfg.setSelectedIndex(idx - 2);
 		}
 		// The reply ends in "OK", so it is stripped from the cycle count.
-		if(aa.length > 1) panWFG.txtRunCycle.setText(aa[1].replace("OK", ""));
+		if(fields.length > 1) panWFG.txtRunCycle.setText(fields[1].replace("OK", ""));
 		
 		// Only indexes 0..3 select a button; any other value leaves the current selection
 		// unchanged.
@@ -2439,19 +2439,19 @@ public class FrmPSCS extends JFrame {
             w.write("SaveTime:" + dateFormat.format(new java.util.Date()) + rn);
             w.write(",A,B,C" + rn);
 
-            String aa[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
+            String rowLabels[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
             for(int row = 0; row < panWFG.tableABC.getRowCount(); row++) {
                 // The last row of tableABC is written as shown (time in seconds), while every
-                // other row is scaled by 1000 and labelled by its index in aa. This assumes row 0
+                // other row is scaled by 1000 and labelled by its index in rowLabels. This assumes row 0
                 // holds voltage and row 1 holds current. For example, 1.234 in a voltage row
                 // becomes 1234.
                 if(row == (panWFG.tableABC.getRowCount() - 1))
-                    w.write(aa[aa.length - 1] + "," + 
+                    w.write(rowLabels[rowLabels.length - 1] + "," + 
                             panWFG.tableABC.getValueAt(row, 1).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 2).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 3).toString() + rn);
                 else
-                    w.write(aa[row] + "," + 
+                    w.write(rowLabels[row] + "," + 
                             Math.round(func.getFloat(
                             panWFG.tableABC.getValueAt(row, 1).toString()) * 1000.0F) + "," + 
                             Math.round(func.getFloat(
@@ -2479,10 +2479,10 @@ public class FrmPSCS extends JFrame {
             w.write("SaveTime:" + dateFormat.format(new java.util.Date()) + rn);
             w.write(",1,2,3,4,5,6,7,8,9,10" + rn);
 
-            String aa[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
+            String rowLabels[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
             for(int row = 0; row < panWFG.tableABC.getRowCount(); row++) {
                 if(row == (panWFG.tableABC.getRowCount() - 1))
-                    w.write(aa[aa.length - 1] + "," + 
+                    w.write(rowLabels[rowLabels.length - 1] + "," + 
                             panWFG.tableABC.getValueAt(row, 1).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 2).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 3).toString() + "," + 
@@ -2494,7 +2494,7 @@ public class FrmPSCS extends JFrame {
                             panWFG.tableABC.getValueAt(row, 9).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 10).toString() + rn);
                 else
-                    w.write(aa[row] + "," + 
+                    w.write(rowLabels[row] + "," + 
                             Math.round(func.getFloat(
                             panWFG.tableABC.getValueAt(row, 1).toString()) * 1000.0F) + "," + 
                             Math.round(func.getFloat(
