@@ -5522,13 +5522,13 @@ Math.round(func.getFloat(
 		}
 	}
 
-	private void pssetABCSelected(int aBCSelected) {
-		conn.ps.setABCSelected(aBCSelected);
-		if (aBCSelected == 0) {
+	private void pssetABCSelected(int abcSelected) {
+		conn.ps.setABCSelected(abcSelected);
+		if (abcSelected == 0) {
 			panWFG.rbutA.setSelected(true);
-		} else if (aBCSelected == 1) {
+		} else if (abcSelected == 1) {
 			panWFG.rbutB.setSelected(true);
-		} else if (aBCSelected == 2) {
+		} else if (abcSelected == 2) {
 			panWFG.rbutC.setSelected(true);
 		} else { // D
 			panWFG.rbutD.setSelected(true);
