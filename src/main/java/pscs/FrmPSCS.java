@@ -5464,17 +5464,17 @@ Math.round(func.getFloat(
 
 		// 剩餘時間,格式 h:mm:ss
 		String getRemainTime() {
-			long l = 0;
+			long doneInCycle = 0;
 
 			int idx = this.runAllRowIndex % rowValid;
 			for (int i = 0; i < idx; i++) {
-				l += interval[i];
+				doneInCycle += interval[i];
 			}
 
 			// Remaining time is the total minus finished cycles (currRunCycleIndex counts from 1)
 			// minus the rows already done in this cycle. Example: rows 10 s and 20 s, 2 cycles,
 			// cycle 2 at row 2: 60-30-10 = 20 s.
-			long rt = runTotalTime - oneCycleTime * (currRunCycleIndex - 1) - l;
+			long rt = runTotalTime - oneCycleTime * (currRunCycleIndex - 1) - doneInCycle;
 			long h = rt / 3600;
 			long m = (rt - h * 3600) / 60;
 			long s = rt % 60;
