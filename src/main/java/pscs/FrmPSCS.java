@@ -1879,8 +1879,8 @@ public class FrmPSCS extends JFrame {
 			else if(conn.ps.getChannel()==1) pssetMax(new PairVC(27f, 3f));
 			else pssetMax(new PairVC(36f, 2.2f));
 			
-		    float v = func.getFloat(strAll.substring(2, 6)) / ((float)conn.ps.getVoltFormatDisplay());
-		    float c = func.getFloat(strAll.substring(6, 10)) / ((float)conn.ps.getCurrFormatDisplay());
+		    float v = func.getFloat(strAll.substring(2, 6)) / conn.ps.getVoltFormatDisplay();
+		    float c = func.getFloat(strAll.substring(6, 10)) / conn.ps.getCurrFormatDisplay();
 		    // Reported values above the channel maximum are clamped, e.g. 20 V on channel 0
 		    // becomes 16 V.
 		    if(v>conn.ps.getMax().getVolt()) v = conn.ps.getMax().getVolt();
@@ -1890,9 +1890,9 @@ public class FrmPSCS extends JFrame {
 			// program memory mov
 			row = 0;
 			// Memory voltages are 8 characters apart at 32, 40 and 48.
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(32, 36)) / ((float)conn.ps.getVoltFormatDisplay())), row, 1);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(40, 44)) / ((float)conn.ps.getVoltFormatDisplay())), row, 2);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(48, 52)) / ((float)conn.ps.getVoltFormatDisplay())), row, 3);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(32, 36)) / conn.ps.getVoltFormatDisplay()), row, 1);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(40, 44)) / conn.ps.getVoltFormatDisplay()), row, 2);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(48, 52)) / conn.ps.getVoltFormatDisplay()), row, 3);
 					
 			row = 1;
 			// Memory currents are not in the full reply, so they come from separate queries,
@@ -1900,9 +1900,9 @@ public class FrmPSCS extends JFrame {
 			String line0 = conn.send("GETS0");
 			String line1 = conn.send("GETS1");
 			String line2 = conn.send("GETS2");
-			if(line0.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 1);
-			if(line1.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 2);
-			if(line2.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 3);
+			if(line0.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / conn.ps.getCurrFormatDisplay()), row, 1);
+			if(line1.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / conn.ps.getCurrFormatDisplay()), row, 2);
+			if(line2.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / conn.ps.getCurrFormatDisplay()), row, 3);
 			
 			panWFG.panTopRange.setVisible(true);
 		}		
@@ -1966,14 +1966,14 @@ public class FrmPSCS extends JFrame {
 			// program memory mov
 			row = 0;
 			// Each memory has a voltage and a current field: volts at 36/44/52, amps at 40/48/56.
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(36, 40))/ ((float)conn.ps.getVoltFormatDisplay())), row, 1);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(44, 48)) / ((float)conn.ps.getVoltFormatDisplay())), row, 2);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(52, 56)) / ((float)conn.ps.getVoltFormatDisplay())), row, 3);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(36, 40))/ conn.ps.getVoltFormatDisplay()), row, 1);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(44, 48)) / conn.ps.getVoltFormatDisplay()), row, 2);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(52, 56)) / conn.ps.getVoltFormatDisplay()), row, 3);
 			
 			row = 1;
-			float f1 = func.getFloat(strAll.substring(40, 44)) / ((float)conn.ps.getCurrFormatDisplay());
-			float f2 = func.getFloat(strAll.substring(48, 52)) / ((float)conn.ps.getCurrFormatDisplay());
-			float f3 = func.getFloat(strAll.substring(56, 60)) / ((float)conn.ps.getCurrFormatDisplay());
+			float f1 = func.getFloat(strAll.substring(40, 44)) / conn.ps.getCurrFormatDisplay();
+			float f2 = func.getFloat(strAll.substring(48, 52)) / conn.ps.getCurrFormatDisplay();
+			float f3 = func.getFloat(strAll.substring(56, 60)) / conn.ps.getCurrFormatDisplay();
 			panWFG.tableABC.setValueAt(app.numberFormat.format(f1), row, 1);
 			panWFG.tableABC.setValueAt(app.numberFormat.format(f2), row, 2);
 			panWFG.tableABC.setValueAt(app.numberFormat.format(f3), row, 3);
@@ -2026,24 +2026,24 @@ public class FrmPSCS extends JFrame {
 
 				pssetMax(conn.cmdSet.getMax());
 				
-				v = func.getFloat(arr[4]) / ((float)conn.ps.getVoltFormatDisplay());
+				v = func.getFloat(arr[4]) / conn.ps.getVoltFormatDisplay();
 				// Current is multiplied by the machine count, e.g. "1500" / 1000 * 2 = 3.0 A.
-				c = func.getFloat(arr[5]) / ((float)conn.ps.getCurrFormatDisplay()) * conn.ps.getMachines();
+				c = func.getFloat(arr[5]) / conn.ps.getCurrFormatDisplay() * conn.ps.getMachines();
 				pssetUwl(new PairVC(v, c));
 				
 				// Fields 11..16 are the three preset volt/amp pairs, one row of tableIPM each.
 				Float list[][] = {
 					  {
-						  func.getFloat(arr[11]) / ((float)conn.ps.getVoltFormatDisplay()), 
-						  func.getFloat(arr[12]) / ((float)conn.ps.getCurrFormatDisplay())
+						  func.getFloat(arr[11]) / conn.ps.getVoltFormatDisplay(), 
+						  func.getFloat(arr[12]) / conn.ps.getCurrFormatDisplay()
 					  }
 				    , {
-				    	  func.getFloat(arr[13]) / ((float)conn.ps.getVoltFormatDisplay()), 
-						  func.getFloat(arr[14]) / ((float)conn.ps.getCurrFormatDisplay())
+				    	  func.getFloat(arr[13]) / conn.ps.getVoltFormatDisplay(), 
+						  func.getFloat(arr[14]) / conn.ps.getCurrFormatDisplay()
 				      }
 				    , {
-				    	  func.getFloat(arr[15]) / ((float)conn.ps.getVoltFormatDisplay()), 
-				    	  func.getFloat(arr[16]) / ((float)conn.ps.getCurrFormatDisplay())
+				    	  func.getFloat(arr[15]) / conn.ps.getVoltFormatDisplay(), 
+				    	  func.getFloat(arr[16]) / conn.ps.getCurrFormatDisplay()
 				      }
 				};
 						
@@ -2079,7 +2079,7 @@ public class FrmPSCS extends JFrame {
 					// Column 1 reads arr[19]/arr[20], column 2 reads arr[21]/arr[22], and so on.
 					// Volts are parsed as an int before dividing, so decimals in the field are
 					// dropped.
-					v = (float)func.getInt(arr[(column + 8) * 2 + 1]) / ((float)conn.ps.getVoltFormatDisplay());
+					v = (float)func.getInt(arr[(column + 8) * 2 + 1]) / conn.ps.getVoltFormatDisplay();
 					int t = func.getInt(arr[(column + 8) * 2 + 2]);
 					panWFG.tableABC.setValueAt(v, 
 								 0, column);
@@ -2095,8 +2095,8 @@ public class FrmPSCS extends JFrame {
 		    	// same pair as the chosen IPM row, e.g. sel 1 gives arr[11]/arr[12].
 		    	pssetABCSelected(intSelect - 1);
 		    	pssetSetting(new PairVC(
-					func.getFloat(arr[9 + intSelect *2 ])  / ((float)conn.ps.getVoltFormatSetting())
-					, func.getFloat(arr[10 + intSelect *2 ])  / ((float)conn.ps.getCurrFormatSetting()) * conn.ps.getMachines()
+					func.getFloat(arr[9 + intSelect *2 ])  / conn.ps.getVoltFormatSetting()
+					, func.getFloat(arr[10 + intSelect *2 ])  / conn.ps.getCurrFormatSetting() * conn.ps.getMachines()
 		    	));
 				
 				panWFG.panTopRange.setVisible(false);
@@ -2969,9 +2969,9 @@ Math.round(func.getFloat(
         }
         // The axes run through the fifth division, the centre of the box.
         y = Math.round(logBox.Height / 10f * 5);
-        g.drawLine(logBox.x1, (int) (logBox.y1 + y), logBox.x2, (int) (logBox.y1 + y));
-        x = ((int) Math.round(logBox.Width / 10f * 5)) - 1;
-        g.drawLine((int) (logBox.x1 + x), logBox.y1, (int) (logBox.x1 + x), logBox.y2);
+        g.drawLine(logBox.x1, logBox.y1 + y, logBox.x2, logBox.y1 + y);
+        x = Math.round(logBox.Width / 10f * 5) - 1;
+        g.drawLine(logBox.x1 + x, logBox.y1, logBox.x1 + x, logBox.y2);
 
         // ************ Print description *************
         g.setColor(colorB);
@@ -3003,25 +3003,25 @@ Math.round(func.getFloat(
         text = logBox.voltMin + "V";
         g.drawString(text, logBox.x1 - 8 - g.getFontMetrics().stringWidth(text), logBox.y2 + 4);
         text = (logBox.voltMin + (logBox.voltMax - logBox.voltMin) / 2) + "V";
-        g.drawString(text, (int) (logBox.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4));
+        g.drawString(text, logBox.x1 - 8 - g.getFontMetrics().stringWidth(text), logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4);
         text = logBox.voltMax + "V";
-        g.drawString(text, (int) (logBox.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (logBox.y1 + 4));
+        g.drawString(text, logBox.x1 - 8 - g.getFontMetrics().stringWidth(text), logBox.y1 + 4);
 
         g.setColor(app.colorCurr);
         // Print current min, mid, max labels
         text = logBox.currMin + "A";
         g.drawString(text, logBox.x2 + 9, logBox.y2 + 4);
         text = (logBox.currMin + (logBox.currMax - logBox.currMin) / 2) + "A";
-        g.drawString(text, logBox.x2 + 9, (int) (logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4));
+        g.drawString(text, logBox.x2 + 9, logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4);
         text = logBox.currMax + "A";
-        g.drawString(text, logBox.x2 + 9, (int) (logBox.y1 + 4));
+        g.drawString(text, logBox.x2 + 9, logBox.y1 + 4);
 
         g.setColor(app.colorPower);
         // Print power min, mid, max labels
         text = logBox.powerMin + "W";
         g.drawString(text, logBox.x2 + 48, logBox.y2 + 4);
         text = (logBox.powerMin + (logBox.powerMax - logBox.powerMin) / 2) + "W";
-        g.drawString(text, (int) (logBox.x2 + 48), (int) (logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4));
+        g.drawString(text, logBox.x2 + 48, logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4);
         text = logBox.powerMax + "W";
         g.drawString(text, logBox.x2 + 48, logBox.y1 + 4);
 
@@ -3034,7 +3034,7 @@ Math.round(func.getFloat(
         // present one for the live log, the one read from the file for an opened log).
         g.drawString(text, logBox.x2 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
         text = (logBox.RowStart + (logBox.RowEnd - logBox.RowStart) / 2) * sampling + "S";
-        g.drawString(text, (int) (logBox.x1 + logBox.Width / 2 - g.getFontMetrics().stringWidth(text) / 2), logBox.y2 + 24);
+        g.drawString(text, logBox.x1 + logBox.Width / 2 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
         text = (logBox.RowEnd * sampling) + "S";
         g.drawString(text, logBox.x1 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
 
@@ -3094,24 +3094,24 @@ Math.round(func.getFloat(
                     }
 
                     // Draw voltage data
-                    fy1 = (float) ((logBox.y1 * (log.arr.get(i).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(i).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin));
-                    fy2 = (float) ((logBox.y1 * (log.arr.get(n).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(n).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin));
+                    fy1 = (logBox.y1 * (log.arr.get(i).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(i).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin);
+                    fy2 = (logBox.y1 * (log.arr.get(n).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(n).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin);
                     g.setColor(app.colorVolt);
                     // Age j - RowStart maps to x2 - ColWidth*(j - RowStart), so time runs right to
                     // left and each segment spans one column toward x1.
-                    g.drawLine((int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart))), (int) Math.round(fy1), (int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine(logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart)), Math.round(fy1), logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1)), Math.round(fy2));
 
                     // Draw current data
-                    fy1 = (float) ((logBox.y1 * (log.arr.get(i).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(i).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin));
-                    fy2 = (float) ((logBox.y1 * (log.arr.get(n).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(n).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin));
+                    fy1 = (logBox.y1 * (log.arr.get(i).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(i).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin);
+                    fy2 = (logBox.y1 * (log.arr.get(n).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(n).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin);
                     g.setColor(app.colorCurr);
-                    g.drawLine((int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart))), (int) Math.round(fy1), (int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine(logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart)), Math.round(fy1), logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1)), Math.round(fy2));
 
                     // Draw power data
-                    fy1 = (float) ((logBox.y1 * (log.arr.get(i).getVolt() * log.arr.get(i).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(i).getVolt() * log.arr.get(i).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin));
-                    fy2 = (float) ((logBox.y1 * (log.arr.get(n).getVolt() * log.arr.get(n).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(n).getVolt() * log.arr.get(n).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin));
+                    fy1 = (logBox.y1 * (log.arr.get(i).getVolt() * log.arr.get(i).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(i).getVolt() * log.arr.get(i).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin);
+                    fy2 = (logBox.y1 * (log.arr.get(n).getVolt() * log.arr.get(n).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(n).getVolt() * log.arr.get(n).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin);
                     g.setColor(app.colorPower);
-                    g.drawLine((int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart))), (int) Math.round(fy1), (int) (logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine(logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart)), Math.round(fy1), logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1)), Math.round(fy2));
 
                 } else if (j >= logBox.RowEnd) {
                     break;
@@ -4450,7 +4450,7 @@ Math.round(func.getFloat(
 				}else{
 					cpt.setBackground(row%2==1?	new Color(242,242,242):Color.WHITE);
 				}
-				return (Component)cpt;
+				return cpt;
 			}		
 			// rows from the first one with a zero run time on are inactive
 			int inactiveRow=20;
@@ -5717,7 +5717,7 @@ Math.round(func.getFloat(
 			pssetMax(new PairVC(27, 3));
 		} else if (channel == 2) {
 			panWFG.rbut36.setSelected(true);
-			pssetMax(new PairVC(36, (float) 2.2));
+			pssetMax(new PairVC(36, 2.2f));
 		}
 	}
 
