@@ -556,10 +556,9 @@ public class FrmPSCS extends JFrame {
         // Connect info is rebuilt for each port before sending, so send targets that port.
         app.currConnectInfo = new BeanConnectInfo("USB", "HCS-3400", "", EnmBeanConnectType.USB, "host", 5555, commPort, 2);
         conn.setCommPort(commPort);
-        String mod = conn.send("GETD");
         // A port counts as answering only when "OK" appears in the GETD reply after at least its
         // first character.
-        if (mod.indexOf(ok) > 0) {
+        if (conn.send("GETD").indexOf(ok) > 0) {
           cmbCommPort.setSelectedIndex(i);
           find = true;
           break;
@@ -601,8 +600,7 @@ public class FrmPSCS extends JFrame {
 		JPanel panLanguage = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 10));
 		
 		// Axis 1 is BoxLayout.Y_AXIS. Children stack top to bottom in the order they are added.
-		BoxLayout blo = new BoxLayout(panLeftBox, 1);
-		panLeftBox.setLayout(blo);
+		panLeftBox.setLayout(new BoxLayout(panLeftBox, 1));
 		panLeft.add(panLeftBox, BorderLayout.NORTH);
 		JPanel panRight = new JPanel(new BorderLayout());
 		panLeft.setBorder(new EmptyBorder(12, 16, 1, 6));
@@ -1278,8 +1276,7 @@ public class FrmPSCS extends JFrame {
 			if(strSerial.startsWith("3")){
 				strSerial = "HCS-"+strSerial;
 			}
-			String mod = strSerial.replace("OK", "");
-			app.currConnectInfo.setModel(mod);
+			app.currConnectInfo.setModel(strSerial.replace("OK", ""));
 		}else{
 			lcd.setData(null);
 		}
@@ -1526,12 +1523,10 @@ public class FrmPSCS extends JFrame {
 		try {Thread.sleep(100);
 		} catch (InterruptedException e) {}
 		// sync the device clock with the PC
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy,M,d");
-		conn.send("SYST:DATE " + sdf.format(new Date()));
+		conn.send("SYST:DATE " + new SimpleDateFormat("yyyy,M,d").format(new Date()));
 		try {Thread.sleep(1000);
 		} catch (InterruptedException e) {}
-		SimpleDateFormat sdft = new SimpleDateFormat("H,m,s");
-		conn.send("SYST:TIME " + sdft.format(new Date()));
+		conn.send("SYST:TIME " + new SimpleDateFormat("H,m,s").format(new Date()));
 		try {Thread.sleep(1500);
 		} catch (InterruptedException e) {}
 	}
@@ -1807,8 +1802,7 @@ public class FrmPSCS extends JFrame {
 		pssetSetting(conn.cmdSet.getSetting());
 		
 		getMemory();
-		String line = conn.send("PROGram:DATA0?");
-		String fields[] = line.split(",");
+		String fields[] = conn.send("PROGram:DATA0?").split(",");
 		if(fields.length > 0){
 			int idx = func.getInt(fields[0]);
 			// Only values 2..10 are accepted; they map to combo indexes 0..8.
@@ -1853,10 +1847,8 @@ public class FrmPSCS extends JFrame {
 		// "OK" at or after 56 guarantees the string is long enough for the last substring, which
 		// ends at 52.
 		if(strAll.indexOf("OK")>=56){
-			int abc = func.getInt(strAll.substring(0, 1));
-			pssetABCSelected(abc);
-			int cha = func.getInt(strAll.substring(1, 2));
-			pssetChannel(cha);
+			pssetABCSelected(func.getInt(strAll.substring(0, 1)));
+			pssetChannel(func.getInt(strAll.substring(1, 2)));
 			conn.ps.setOutput(strAll.substring(10, 11).equals("1"));
 			// The last row takes three 3-digit values and tableTime takes six 2-digit values from
 			// chars 20-32.
@@ -1912,8 +1904,7 @@ public class FrmPSCS extends JFrame {
 		else if(conn.ps.getABCSelected()==2) panWFG.rbutC.setSelected(true);
 		else if(conn.ps.getABCSelected()==3) panWFG.rbutD.setSelected(true);
 		
-		PairVC p = conn.cmdSet.getSetting(conn.ps.getABCSelected());
-		pssetSetting(p);
+		pssetSetting(conn.cmdSet.getSetting(conn.ps.getABCSelected()));
 		
 
 		// Only the current is clamped to the upper limit. This must come after pssetSetting, which
@@ -1947,8 +1938,7 @@ public class FrmPSCS extends JFrame {
 		// "OK" at or after 68 guarantees the string reaches char 60, the end of the last current
 		// field.
 		if(strAll.indexOf("OK")>=68){
-			int abc = func.getInt(strAll.substring(0, 1));
-			pssetABCSelected(abc);
+			pssetABCSelected(func.getInt(strAll.substring(0, 1)));
 			conn.ps.setOutput(strAll.substring(10, 11).equals("1"));
 					
 			int row = panWFG.tableABC.getRowCount()-1; 
@@ -2019,10 +2009,8 @@ public class FrmPSCS extends JFrame {
 			String[] arr = strAll.split(";");
 			// This branch reads a ';'-separated reply and needs at least 41 fields.
 			if(arr.length>=41){
-				int abc = func.getInt(strAll.substring(0, 1));
-				pssetABCSelected(abc);
-				int cha = func.getInt(strAll.substring(1, 2));
-				pssetChannel(cha);
+				pssetABCSelected(func.getInt(strAll.substring(0, 1)));
+				pssetChannel(func.getInt(strAll.substring(1, 2)));
 
 				pssetMax(conn.cmdSet.getMax());
 				
@@ -3263,8 +3251,7 @@ Math.round(func.getFloat(
 
 	private void refreshUWC() {
 		// Upper limits come from the connection's command set on each call.
-		PairVC uwl = new PairVC(conn.cmdSet.getVoltageUppeLimit(), conn.cmdSet.getCurrentUppeLimit());
-		pssetUwl(uwl);
+		pssetUwl(new PairVC(conn.cmdSet.getVoltageUppeLimit(), conn.cmdSet.getCurrentUppeLimit()));
 	}
 
 	/**
@@ -3557,10 +3544,9 @@ Math.round(func.getFloat(
 			// Voltage must be strictly above the minimum and at most the UVL. Current must be
 			// above zero and at most the UCL. Their product must fit within max power: 30 V x 5 A
 			// = 150 W needs getMaxPower() of at least 150.
-			boolean bl = v > conn.ps.getMin().getVolt() && v <= conn.ps.getUwl().getVolt()
+			cpts.butMSet.setEnabled(v > conn.ps.getMin().getVolt() && v <= conn.ps.getUwl().getVolt()
 					&& c > 0 && c <= conn.ps.getUwl().getCurr()
-					&& (v * c) <= conn.ps.getMaxPower();
-			cpts.butMSet.setEnabled(bl);
+					&& (v * c) <= conn.ps.getMaxPower());
 		} else // row = 10: no preset selected
 			cpts.butMSet.setEnabled(false);
 	}
@@ -3973,8 +3959,7 @@ Math.round(func.getFloat(
 					PrintContent_EI p = new PrintContent_EI();
 				    PrinterJob printerJob = PrinterJob.getPrinterJob();
 				    if (printerJob.printDialog()) {
-				    	PrinterJob pj = PrinterJob.getPrinterJob();
-						PageFormat pf = pj.defaultPage();
+						PageFormat pf = PrinterJob.getPrinterJob().defaultPage();
 						pf.setOrientation(PageFormat.LANDSCAPE);
 						// The landscape page size is stored in app before print() runs, because
 						// the print_* methods read their width and height from app rather than
@@ -4003,8 +3988,7 @@ Math.round(func.getFloat(
 					
 				    PrinterJob printerJob = PrinterJob.getPrinterJob();
 				    if (printerJob.printDialog()) {
-				    	PrinterJob pj = PrinterJob.getPrinterJob();
-						PageFormat pf = pj.defaultPage();
+						PageFormat pf = PrinterJob.getPrinterJob().defaultPage();
 						pf.setOrientation(PageFormat.LANDSCAPE);
 						app.PrintPageWidth = (int) pf.getWidth();
 						app.PrintPageHeight = (int) pf.getHeight();
@@ -4158,15 +4142,13 @@ Math.round(func.getFloat(
 						JOptionPane.showMessageDialog(null, lang.getString("Lang_Set_UVL_Warning_Content"), lang.getString("Lang_Set_UVL_Warning_Title"), JOptionPane.WARNING_MESSAGE);
 						// The slider goes back to the device's limit scaled by the format setting,
 						// truncated to an int; for example, 12.5 V at a factor of 100 gives 1250.
-						int intUVL = (int) (conn.ps.getUwl().getVolt() * conn.ps.getVoltFormatSetting());
-						cpts.sliUVL.setValue(intUVL);
+						cpts.sliUVL.setValue((int) (conn.ps.getUwl().getVolt() * conn.ps.getVoltFormatSetting()));
 						// Returning here keeps runCmdUWL unset, so rejected limits are never sent.
 						return;
 					}
 					else if ( !isCheckOKC ) {
 						JOptionPane.showMessageDialog(null, lang.getString("Lang_Set_UCL_Warning_Content"), lang.getString("Lang_Set_UCL_Warning_Title"), JOptionPane.WARNING_MESSAGE);
-						int intUCL = (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatSetting());
-						cpts.sliUCL.setValue(intUCL);
+						cpts.sliUCL.setValue((int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatSetting()));
 						return;
 					}
 				}
@@ -4176,8 +4158,7 @@ Math.round(func.getFloat(
 				app.runCmdUWL = true;
 				if (app.getSampling() != cpts.sliSampling.getValue()) {						
 					String ms = lang.getString("Lang_To_change_sampling_time_NOW") + "\n" + lang.getString("Lang_Will_erase_existing_sampled_data") + "\n\n" + lang.getString("Lang_Are_you_sure_you_want_to_do_it") + "\n\n";
-					int cont = JOptionPane.showConfirmDialog(null, ms, "", JOptionPane.YES_NO_OPTION);
-					if (cont == JOptionPane.YES_OPTION)
+					if (JOptionPane.showConfirmDialog(null, ms, "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 						initLogN();
 				}					
 			} 
@@ -4262,14 +4243,12 @@ Math.round(func.getFloat(
 					// 100, 1250 becomes 12.5.
 					float volt = (float)((JSlider)arg0.getSource()).getValue()/conn.ps.getVoltFormatSetting();
 					volt =func.getAndCheckVolt(conn.ps.getModel(),volt);
-					String s= conn.ps.getDecimalFormat(conn.ps.getVoltFormatSetting()).format(volt) ;
-					cpts.txtSetV.setText(s);
+					cpts.txtSetV.setText(conn.ps.getDecimalFormat(conn.ps.getVoltFormatSetting()).format(volt));
 				}
 			}else if(arg0.getSource()==cpts.sliCurr){
 				if(app.getFocus().equals("txtSetC")==false){
 					float curr = (float)((JSlider)arg0.getSource()).getValue()/conn.ps.getCurrFormatSetting();
-					String s= conn.ps.getDecimalFormat(conn.ps.getCurrFormatSetting()).format(curr) ;
-					cpts.txtSetC.setText(s);
+					cpts.txtSetC.setText(conn.ps.getDecimalFormat(conn.ps.getCurrFormatSetting()).format(curr));
 				}
 			}else if(arg0.getSource()==cpts.sliCycle){
 				int val=0;
@@ -5134,13 +5113,11 @@ Math.round(func.getFloat(
 							} else if (app.isSaveProgram) {
 								// The flag is cleared only on OK, so a failed transfer is retried
 								// on every pass.
-								String line = conn.cmdSet.setProgram();
-								if (line.equals("OK")) { //$NON-NLS-1$
+								if (conn.cmdSet.setProgram().equals("OK")) { //$NON-NLS-1$
 									app.isSaveProgram = false;
 								}
 							} else if (app.isReadProgram) {
-								String line = conn.cmdSet.getProgram();
-								if (line.equals("OK")) { //$NON-NLS-1$
+								if (conn.cmdSet.getProgram().equals("OK")) { //$NON-NLS-1$
 									app.isReadProgram = false;
 								}
 							} else if (app.runCmdSetM) {
