@@ -356,7 +356,7 @@ public class FrmPSCS extends JFrame {
   LogBox logBox = new LogBox();
 
   JPopupMenu pop = new JPopupMenu();
-  JSlider sliCell = new JSlider(0, 0, 100, 0);
+  JSlider sliCell = new JSlider(JSlider.HORIZONTAL, 0, 100, 0);
 
   JPopupMenu popTime = new JPopupMenu();
   SpinnerDateModel sdmHMS = new SpinnerDateModel();
@@ -600,7 +600,7 @@ public class FrmPSCS extends JFrame {
 		JPanel panLanguage = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 10));
 		
 		// Axis 1 is BoxLayout.Y_AXIS. Children stack top to bottom in the order they are added.
-		panLeftBox.setLayout(new BoxLayout(panLeftBox, 1));
+		panLeftBox.setLayout(new BoxLayout(panLeftBox, BoxLayout.Y_AXIS));
 		panLeft.add(panLeftBox, BorderLayout.NORTH);
 		JPanel panRight = new JPanel(new BorderLayout());
 		panLeft.setBorder(new EmptyBorder(12, 16, 1, 6));
@@ -639,10 +639,10 @@ public class FrmPSCS extends JFrame {
 			// Volts are stored on the slider in tenths. A limit of 30.0 V and a setting of 12.5 V
 			// give range 0..300 and value 125. The setting must not exceed the limit, or JSlider
 			// throws IllegalArgumentException, which this catch does not handle.
-			cpts.sliVolt = new JSlider(0, 0, (int) (conn.ps.getUwl().getVolt() * 10), (int) (conn.ps.getSetting().getVolt() * 10));
+			cpts.sliVolt = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getUwl().getVolt() * 10), (int) (conn.ps.getSetting().getVolt() * 10));
 			cpts.sliVolt.setPaintLabels(true); // 显示刻度
 			// Current is scaled by getCurrFormatDisplay. With a factor of 100, 5.25 A becomes 525.
-			cpts.sliCurr = new JSlider(0, 0, (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getSetting().getCurr() * conn.ps.getCurrFormatDisplay()));
+			cpts.sliCurr = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getSetting().getCurr() * conn.ps.getCurrFormatDisplay()));
 			cpts.sliCurr.setPaintLabels(true); // 显示刻度
 		} catch (NullPointerException e1) {}
 
@@ -793,7 +793,7 @@ public class FrmPSCS extends JFrame {
 			palPageE.add(cpts.chkOutputOff);
 
 		// Cycle count slider runs 0..999 and starts at 0.
-		cpts.sliCycle = new JSlider(0, 0, 999, 0);
+		cpts.sliCycle = new JSlider(JSlider.HORIZONTAL, 0, 999, 0);
 		cpts.sliCycle.setPreferredSize(new Dimension(20, app.cptsHieght));
 		panRunCycleR.add(cpts.txtCycleE, BorderLayout.WEST);
 		panRunCycleR.add(cpts.sliCycle);
@@ -1072,16 +1072,16 @@ public class FrmPSCS extends JFrame {
 		cpts.txtUCL.setHorizontalAlignment(JTextField.RIGHT);
 
 		// Sampling slider runs 1..300, so getSampling must return a value in that range.
-		cpts.sliSampling = new JSlider(0, 1, 300, app.getSampling());
+		cpts.sliSampling = new JSlider(JSlider.HORIZONTAL, 1, 300, app.getSampling());
 		cpts.sliSampling.setPreferredSize(new Dimension(160, app.cptsHieght));
 		try {
 			// Same tenths scaling as the output sliders. The UVL must lie between 0 and the
 			// maximum volt, or the constructor throws.
-			cpts.sliUVL = new JSlider(0, 0, (int) (conn.ps.getMax().getVolt() * 10), (int) (conn.ps.getUwl().getVolt() * 10));
+			cpts.sliUVL = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getMax().getVolt() * 10), (int) (conn.ps.getUwl().getVolt() * 10));
 			cpts.sliUVL.setPreferredSize(new Dimension(160, 34)); // 外观设置
 			cpts.sliUVL.setPaintLabels(true); // 显示刻度
 			// Current limit scaled by getCurrFormatDisplay, as on the output current slider.
-			cpts.sliUCL = new JSlider(0, 0, (int) (conn.ps.getMax().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()));
+			cpts.sliUCL = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getMax().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()));
 			cpts.sliUCL.setPreferredSize(new Dimension(160, 34)); // 外观设置
 			cpts.sliUCL.setPaintLabels(true); // 显示刻度
 		} catch (NullPointerException e1) {
@@ -1148,11 +1148,11 @@ public class FrmPSCS extends JFrame {
 		JPanel palButtonTab2R = new JPanel();
 
 		// Starts with the empty range 0..0, so it cannot move until its bounds are changed.
-		cpts.sliMove = new JSlider(0, 0, 0, 0);
+		cpts.sliMove = new JSlider(JSlider.HORIZONTAL, 0, 0, 0);
 		cpts.sliMove.setPreferredSize(new Dimension(100, app.cptsHieght));
 		// Range 1..zoom.length-1 with a start value of 16, so zoom must have at least 17 entries
 		// or JSlider throws.
-		cpts.sliZoom = new JSlider(0, 1, zoom.length - 1, 16);
+		cpts.sliZoom = new JSlider(JSlider.HORIZONTAL, 1, zoom.length - 1, 16);
 		cpts.sliZoom.setPreferredSize(new Dimension(100, app.cptsHieght));
 		cpts.sliMove.setToolTipText("Horizontal movement");
 		cpts.sliZoom.setToolTipText("Zoom");
