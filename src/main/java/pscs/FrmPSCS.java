@@ -4227,7 +4227,7 @@ Math.round(func.getFloat(
 			}
 			//windows multiple
 			else if (event.getSource() == butSingle || event.getSource() == butMultiple) {
-				showWindowsMultiple( event.getSource() == butMultiple ? true : false);
+				showWindowsMultiple(event.getSource() == butMultiple);
 			}
 		}
 	}
@@ -4366,7 +4366,7 @@ Math.round(func.getFloat(
 				if(doubleClickRow==r && doubleClickCol == c){
 					String str1 = "";
 					Date date1 = (Date)spnHMS.getValue();
-					int h = date1.getHours();;
+					int h = date1.getHours();
 					if(h>9){
 						// hours above 9 wrap: from 0 go to the maximum, otherwise back to zero
 						if(hourLast==0){
