@@ -167,7 +167,7 @@ public class FrmPSCS extends JFrame {
   /**
    * 界面文字编号
    */
-  enum lid {
+  enum LangId {
     ;
 
     final int Voltage = 1;
@@ -304,8 +304,8 @@ public class FrmPSCS extends JFrame {
   DecimalFormat df1 = new DecimalFormat("0.0");
   DecimalFormat df2 = new DecimalFormat("0.00");
 
-  int Double_click_row = 0;
-  int Double_click_col = 0;
+  int doubleClickRow = 0;
+  int doubleClickCol = 0;
 
   DateFormat dateFormat = DateFormat.getDateTimeInstance();
   Color frameColor = getBackground();
@@ -352,16 +352,16 @@ public class FrmPSCS extends JFrame {
   public PanUpdateFirmware panUpdateFirmware;
 
   public Cpts cpts = new Cpts();
-  public RunFG1 runFG1 = new RunFG1();
-  Box box = new Box();
+  public EtpRunner etpRunner = new EtpRunner();
+  LogBox logBox = new LogBox();
 
   JPopupMenu pop = new JPopupMenu();
-  JSlider sliCell = new JSlider(0, 0, 100, 0);
+  JSlider sliCell = new JSlider(JSlider.HORIZONTAL, 0, 100, 0);
 
   JPopupMenu popTime = new JPopupMenu();
   SpinnerDateModel sdmHMS = new SpinnerDateModel();
   JSpinner spnHMS = null;
-  JSpinner.DateEditor sjde = null;
+  JSpinner.DateEditor spnHMSEditor = null;
 
   /**
    * Index 0 is empty so a month number 1 to 12 indexes directly.
@@ -556,10 +556,9 @@ public class FrmPSCS extends JFrame {
         // Connect info is rebuilt for each port before sending, so send targets that port.
         app.currConnectInfo = new BeanConnectInfo("USB", "HCS-3400", "", EnmBeanConnectType.USB, "host", 5555, commPort, 2);
         conn.setCommPort(commPort);
-        String mod = conn.send("GETD");
         // A port counts as answering only when "OK" appears in the GETD reply after at least its
         // first character.
-        if (mod.indexOf(ok) > 0) {
+        if (conn.send("GETD").indexOf(ok) > 0) {
           cmbCommPort.setSelectedIndex(i);
           find = true;
           break;
@@ -601,8 +600,7 @@ public class FrmPSCS extends JFrame {
 		JPanel panLanguage = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 10));
 		
 		// Axis 1 is BoxLayout.Y_AXIS. Children stack top to bottom in the order they are added.
-		BoxLayout blo = new BoxLayout(panLeftBox, 1);
-		panLeftBox.setLayout(blo);
+		panLeftBox.setLayout(new BoxLayout(panLeftBox, BoxLayout.Y_AXIS));
 		panLeft.add(panLeftBox, BorderLayout.NORTH);
 		JPanel panRight = new JPanel(new BorderLayout());
 		panLeft.setBorder(new EmptyBorder(12, 16, 1, 6));
@@ -641,10 +639,10 @@ public class FrmPSCS extends JFrame {
 			// Volts are stored on the slider in tenths. A limit of 30.0 V and a setting of 12.5 V
 			// give range 0..300 and value 125. The setting must not exceed the limit, or JSlider
 			// throws IllegalArgumentException, which this catch does not handle.
-			cpts.sliVolt = new JSlider(0, 0, (int) (conn.ps.getUwl().getVolt() * 10), (int) (conn.ps.getSetting().getVolt() * 10));
+			cpts.sliVolt = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getUwl().getVolt() * 10), (int) (conn.ps.getSetting().getVolt() * 10));
 			cpts.sliVolt.setPaintLabels(true); // 显示刻度
 			// Current is scaled by getCurrFormatDisplay. With a factor of 100, 5.25 A becomes 525.
-			cpts.sliCurr = new JSlider(0, 0, (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getSetting().getCurr() * conn.ps.getCurrFormatDisplay()));
+			cpts.sliCurr = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getSetting().getCurr() * conn.ps.getCurrFormatDisplay()));
 			cpts.sliCurr.setPaintLabels(true); // 显示刻度
 		} catch (NullPointerException e1) {}
 
@@ -795,7 +793,7 @@ public class FrmPSCS extends JFrame {
 			palPageE.add(cpts.chkOutputOff);
 
 		// Cycle count slider runs 0..999 and starts at 0.
-		cpts.sliCycle = new JSlider(0, 0, 999, 0);
+		cpts.sliCycle = new JSlider(JSlider.HORIZONTAL, 0, 999, 0);
 		cpts.sliCycle.setPreferredSize(new Dimension(20, app.cptsHeight));
 		panRunCycleR.add(cpts.txtCycleE, BorderLayout.WEST);
 		panRunCycleR.add(cpts.sliCycle);
@@ -937,8 +935,8 @@ public class FrmPSCS extends JFrame {
 
 		spnHMS = new JSpinner(sdmHMS);
 		// H is the 24-hour field without padding, so zero shows as 0:00:00.
-		sjde = new JSpinner.DateEditor(spnHMS, "H:mm:ss");
-		spnHMS.setEditor(sjde);
+		spnHMSEditor = new JSpinner.DateEditor(spnHMS, "H:mm:ss");
+		spnHMS.setEditor(spnHMSEditor);
 		spnHMS.setPreferredSize(new Dimension(75, 22));
 
 		popTime.add(spnHMS);
@@ -1074,16 +1072,16 @@ public class FrmPSCS extends JFrame {
 		cpts.txtUCL.setHorizontalAlignment(JTextField.RIGHT);
 
 		// Sampling slider runs 1..300, so getSampling must return a value in that range.
-		cpts.sliSampling = new JSlider(0, 1, 300, app.getSampling());
+		cpts.sliSampling = new JSlider(JSlider.HORIZONTAL, 1, 300, app.getSampling());
 		cpts.sliSampling.setPreferredSize(new Dimension(160, app.cptsHeight));
 		try {
 			// Same tenths scaling as the output sliders. The UVL must lie between 0 and the
 			// maximum volt, or the constructor throws.
-			cpts.sliUVL = new JSlider(0, 0, (int) (conn.ps.getMax().getVolt() * 10), (int) (conn.ps.getUwl().getVolt() * 10));
+			cpts.sliUVL = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getMax().getVolt() * 10), (int) (conn.ps.getUwl().getVolt() * 10));
 			cpts.sliUVL.setPreferredSize(new Dimension(160, 34)); // 外观设置
 			cpts.sliUVL.setPaintLabels(true); // 显示刻度
 			// Current limit scaled by getCurrFormatDisplay, as on the output current slider.
-			cpts.sliUCL = new JSlider(0, 0, (int) (conn.ps.getMax().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()));
+			cpts.sliUCL = new JSlider(JSlider.HORIZONTAL, 0, (int) (conn.ps.getMax().getCurr() * conn.ps.getCurrFormatDisplay()), (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatDisplay()));
 			cpts.sliUCL.setPreferredSize(new Dimension(160, 34)); // 外观设置
 			cpts.sliUCL.setPaintLabels(true); // 显示刻度
 		} catch (NullPointerException e1) {
@@ -1150,11 +1148,11 @@ public class FrmPSCS extends JFrame {
 		JPanel palButtonTab2R = new JPanel();
 
 		// Starts with the empty range 0..0, so it cannot move until its bounds are changed.
-		cpts.sliMove = new JSlider(0, 0, 0, 0);
+		cpts.sliMove = new JSlider(JSlider.HORIZONTAL, 0, 0, 0);
 		cpts.sliMove.setPreferredSize(new Dimension(100, app.cptsHeight));
 		// Range 1..zoom.length-1 with a start value of 16, so zoom must have at least 17 entries
 		// or JSlider throws.
-		cpts.sliZoom = new JSlider(0, 1, zoom.length - 1, 16);
+		cpts.sliZoom = new JSlider(JSlider.HORIZONTAL, 1, zoom.length - 1, 16);
 		cpts.sliZoom.setPreferredSize(new Dimension(100, app.cptsHeight));
 		cpts.sliMove.setToolTipText("Horizontal movement");
 		cpts.sliZoom.setToolTipText("Zoom");
@@ -1265,7 +1263,7 @@ public class FrmPSCS extends JFrame {
 		cpts.labStbMaxC.setVisible(false);
 	}
 
-	public void _newComPortConnection(){
+	public void newComPortConnection(){
 		System.out.println("_newComPortConnection....");
 
 		String strSerial = null;
@@ -1278,8 +1276,7 @@ public class FrmPSCS extends JFrame {
 			if(strSerial.startsWith("3")){
 				strSerial = "HCS-"+strSerial;
 			}
-			String mod = strSerial.replace("OK", "");
-			app.currConnectInfo.setModel(mod);
+			app.currConnectInfo.setModel(strSerial.replace("OK", ""));
 		}else{
 			lcd.setData(null);
 		}
@@ -1303,11 +1300,11 @@ public class FrmPSCS extends JFrame {
 			}else if(app.currConnectInfo.getSerial()==EnmSerial.HCS2){
 				conn.cmdSet = new CmdSetHCS2xxx(this);
 				conn.ps.setModel(conn.cmdSet.getModel().replace("OK", ""));
-				hcsMcu2();
+				hcs2xxx();
 			}else if(app.currConnectInfo.getSerial()==EnmSerial.HCS3){
 				conn.cmdSet = new CmdSetHCS3xxx(this);
 				conn.ps.setModel(conn.cmdSet.getModel().replace("OK", ""));
-				hcsMcu3();
+				hcs3xxx();
 			}else if(app.currConnectInfo.getSerial()==EnmSerial.KPS6){
 				panWFG.panTopRunCycle.setVisible(true);
 				conn.cmdSet = new CmdSetKPS6xxx(this);
@@ -1373,12 +1370,12 @@ public class FrmPSCS extends JFrame {
 	 * Clears the series tabs and the firmware panel, resets the maximum and upper limits to empty
 	 * pairs, and blanks the model.
 	 */
-	public void colseConnection(){
+	public void closeConnection(){
 		app.ConnectOK = false;
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("ITP");
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
+		removeTabByName("WFG");
+		removeTabByName("ITP");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
 		panUpdateFirmware.setVisible(false);
 		pssetMax(new PairVC());
 		pssetUwl(new PairVC());
@@ -1395,7 +1392,7 @@ public class FrmPSCS extends JFrame {
 		conn.cmdSet = new CmdSetEmpty();
 	}
 
-	void hcsMcu2(){
+	void hcs2xxx(){
 		cpts.labStbUnits.setVisible(false);
 		cpts.labStbMaxP.setVisible(false);
 		conn.ps.setVoltFormatDisplay(10);
@@ -1408,16 +1405,16 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(10);
 		conn.ps.setCurrFormatSetting(10);
 		getMemory();
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("IPM");
+		removeTabByName("WFG");
+		removeTabByName("CAL");
+		insertTabByName("IPM");
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
 		pssetSetting(conn.cmdSet.getSetting());
 		panUpdateFirmware.setVisible(false);
 	}
 
-	void hcsMcu3(){
+	void hcs3xxx(){
 		cpts.labStbUnits.setVisible(false);
 		cpts.labStbMaxP.setVisible(false);
 		conn.ps.setVoltFormatDisplay(10);
@@ -1434,13 +1431,13 @@ public class FrmPSCS extends JFrame {
 		getMemory();
 		// Tabs are removed before being inserted, so the tab set matches this series whichever
 		// device was connected before.
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("ITP");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("IPM");
+		removeTabByName("WFG");
+		removeTabByName("ITP");
+		removeTabByName("CAL");
+		insertTabByName("IPM");
 		// The CAL tab and the firmware panel are hidden only when clientNumber is "327".
 		if(!clientNumber.equals("327")){
-			tabInsertTabComponentAs("CAL");
+			insertTabByName("CAL");
 		}
 		pssetMax(conn.cmdSet.getMax());
 		conn.ps.setOutput(conn.cmdSet.getOutputIsOn());
@@ -1460,10 +1457,10 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setCurrFormatDisplay(1000);
 		conn.ps.setCurrFormatSetting(1000);
 		getMemory();
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("ITP");
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
+		removeTabByName("WFG");
+		removeTabByName("ITP");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
 		pssetMax(conn.cmdSet.getMax());
 		conn.ps.setOutput(conn.cmdSet.getOutputIsOn());
 		refreshUWC();
@@ -1478,9 +1475,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(10);
 		conn.ps.setCurrFormatSetting(100);
 		getMemory();
-		tabRemoveTabComponentAs("WFG");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("IPM");
+		removeTabByName("WFG");
+		removeTabByName("CAL");
+		insertTabByName("IPM");
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
 		pssetSetting(conn.cmdSet.getSetting());
@@ -1495,10 +1492,10 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setCurrFormatDisplay(100);
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(100);
-		tabRemoveTabComponentAs("WFG");
-		tabInsertTabComponentAs("ITP");
-		tabRemoveTabComponentAs("IPM");
-		tabInsertTabComponentAs("CAL");
+		removeTabByName("WFG");
+		insertTabByName("ITP");
+		removeTabByName("IPM");
+		insertTabByName("CAL");
 		// the calibration tables need at least 8 rows
 		if(panCalibration.tableV.getRowCount()<8){
 			for(int row = panCalibration.tableV.getRowCount(); row < 8; row++){
@@ -1526,12 +1523,10 @@ public class FrmPSCS extends JFrame {
 		try {Thread.sleep(100);
 		} catch (InterruptedException e) {}
 		// sync the device clock with the PC
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy,M,d");
-		conn.send("SYST:DATE " + sdf.format(new Date()));
+		conn.send("SYST:DATE " + new SimpleDateFormat("yyyy,M,d").format(new Date()));
 		try {Thread.sleep(1000);
 		} catch (InterruptedException e) {}
-		SimpleDateFormat sdft = new SimpleDateFormat("H,m,s");
-		conn.send("SYST:TIME " + sdft.format(new Date()));
+		conn.send("SYST:TIME " + new SimpleDateFormat("H,m,s").format(new Date()));
 		try {Thread.sleep(1500);
 		} catch (InterruptedException e) {}
 	}
@@ -1543,13 +1538,13 @@ public class FrmPSCS extends JFrame {
 	void listener(){
 		cpts.txtSetV.addFocusListener(new MyFocusListener());
 		cpts.txtSetC.addFocusListener(new MyFocusListener());
-		cpts.txtSetV.addKeyListener(new keyAdapter());
-		cpts.txtSetC.addKeyListener(new keyAdapter());
+		cpts.txtSetV.addKeyListener(new MyKeyListener());
+		cpts.txtSetC.addKeyListener(new MyKeyListener());
 		cpts.sliVolt.addChangeListener(new MyChangeListener());
 		cpts.sliCurr.addChangeListener(new MyChangeListener());
 		cpts.butSetVCO.addActionListener(new ButActionListener());
 
-		cpts.butSetVCO.addKeyListener(new keyAdapter());
+		cpts.butSetVCO.addKeyListener(new MyKeyListener());
 
 		cpts.butSave.addActionListener(new ButActionListener());
 		cpts.butOpen.addActionListener(new ButActionListener());
@@ -1601,8 +1596,8 @@ public class FrmPSCS extends JFrame {
 						}
 					}
 				});
-		cpts.txtCycleE.addKeyListener(new keyAdapter());
-		cpts.txtDescL.addKeyListener(new keyAdapter());
+		cpts.txtCycleE.addKeyListener(new MyKeyListener());
+		cpts.txtDescL.addKeyListener(new MyKeyListener());
 
 		cpts.txtRunStartRow.addFocusListener(new MyFocusListener());
 		cpts.txtRunEndRow.addFocusListener(new MyFocusListener());
@@ -1760,11 +1755,11 @@ public class FrmPSCS extends JFrame {
 					KeyEvent keyEvent = (KeyEvent) event;
 					if (keyEvent.getID() == KeyEvent.KEY_RELEASED) {
 						if (keyEvent.getKeyCode() == KeyEvent.VK_F12) {
-							String tableIndexName = "CMD";
-							if (isShowTabIdxName(tableIndexName)) {
-								tabRemoveTabComponentAs(tableIndexName);
+							String tabName = "CMD";
+							if (isShowTabIdxName(tabName)) {
+								removeTabByName(tabName);
 							} else {
-								tabInsertTabComponentAs(tableIndexName);
+								insertTabByName(tabName);
 							}
 						}
 					}
@@ -1792,9 +1787,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(100);
 		
-		tabInsertTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		insertTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
@@ -1807,15 +1802,14 @@ public class FrmPSCS extends JFrame {
 		pssetSetting(conn.cmdSet.getSetting());
 		
 		getMemory();
-		String line = conn.send("PROGram:DATA0?");
-		String aa[] = line.split(",");
-		if(aa.length > 0){
-			int idx = func.getInt(aa[0]);
+		String fields[] = conn.send("PROGram:DATA0?").split(",");
+		if(fields.length > 0){
+			int idx = func.getInt(fields[0]);
 			// Only values 2..10 are accepted; they map to combo indexes 0..8.
 			if(2<=idx&&idx<=10) panWFG.cmbRunWfg.setSelectedIndex(idx - 2);
 		}
 		// The reply ends in "OK", so it is stripped from the cycle count.
-		if(aa.length > 1) panWFG.txtRunCycle.setText(aa[1].replace("OK", ""));
+		if(fields.length > 1) panWFG.txtRunCycle.setText(fields[1].replace("OK", ""));
 		
 		// Only indexes 0..3 select a button; any other value leaves the current selection
 		// unchanged.
@@ -1841,9 +1835,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(conn.ps.getCurrFormatDisplay());
 		
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 		
 		String strAll = conn.cmdSet.getAll();
 		
@@ -1853,10 +1847,8 @@ public class FrmPSCS extends JFrame {
 		// "OK" at or after 56 guarantees the string is long enough for the last substring, which
 		// ends at 52.
 		if(strAll.indexOf("OK")>=56){
-			int abc = func.getInt(strAll.substring(0, 1));
-			pssetABCSelected(abc);
-			int cha = func.getInt(strAll.substring(1, 2));
-			pssetChannel(cha);
+			pssetABCSelected(func.getInt(strAll.substring(0, 1)));
+			pssetChannel(func.getInt(strAll.substring(1, 2)));
 			conn.ps.setOutput(strAll.substring(10, 11).equals("1"));
 			// The last row takes three 3-digit values and tableTime takes six 2-digit values from
 			// chars 20-32.
@@ -1879,8 +1871,8 @@ public class FrmPSCS extends JFrame {
 			else if(conn.ps.getChannel()==1) pssetMax(new PairVC(27f, 3f));
 			else pssetMax(new PairVC(36f, 2.2f));
 			
-		    float v = func.getFloat(strAll.substring(2, 6)) / ((float)conn.ps.getVoltFormatDisplay());
-		    float c = func.getFloat(strAll.substring(6, 10)) / ((float)conn.ps.getCurrFormatDisplay());
+		    float v = func.getFloat(strAll.substring(2, 6)) / conn.ps.getVoltFormatDisplay();
+		    float c = func.getFloat(strAll.substring(6, 10)) / conn.ps.getCurrFormatDisplay();
 		    // Reported values above the channel maximum are clamped, e.g. 20 V on channel 0
 		    // becomes 16 V.
 		    if(v>conn.ps.getMax().getVolt()) v = conn.ps.getMax().getVolt();
@@ -1890,9 +1882,9 @@ public class FrmPSCS extends JFrame {
 			// program memory mov
 			row = 0;
 			// Memory voltages are 8 characters apart at 32, 40 and 48.
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(32, 36)) / ((float)conn.ps.getVoltFormatDisplay())), row, 1);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(40, 44)) / ((float)conn.ps.getVoltFormatDisplay())), row, 2);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(48, 52)) / ((float)conn.ps.getVoltFormatDisplay())), row, 3);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(32, 36)) / conn.ps.getVoltFormatDisplay()), row, 1);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(40, 44)) / conn.ps.getVoltFormatDisplay()), row, 2);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(48, 52)) / conn.ps.getVoltFormatDisplay()), row, 3);
 					
 			row = 1;
 			// Memory currents are not in the full reply, so they come from separate queries,
@@ -1900,9 +1892,9 @@ public class FrmPSCS extends JFrame {
 			String line0 = conn.send("GETS0");
 			String line1 = conn.send("GETS1");
 			String line2 = conn.send("GETS2");
-			if(line0.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 1);
-			if(line1.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 2);
-			if(line2.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / ((float)conn.ps.getCurrFormatDisplay())), row, 3);
+			if(line0.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line0.substring(4, 8)) / conn.ps.getCurrFormatDisplay()), row, 1);
+			if(line1.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line1.substring(4, 8)) / conn.ps.getCurrFormatDisplay()), row, 2);
+			if(line2.indexOf("OK")>=8) panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(line2.substring(4, 8)) / conn.ps.getCurrFormatDisplay()), row, 3);
 			
 			panWFG.panTopRange.setVisible(true);
 		}		
@@ -1912,8 +1904,7 @@ public class FrmPSCS extends JFrame {
 		else if(conn.ps.getABCSelected()==2) panWFG.rbutC.setSelected(true);
 		else if(conn.ps.getABCSelected()==3) panWFG.rbutD.setSelected(true);
 		
-		PairVC p = conn.cmdSet.getSetting(conn.ps.getABCSelected());
-		pssetSetting(p);
+		pssetSetting(conn.cmdSet.getSetting(conn.ps.getABCSelected()));
 		
 
 		// Only the current is clamped to the upper limit. This must come after pssetSetting, which
@@ -1932,9 +1923,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(conn.ps.getCurrFormatDisplay());
 		
-		tabRemoveTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		removeTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 		
 		pssetMax(conn.cmdSet.getMax());
 		refreshUWC();
@@ -1947,8 +1938,7 @@ public class FrmPSCS extends JFrame {
 		// "OK" at or after 68 guarantees the string reaches char 60, the end of the last current
 		// field.
 		if(strAll.indexOf("OK")>=68){
-			int abc = func.getInt(strAll.substring(0, 1));
-			pssetABCSelected(abc);
+			pssetABCSelected(func.getInt(strAll.substring(0, 1)));
 			conn.ps.setOutput(strAll.substring(10, 11).equals("1"));
 					
 			int row = panWFG.tableABC.getRowCount()-1; 
@@ -1966,14 +1956,14 @@ public class FrmPSCS extends JFrame {
 			// program memory mov
 			row = 0;
 			// Each memory has a voltage and a current field: volts at 36/44/52, amps at 40/48/56.
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(36, 40))/ ((float)conn.ps.getVoltFormatDisplay())), row, 1);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(44, 48)) / ((float)conn.ps.getVoltFormatDisplay())), row, 2);
-			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(52, 56)) / ((float)conn.ps.getVoltFormatDisplay())), row, 3);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(36, 40))/ conn.ps.getVoltFormatDisplay()), row, 1);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(44, 48)) / conn.ps.getVoltFormatDisplay()), row, 2);
+			panWFG.tableABC.setValueAt(app.numberFormat.format(func.getFloat(strAll.substring(52, 56)) / conn.ps.getVoltFormatDisplay()), row, 3);
 			
 			row = 1;
-			float f1 = func.getFloat(strAll.substring(40, 44)) / ((float)conn.ps.getCurrFormatDisplay());
-			float f2 = func.getFloat(strAll.substring(48, 52)) / ((float)conn.ps.getCurrFormatDisplay());
-			float f3 = func.getFloat(strAll.substring(56, 60)) / ((float)conn.ps.getCurrFormatDisplay());
+			float f1 = func.getFloat(strAll.substring(40, 44)) / conn.ps.getCurrFormatDisplay();
+			float f2 = func.getFloat(strAll.substring(48, 52)) / conn.ps.getCurrFormatDisplay();
+			float f3 = func.getFloat(strAll.substring(56, 60)) / conn.ps.getCurrFormatDisplay();
 			panWFG.tableABC.setValueAt(app.numberFormat.format(f1), row, 1);
 			panWFG.tableABC.setValueAt(app.numberFormat.format(f2), row, 2);
 			panWFG.tableABC.setValueAt(app.numberFormat.format(f3), row, 3);
@@ -2005,9 +1995,9 @@ public class FrmPSCS extends JFrame {
 		conn.ps.setVoltFormatSetting(100);
 		conn.ps.setCurrFormatSetting(1000);
 		
-		tabInsertTabComponentAs("IPM");
-		tabRemoveTabComponentAs("CAL");
-		tabInsertTabComponentAs("WFG");
+		insertTabByName("IPM");
+		removeTabByName("CAL");
+		insertTabByName("WFG");
 		
 		String strAll = conn.cmdSet.getAll();
 		float v = 0;
@@ -2019,31 +2009,29 @@ public class FrmPSCS extends JFrame {
 			String[] arr = strAll.split(";");
 			// This branch reads a ';'-separated reply and needs at least 41 fields.
 			if(arr.length>=41){
-				int abc = func.getInt(strAll.substring(0, 1));
-				pssetABCSelected(abc);
-				int cha = func.getInt(strAll.substring(1, 2));
-				pssetChannel(cha);
+				pssetABCSelected(func.getInt(strAll.substring(0, 1)));
+				pssetChannel(func.getInt(strAll.substring(1, 2)));
 
 				pssetMax(conn.cmdSet.getMax());
 				
-				v = func.getFloat(arr[4]) / ((float)conn.ps.getVoltFormatDisplay());
+				v = func.getFloat(arr[4]) / conn.ps.getVoltFormatDisplay();
 				// Current is multiplied by the machine count, e.g. "1500" / 1000 * 2 = 3.0 A.
-				c = func.getFloat(arr[5]) / ((float)conn.ps.getCurrFormatDisplay()) * conn.ps.getMachines();
+				c = func.getFloat(arr[5]) / conn.ps.getCurrFormatDisplay() * conn.ps.getMachines();
 				pssetUwl(new PairVC(v, c));
 				
 				// Fields 11..16 are the three preset volt/amp pairs, one row of tableIPM each.
 				Float list[][] = {
 					  {
-						  func.getFloat(arr[11]) / ((float)conn.ps.getVoltFormatDisplay()), 
-						  func.getFloat(arr[12]) / ((float)conn.ps.getCurrFormatDisplay())
+						  func.getFloat(arr[11]) / conn.ps.getVoltFormatDisplay(), 
+						  func.getFloat(arr[12]) / conn.ps.getCurrFormatDisplay()
 					  }
 				    , {
-				    	  func.getFloat(arr[13]) / ((float)conn.ps.getVoltFormatDisplay()), 
-						  func.getFloat(arr[14]) / ((float)conn.ps.getCurrFormatDisplay())
+				    	  func.getFloat(arr[13]) / conn.ps.getVoltFormatDisplay(), 
+						  func.getFloat(arr[14]) / conn.ps.getCurrFormatDisplay()
 				      }
 				    , {
-				    	  func.getFloat(arr[15]) / ((float)conn.ps.getVoltFormatDisplay()), 
-				    	  func.getFloat(arr[16]) / ((float)conn.ps.getCurrFormatDisplay())
+				    	  func.getFloat(arr[15]) / conn.ps.getVoltFormatDisplay(), 
+				    	  func.getFloat(arr[16]) / conn.ps.getCurrFormatDisplay()
 				      }
 				};
 						
@@ -2079,7 +2067,7 @@ public class FrmPSCS extends JFrame {
 					// Column 1 reads arr[19]/arr[20], column 2 reads arr[21]/arr[22], and so on.
 					// Volts are parsed as an int before dividing, so decimals in the field are
 					// dropped.
-					v = (float)func.getInt(arr[(column + 8) * 2 + 1]) / ((float)conn.ps.getVoltFormatDisplay());
+					v = (float)func.getInt(arr[(column + 8) * 2 + 1]) / conn.ps.getVoltFormatDisplay();
 					int t = func.getInt(arr[(column + 8) * 2 + 2]);
 					panWFG.tableABC.setValueAt(v, 
 								 0, column);
@@ -2095,8 +2083,8 @@ public class FrmPSCS extends JFrame {
 		    	// same pair as the chosen IPM row, e.g. sel 1 gives arr[11]/arr[12].
 		    	pssetABCSelected(intSelect - 1);
 		    	pssetSetting(new PairVC(
-					func.getFloat(arr[9 + intSelect *2 ])  / ((float)conn.ps.getVoltFormatSetting())
-					, func.getFloat(arr[10 + intSelect *2 ])  / ((float)conn.ps.getCurrFormatSetting()) * conn.ps.getMachines()
+					func.getFloat(arr[9 + intSelect *2 ])  / conn.ps.getVoltFormatSetting()
+					, func.getFloat(arr[10 + intSelect *2 ])  / conn.ps.getCurrFormatSetting() * conn.ps.getMachines()
 		    	));
 				
 				panWFG.panTopRange.setVisible(false);
@@ -2439,19 +2427,19 @@ public class FrmPSCS extends JFrame {
             w.write("SaveTime:" + dateFormat.format(new java.util.Date()) + rn);
             w.write(",A,B,C" + rn);
 
-            String aa[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
+            String rowLabels[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
             for(int row = 0; row < panWFG.tableABC.getRowCount(); row++) {
                 // The last row of tableABC is written as shown (time in seconds), while every
-                // other row is scaled by 1000 and labelled by its index in aa. This assumes row 0
+                // other row is scaled by 1000 and labelled by its index in rowLabels. This assumes row 0
                 // holds voltage and row 1 holds current. For example, 1.234 in a voltage row
                 // becomes 1234.
                 if(row == (panWFG.tableABC.getRowCount() - 1))
-                    w.write(aa[aa.length - 1] + "," + 
+                    w.write(rowLabels[rowLabels.length - 1] + "," + 
                             panWFG.tableABC.getValueAt(row, 1).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 2).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 3).toString() + rn);
                 else
-                    w.write(aa[row] + "," + 
+                    w.write(rowLabels[row] + "," + 
                             Math.round(func.getFloat(
                             panWFG.tableABC.getValueAt(row, 1).toString()) * 1000.0F) + "," + 
                             Math.round(func.getFloat(
@@ -2479,10 +2467,10 @@ public class FrmPSCS extends JFrame {
             w.write("SaveTime:" + dateFormat.format(new java.util.Date()) + rn);
             w.write(",1,2,3,4,5,6,7,8,9,10" + rn);
 
-            String aa[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
+            String rowLabels[] = {"Voltage(mV)", "Current(mA)", "Time(S)"};
             for(int row = 0; row < panWFG.tableABC.getRowCount(); row++) {
                 if(row == (panWFG.tableABC.getRowCount() - 1))
-                    w.write(aa[aa.length - 1] + "," + 
+                    w.write(rowLabels[rowLabels.length - 1] + "," + 
                             panWFG.tableABC.getValueAt(row, 1).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 2).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 3).toString() + "," + 
@@ -2494,7 +2482,7 @@ public class FrmPSCS extends JFrame {
                             panWFG.tableABC.getValueAt(row, 9).toString() + "," + 
                             panWFG.tableABC.getValueAt(row, 10).toString() + rn);
                 else
-                    w.write(aa[row] + "," + 
+                    w.write(rowLabels[row] + "," + 
                             Math.round(func.getFloat(
                             panWFG.tableABC.getValueAt(row, 1).toString()) * 1000.0F) + "," + 
                             Math.round(func.getFloat(
@@ -2937,13 +2925,13 @@ Math.round(func.getFloat(
         Color colorG = new Color(200, 200, 200);
 
         // Set Data Log Grid dimensions
-        box.setBox(width, height);
+        logBox.setBox(width, height);
 
         // Draw black background
         if (!isPage) {
             // Printed pages skip the fill so the grid sits on the page background.
             g.setColor(new Color(0, 0, 0));
-            g.fillRect(box.x1, box.y1, box.Width, box.Height);
+            g.fillRect(logBox.x1, logBox.y1, logBox.Width, logBox.Height);
         }
 
         // Draw inside grid lines
@@ -2955,10 +2943,10 @@ Math.round(func.getFloat(
             }
             // Nine inner lines at each tenth of the box. Vertical ones are shifted 1 px left to
             // stay inside x2.
-            y = Math.round(box.Height / 10f * i);
-            g.drawLine(box.x1, box.y1 + y, box.x2, box.y1 + y);
-            x = Math.round(box.Width / 10f * i) - 1;
-            g.drawLine(box.x1 + x, box.y1, box.x1 + x, box.y2);
+            y = Math.round(logBox.Height / 10f * i);
+            g.drawLine(logBox.x1, logBox.y1 + y, logBox.x2, logBox.y1 + y);
+            x = Math.round(logBox.Width / 10f * i) - 1;
+            g.drawLine(logBox.x1 + x, logBox.y1, logBox.x1 + x, logBox.y2);
         }
 
         // print XY axes
@@ -2968,10 +2956,10 @@ Math.round(func.getFloat(
             g.setColor(new Color(160, 160, 160));
         }
         // The axes run through the fifth division, the centre of the box.
-        y = Math.round(box.Height / 10f * 5);
-        g.drawLine(box.x1, (int) (box.y1 + y), box.x2, (int) (box.y1 + y));
-        x = ((int) Math.round(box.Width / 10f * 5)) - 1;
-        g.drawLine((int) (box.x1 + x), box.y1, (int) (box.x1 + x), box.y2);
+        y = Math.round(logBox.Height / 10f * 5);
+        g.drawLine(logBox.x1, logBox.y1 + y, logBox.x2, logBox.y1 + y);
+        x = Math.round(logBox.Width / 10f * 5) - 1;
+        g.drawLine(logBox.x1 + x, logBox.y1, logBox.x1 + x, logBox.y2);
 
         // ************ Print description *************
         g.setColor(colorB);
@@ -2993,54 +2981,54 @@ Math.round(func.getFloat(
                 text = logO.desc;
             }
         }
-        g.drawString(lang.getString("Lang_Description") + ": " + text, 36, box.y1 - 23);
+        g.drawString(lang.getString("Lang_Description") + ": " + text, 36, logBox.y1 - 23);
 
         // Draw all grid values
         g2.setStroke(new BasicStroke(2f));
 
         g.setColor(app.colorVolt);
         // Print voltage min, mid, max labels
-        text = box.voltMin + "V";
-        g.drawString(text, box.x1 - 8 - g.getFontMetrics().stringWidth(text), box.y2 + 4);
-        text = (box.voltMin + (box.voltMax - box.voltMin) / 2) + "V";
-        g.drawString(text, (int) (box.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (box.y1 + (box.y2 - box.y1) / 2 + 4));
-        text = box.voltMax + "V";
-        g.drawString(text, (int) (box.x1 - 8 - g.getFontMetrics().stringWidth(text)), (int) (box.y1 + 4));
+        text = logBox.voltMin + "V";
+        g.drawString(text, logBox.x1 - 8 - g.getFontMetrics().stringWidth(text), logBox.y2 + 4);
+        text = (logBox.voltMin + (logBox.voltMax - logBox.voltMin) / 2) + "V";
+        g.drawString(text, logBox.x1 - 8 - g.getFontMetrics().stringWidth(text), logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4);
+        text = logBox.voltMax + "V";
+        g.drawString(text, logBox.x1 - 8 - g.getFontMetrics().stringWidth(text), logBox.y1 + 4);
 
         g.setColor(app.colorCurr);
         // Print current min, mid, max labels
-        text = box.currMin + "A";
-        g.drawString(text, box.x2 + 9, box.y2 + 4);
-        text = (box.currMin + (box.currMax - box.currMin) / 2) + "A";
-        g.drawString(text, box.x2 + 9, (int) (box.y1 + (box.y2 - box.y1) / 2 + 4));
-        text = box.currMax + "A";
-        g.drawString(text, box.x2 + 9, (int) (box.y1 + 4));
+        text = logBox.currMin + "A";
+        g.drawString(text, logBox.x2 + 9, logBox.y2 + 4);
+        text = (logBox.currMin + (logBox.currMax - logBox.currMin) / 2) + "A";
+        g.drawString(text, logBox.x2 + 9, logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4);
+        text = logBox.currMax + "A";
+        g.drawString(text, logBox.x2 + 9, logBox.y1 + 4);
 
         g.setColor(app.colorPower);
         // Print power min, mid, max labels
-        text = box.powerMin + "W";
-        g.drawString(text, box.x2 + 48, box.y2 + 4);
-        text = (box.powerMin + (box.powerMax - box.powerMin) / 2) + "W";
-        g.drawString(text, (int) (box.x2 + 48), (int) (box.y1 + (box.y2 - box.y1) / 2 + 4));
-        text = box.powerMax + "W";
-        g.drawString(text, box.x2 + 48, box.y1 + 4);
+        text = logBox.powerMin + "W";
+        g.drawString(text, logBox.x2 + 48, logBox.y2 + 4);
+        text = (logBox.powerMin + (logBox.powerMax - logBox.powerMin) / 2) + "W";
+        g.drawString(text, logBox.x2 + 48, logBox.y1 + (logBox.y2 - logBox.y1) / 2 + 4);
+        text = logBox.powerMax + "W";
+        g.drawString(text, logBox.x2 + 48, logBox.y1 + 4);
 
         g.setColor(colorB);
         // Print time axis labels
         int sampling = log == logN ? app.getSampling() : log.sampling;
-        text = (box.RowStart * sampling) + "S";
+        text = (logBox.RowStart * sampling) + "S";
         // RowStart labels the right edge and RowEnd the left, matching the right-to-left plot
         // below. Each label is the row count times the log's sampling interval in seconds (the
         // present one for the live log, the one read from the file for an opened log).
-        g.drawString(text, box.x2 - g.getFontMetrics().stringWidth(text) / 2, box.y2 + 24);
-        text = (box.RowStart + (box.RowEnd - box.RowStart) / 2) * sampling + "S";
-        g.drawString(text, (int) (box.x1 + box.Width / 2 - g.getFontMetrics().stringWidth(text) / 2), box.y2 + 24);
-        text = (box.RowEnd * sampling) + "S";
-        g.drawString(text, box.x1 - g.getFontMetrics().stringWidth(text) / 2, box.y2 + 24);
+        g.drawString(text, logBox.x2 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
+        text = (logBox.RowStart + (logBox.RowEnd - logBox.RowStart) / 2) * sampling + "S";
+        g.drawString(text, logBox.x1 + logBox.Width / 2 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
+        text = (logBox.RowEnd * sampling) + "S";
+        g.drawString(text, logBox.x1 - g.getFontMetrics().stringWidth(text) / 2, logBox.y2 + 24);
 
         int gapGroup = 12, lineLen = 16, gapLine = 5;
         // yTmp is the legend text baseline, 3 px below the legend lines at yy.
-        int yy = box.y2 + 50, yTmp = yy + 3;
+        int yy = logBox.y2 + 50, yTmp = yy + 3;
 
         // Print log start date and time
         if (log.startDateTime != null) {
@@ -3084,7 +3072,7 @@ Math.round(func.getFloat(
             for (j = 0, i = (log.arr.size() - 1); i > 0; i--, j++) {
                 // Only ages in [RowStart, RowEnd) are drawn; once j reaches RowEnd the rest are
                 // older still, so the loop stops.
-                if (j >= box.RowStart && j < box.RowEnd) {
+                if (j >= logBox.RowStart && j < logBox.RowEnd) {
 
                     n = i - 1;
                     // Both ends of a segment are needed; a null sample drops the segments on
@@ -3094,26 +3082,26 @@ Math.round(func.getFloat(
                     }
 
                     // Draw voltage data
-                    fy1 = (float) ((box.y1 * (log.arr.get(i).getVolt() - box.voltMin) + (box.voltMax - (log.arr.get(i).getVolt())) * box.y2) / (box.voltMax - box.voltMin));
-                    fy2 = (float) ((box.y1 * (log.arr.get(n).getVolt() - box.voltMin) + (box.voltMax - (log.arr.get(n).getVolt())) * box.y2) / (box.voltMax - box.voltMin));
+                    fy1 = (logBox.y1 * (log.arr.get(i).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(i).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin);
+                    fy2 = (logBox.y1 * (log.arr.get(n).getVolt() - logBox.voltMin) + (logBox.voltMax - (log.arr.get(n).getVolt())) * logBox.y2) / (logBox.voltMax - logBox.voltMin);
                     g.setColor(app.colorVolt);
                     // Age j - RowStart maps to x2 - ColWidth*(j - RowStart), so time runs right to
                     // left and each segment spans one column toward x1.
-                    g.drawLine((int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart))), (int) Math.round(fy1), (int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine(logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart)), Math.round(fy1), logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1)), Math.round(fy2));
 
                     // Draw current data
-                    fy1 = (float) ((box.y1 * (log.arr.get(i).getCurr() - box.currMin) + (box.currMax - (log.arr.get(i).getCurr())) * box.y2) / (box.currMax - box.currMin));
-                    fy2 = (float) ((box.y1 * (log.arr.get(n).getCurr() - box.currMin) + (box.currMax - (log.arr.get(n).getCurr())) * box.y2) / (box.currMax - box.currMin));
+                    fy1 = (logBox.y1 * (log.arr.get(i).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(i).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin);
+                    fy2 = (logBox.y1 * (log.arr.get(n).getCurr() - logBox.currMin) + (logBox.currMax - (log.arr.get(n).getCurr())) * logBox.y2) / (logBox.currMax - logBox.currMin);
                     g.setColor(app.colorCurr);
-                    g.drawLine((int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart))), (int) Math.round(fy1), (int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine(logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart)), Math.round(fy1), logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1)), Math.round(fy2));
 
                     // Draw power data
-                    fy1 = (float) ((box.y1 * (log.arr.get(i).getVolt() * log.arr.get(i).getCurr() - box.powerMin) + (box.powerMax - (log.arr.get(i).getVolt() * log.arr.get(i).getCurr())) * box.y2) / (box.powerMax - box.powerMin));
-                    fy2 = (float) ((box.y1 * (log.arr.get(n).getVolt() * log.arr.get(n).getCurr() - box.powerMin) + (box.powerMax - (log.arr.get(n).getVolt() * log.arr.get(n).getCurr())) * box.y2) / (box.powerMax - box.powerMin));
+                    fy1 = (logBox.y1 * (log.arr.get(i).getVolt() * log.arr.get(i).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(i).getVolt() * log.arr.get(i).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin);
+                    fy2 = (logBox.y1 * (log.arr.get(n).getVolt() * log.arr.get(n).getCurr() - logBox.powerMin) + (logBox.powerMax - (log.arr.get(n).getVolt() * log.arr.get(n).getCurr())) * logBox.y2) / (logBox.powerMax - logBox.powerMin);
                     g.setColor(app.colorPower);
-                    g.drawLine((int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart))), (int) Math.round(fy1), (int) (box.x2 - Math.round(box.ColWidth * (j - box.RowStart + 1))), (int) Math.round(fy2));
+                    g.drawLine(logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart)), Math.round(fy1), logBox.x2 - Math.round(logBox.ColWidth * (j - logBox.RowStart + 1)), Math.round(fy2));
 
-                } else if (j >= box.RowEnd) {
+                } else if (j >= logBox.RowEnd) {
                     break;
                 }
             }
@@ -3123,10 +3111,10 @@ Math.round(func.getFloat(
         g.setColor(new Color(150, 150, 150));
         if (isPage) {
             // The page border is one pixel wider, to the right.
-            g.drawRect(box.x1, box.y1, box.Width + 1, box.Height);
+            g.drawRect(logBox.x1, logBox.y1, logBox.Width + 1, logBox.Height);
         } else {
             g.setColor(new Color(240, 240, 240));
-            g.drawRect(box.x1, box.y1, box.Width, box.Height);
+            g.drawRect(logBox.x1, logBox.y1, logBox.Width, logBox.Height);
             // Only the screen path goes back to a 1 px stroke, for the bevel lines.
             g2.setStroke(new BasicStroke(1f));
 
@@ -3136,12 +3124,12 @@ Math.round(func.getFloat(
             // Dark lines just outside the top and left edges and light ones just inside give a
             // sunken look.
             g.setColor(borderDark);
-            g.drawLine(box.x1 - 1, box.y1 - 1, box.x1 - 1, box.y2);
-            g.drawLine(box.x1 - 1, box.y1 - 1, box.x2, box.y1 - 1);
+            g.drawLine(logBox.x1 - 1, logBox.y1 - 1, logBox.x1 - 1, logBox.y2);
+            g.drawLine(logBox.x1 - 1, logBox.y1 - 1, logBox.x2, logBox.y1 - 1);
 
             g.setColor(borderLight);
-            g.drawLine(box.x1, box.y1, box.x1, box.y2 - 1);
-            g.drawLine(box.x1, box.y1, box.x2 - 1, box.y1);
+            g.drawLine(logBox.x1, logBox.y1, logBox.x1, logBox.y2 - 1);
+            g.drawLine(logBox.x1, logBox.y1, logBox.x2 - 1, logBox.y1);
         }
 
     }
@@ -3263,8 +3251,7 @@ Math.round(func.getFloat(
 
 	private void refreshUWC() {
 		// Upper limits come from the connection's command set on each call.
-		PairVC uwl = new PairVC(conn.cmdSet.getVoltageUpperLimit(), conn.cmdSet.getCurrentUpperLimit());
-		pssetUwl(uwl);
+		pssetUwl(new PairVC(conn.cmdSet.getVoltageUpperLimit(), conn.cmdSet.getCurrentUpperLimit()));
 	}
 
 	/**
@@ -3392,19 +3379,19 @@ Math.round(func.getFloat(
 		} else {
 			// With no cycle count set, the shown cycle is the overall row position divided by the
 			// rows per pass, plus one. For integers, 7 and 3 give 7 / 3 + 1 = 3.
-			if (runFG1.runCycleCount == 0) {
+			if (etpRunner.runCycleCount == 0) {
 				cpts.labStbDesc.setText(
-						" " + lang.getString("Lang_Running_Cycle") + ": " + (runFG1.runAllRowIndex / runFG1.rowValid + 1));
+						" " + lang.getString("Lang_Running_Cycle") + ": " + (etpRunner.runAllRowIndex / etpRunner.rowValid + 1));
 			} else {
 				// versionDevelog is fixed at "V0.0.1" here, so the branch that adds remaining time
 				// is the one taken.
 				if (versionDevelog.equals("V2.1.6")) {
 					cpts.labStbDesc.setText(
-							" " + lang.getString("Lang_Running_Cycle") + ": " + runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount);
+							" " + lang.getString("Lang_Running_Cycle") + ": " + etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount);
 				} else {
 					cpts.labStbDesc.setText(
-							" " + lang.getString("Lang_Running_Cycle") + ": " + runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount
-									+ " (" + lang.getString("Lang_Remain") + ": " + runFG1.getRemainTime() + ")");
+							" " + lang.getString("Lang_Running_Cycle") + ": " + etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount
+									+ " (" + lang.getString("Lang_Remain") + ": " + etpRunner.getRemainTime() + ")");
 				}
 			}
 		}
@@ -3557,10 +3544,9 @@ Math.round(func.getFloat(
 			// Voltage must be strictly above the minimum and at most the UVL. Current must be
 			// above zero and at most the UCL. Their product must fit within max power: 30 V x 5 A
 			// = 150 W needs getMaxPower() of at least 150.
-			boolean bl = v > conn.ps.getMin().getVolt() && v <= conn.ps.getUwl().getVolt()
+			cpts.butMSet.setEnabled(v > conn.ps.getMin().getVolt() && v <= conn.ps.getUwl().getVolt()
 					&& c > 0 && c <= conn.ps.getUwl().getCurr()
-					&& (v * c) <= conn.ps.getMaxPower();
-			cpts.butMSet.setEnabled(bl);
+					&& (v * c) <= conn.ps.getMaxPower());
 		} else // row = 10: no preset selected
 			cpts.butMSet.setEnabled(false);
 	}
@@ -3624,8 +3610,8 @@ Math.round(func.getFloat(
     private void setSliMove() { //zoom set slider maximums
         int ts, te, max, td, val;
         int arrSize;
-        ts = box.RowStart;
-        te = box.RowEnd;
+        ts = logBox.RowStart;
+        te = logBox.RowEnd;
         if (cpts.rbtNow.isSelected()) {
             arrSize = logN.arr.size();  //資料集合大小
         } else {
@@ -3676,7 +3662,7 @@ Math.round(func.getFloat(
         return false;
     }
 
-    void tabInsertTabComponentAs(String name) {
+    void insertTabByName(String name) {
         if (isShowTabIdxName(name)) {
             return;
         }
@@ -3703,7 +3689,7 @@ Math.round(func.getFloat(
         }
     }
 
-    void tabRemoveTabComponentAs(String name) {
+    void removeTabByName(String name) {
         // Only the first tab with a matching name is removed.
         for (int i = 0; i < panTab.getTabCount(); i++) {
             if (panTab.getComponent(i).getName().equals(name)) {
@@ -3735,7 +3721,7 @@ Math.round(func.getFloat(
         }
     }
 
-    class Box {
+    class LogBox {
         float ColWidth;
         float RowHeight;    // Height of one data grid in calculator
         int x1;
@@ -3956,11 +3942,11 @@ Math.round(func.getFloat(
 						// A loaded log always goes into logO, so opening a file never overwrites
 						// the live log in logN.
 						fileOpen(dia.getDirectory() + dia.getFile(), logO);
-						box.initVCP_MaxMin(logO);
+						logBox.initVCP_MaxMin(logO);
 						// The view is reset to rows 0 to 30 at zoom 16 so that a newly loaded log
 						// starts at its beginning.
-						box.RowStart = 0;
-						box.RowEnd = 30;
+						logBox.RowStart = 0;
+						logBox.RowEnd = 30;
 						cpts.sliZoom.setValue(16);
 						panLog.repaint();
 					}
@@ -3973,8 +3959,7 @@ Math.round(func.getFloat(
 					PrintContent_EI p = new PrintContent_EI();
 				    PrinterJob printerJob = PrinterJob.getPrinterJob();
 				    if (printerJob.printDialog()) {
-				    	PrinterJob pj = PrinterJob.getPrinterJob();
-						PageFormat pf = pj.defaultPage();
+						PageFormat pf = PrinterJob.getPrinterJob().defaultPage();
 						pf.setOrientation(PageFormat.LANDSCAPE);
 						// The landscape page size is stored in app before print() runs, because
 						// the print_* methods read their width and height from app rather than
@@ -4003,8 +3988,7 @@ Math.round(func.getFloat(
 					
 				    PrinterJob printerJob = PrinterJob.getPrinterJob();
 				    if (printerJob.printDialog()) {
-				    	PrinterJob pj = PrinterJob.getPrinterJob();
-						PageFormat pf = pj.defaultPage();
+						PageFormat pf = PrinterJob.getPrinterJob().defaultPage();
 						pf.setOrientation(PageFormat.LANDSCAPE);
 						app.PrintPageWidth = (int) pf.getWidth();
 						app.PrintPageHeight = (int) pf.getHeight();
@@ -4025,11 +4009,11 @@ Math.round(func.getFloat(
 			
 			else if (event.getSource() == cpts.rbtNow || event.getSource() == cpts.rbtLog) {
 				if (cpts.rbtNow.isSelected()) {
-					box.initVCP_MaxMin(logN);
+					logBox.initVCP_MaxMin(logN);
 					cpts.txtDescL.setText(logN.desc);
 				}
 				else {
-					box.initVCP_MaxMin(logO);
+					logBox.initVCP_MaxMin(logO);
 					cpts.txtDescL.setText(logO.desc);
 				}
 				panLog.repaint();
@@ -4039,14 +4023,14 @@ Math.round(func.getFloat(
 				// The same button both stops and starts; the cycle index is reset to 0 so that a
 				// new run always begins at the first step.
 				if (app.isRunETP) {
-					runFG1.runStop(false);
+					etpRunner.runStop(false);
 					app.runCmdSetVC_old = true;
 				}
 				else {
 					if (!conn.ps.getModel().endsWith("8080"))
 						pssetABCSelected(3);
-					runFG1.currRunCycleIndex = 0;
-					runFG1.runStart();
+					etpRunner.currRunCycleIndex = 0;
+					etpRunner.runStart();
 				}
 			}
 			else if (event.getSource() == cpts.butEClear) {
@@ -4158,15 +4142,13 @@ Math.round(func.getFloat(
 						JOptionPane.showMessageDialog(null, lang.getString("Lang_Set_UVL_Warning_Content"), lang.getString("Lang_Set_UVL_Warning_Title"), JOptionPane.WARNING_MESSAGE);
 						// The slider goes back to the device's limit scaled by the format setting,
 						// truncated to an int; for example, 12.5 V at a factor of 100 gives 1250.
-						int intUVL = (int) (conn.ps.getUwl().getVolt() * conn.ps.getVoltFormatSetting());
-						cpts.sliUVL.setValue(intUVL);
+						cpts.sliUVL.setValue((int) (conn.ps.getUwl().getVolt() * conn.ps.getVoltFormatSetting()));
 						// Returning here keeps runCmdUWL unset, so rejected limits are never sent.
 						return;
 					}
 					else if ( !isCheckOKC ) {
 						JOptionPane.showMessageDialog(null, lang.getString("Lang_Set_UCL_Warning_Content"), lang.getString("Lang_Set_UCL_Warning_Title"), JOptionPane.WARNING_MESSAGE);
-						int intUCL = (int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatSetting());
-						cpts.sliUCL.setValue(intUCL);
+						cpts.sliUCL.setValue((int) (conn.ps.getUwl().getCurr() * conn.ps.getCurrFormatSetting()));
 						return;
 					}
 				}
@@ -4176,8 +4158,7 @@ Math.round(func.getFloat(
 				app.runCmdUWL = true;
 				if (app.getSampling() != cpts.sliSampling.getValue()) {						
 					String ms = lang.getString("Lang_To_change_sampling_time_NOW") + "\n" + lang.getString("Lang_Will_erase_existing_sampled_data") + "\n\n" + lang.getString("Lang_Are_you_sure_you_want_to_do_it") + "\n\n";
-					int cont = JOptionPane.showConfirmDialog(null, ms, "", JOptionPane.YES_NO_OPTION);
-					if (cont == JOptionPane.YES_OPTION)
+					if (JOptionPane.showConfirmDialog(null, ms, "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 						initLogN();
 				}					
 			} 
@@ -4222,7 +4203,7 @@ Math.round(func.getFloat(
 					try { Thread.sleep(500); } catch (InterruptedException e1) {}
 					conn.close();
 					try { Thread.sleep(200); } catch (InterruptedException e1) {}
-					colseConnection();		
+					closeConnection();		
 					conn.setConnectionType(app.currConnectInfo);
 					app.isRunnerAutoAccess = true;
 				}
@@ -4246,7 +4227,7 @@ Math.round(func.getFloat(
 			}
 			//windows multiple
 			else if (event.getSource() == butSingle || event.getSource() == butMultiple) {
-				showWindowsMultiple( event.getSource() == butMultiple ? true : false);
+				showWindowsMultiple(event.getSource() == butMultiple);
 			}
 		}
 	}
@@ -4262,14 +4243,12 @@ Math.round(func.getFloat(
 					// 100, 1250 becomes 12.5.
 					float volt = (float)((JSlider)arg0.getSource()).getValue()/conn.ps.getVoltFormatSetting();
 					volt =func.getAndCheckVolt(conn.ps.getModel(),volt);
-					String s= conn.ps.getDecimalFormat(conn.ps.getVoltFormatSetting()).format(volt) ;
-					cpts.txtSetV.setText(s);
+					cpts.txtSetV.setText(conn.ps.getDecimalFormat(conn.ps.getVoltFormatSetting()).format(volt));
 				}
 			}else if(arg0.getSource()==cpts.sliCurr){
 				if(app.getFocus().equals("txtSetC")==false){
 					float curr = (float)((JSlider)arg0.getSource()).getValue()/conn.ps.getCurrFormatSetting();
-					String s= conn.ps.getDecimalFormat(conn.ps.getCurrFormatSetting()).format(curr) ;
-					cpts.txtSetC.setText(s);
+					cpts.txtSetC.setText(conn.ps.getDecimalFormat(conn.ps.getCurrFormatSetting()).format(curr));
 				}
 			}else if(arg0.getSource()==cpts.sliCycle){
 				int val=0;
@@ -4330,8 +4309,8 @@ Math.round(func.getFloat(
 				cpts.txtUCL.setText (conn.ps.getDecimalFormat(conn.ps.getCurrFormatSetting()).format(f1) + "A");
 			}else if(arg0.getSource()==cpts.sliMove){
 				if(app.isZooming==false){
-					int ts = box.RowStart;
-					int te = box.RowEnd;
+					int ts = logBox.RowStart;
+					int te = logBox.RowEnd;
 					int tl = te - ts;
 					// Each slider step moves a tenth of the window width, never less than one row.
 					int td = (te - ts) / 10;
@@ -4342,14 +4321,14 @@ Math.round(func.getFloat(
 					// 3 below the maximum, the window starts at row 30.
 					ts = (cpts.sliMove.getMaximum() - cpts.sliMove.getValue()) * td;
 					te = ts + tl;
-					box.RowStart = ts;
-					box.RowEnd = te;
+					logBox.RowStart = ts;
+					logBox.RowEnd = te;
 					panLog.repaint();
 				}
 			}else if(arg0.getSource()==cpts.sliZoom){		
 				int toLen = zoom[cpts.sliZoom.getValue()];
-				int ts = box.RowStart;
-				int te = box.RowEnd;
+				int ts = logBox.RowStart;
+				int te = logBox.RowEnd;
 				// The window grows or shrinks by half the length change at each end. A window of
 				// 100..200 zoomed to 300 rows becomes 0..300. An odd difference loses one row to
 				// integer division.
@@ -4375,8 +4354,8 @@ Math.round(func.getFloat(
 					ts = 0;
 				}
 					
-				box.RowStart = ts;
-				box.RowEnd = te;
+				logBox.RowStart = ts;
+				logBox.RowEnd = te;
 				// This is set before setSliMove() so the slider change it causes is not taken as a
 				// move.
 				app.isZooming = true;
@@ -4384,10 +4363,10 @@ Math.round(func.getFloat(
 			}else if(arg0.getSource()==spnHMS){
 				int r = tableETP.getSelectedRow();
 				int c = tableETP.getSelectedColumn();
-				if(Double_click_row==r && Double_click_col == c){
+				if(doubleClickRow==r && doubleClickCol == c){
 					String str1 = "";
 					Date date1 = (Date)spnHMS.getValue();
-					int h = date1.getHours();;
+					int h = date1.getHours();
 					if(h>9){
 						// hours above 9 wrap: from 0 go to the maximum, otherwise back to zero
 						if(hourLast==0){
@@ -4431,11 +4410,11 @@ Math.round(func.getFloat(
 				// runAllRowIndex counts rows run across all cycles, and the row before currRunRow
 				// is highlighted. With rowValid 5, index 7 highlights row 1, and index 10
 				// (remainder 0) highlights the last valid row, 4. Index 0 highlights nothing.
-				int currRunRow = runFG1.runAllRowIndex % runFG1.rowValid;
-				if( row == runFG1.rowValid - 1   && currRunRow == 0  && 
-						runFG1.runAllRowIndex >0 ) {
+				int currRunRow = etpRunner.runAllRowIndex % etpRunner.rowValid;
+				if( row == etpRunner.rowValid - 1   && currRunRow == 0  && 
+						etpRunner.runAllRowIndex >0 ) {
 					isRunRow = true;
-				}else if(  row == currRunRow  - 1 && runFG1.runAllRowIndex >0   ){
+				}else if(  row == currRunRow  - 1 && etpRunner.runAllRowIndex >0   ){
 					isRunRow = true;
 				}
 			}
@@ -4450,7 +4429,7 @@ Math.round(func.getFloat(
 				}else{
 					cpt.setBackground(row%2==1?	new Color(242,242,242):Color.WHITE);
 				}
-				return (Component)cpt;
+				return cpt;
 			}		
 			// rows from the first one with a zero run time on are inactive
 			int inactiveRow=20;
@@ -4626,8 +4605,8 @@ Math.round(func.getFloat(
 							Date dt=null;
 							int r=tableETP.getSelectedRow();
 							int c=tableETP.getSelectedColumn();
-							Double_click_row = r;
-							Double_click_col = c;
+							doubleClickRow = r;
+							doubleClickCol = c;
 							try {
 								dt=timeFormat.parse(tableETP.getValueAt(r, c).toString());
 								sdmHMS.setValue(dt);
@@ -4670,7 +4649,7 @@ Math.round(func.getFloat(
 		public void mouseReleased(MouseEvent e) {}
 	}
 
-	class keyAdapter implements KeyListener{
+	class MyKeyListener implements KeyListener{
 		public void keyTyped(KeyEvent e) {
 			if(e.getSource()==cpts.txtCycleE){
 				if((e.getKeyChar()<'0' || e.getKeyChar()>'9') && e.getKeyChar()!='\b') e.setKeyChar('\u0000');
@@ -4845,7 +4824,7 @@ Math.round(func.getFloat(
 					// the order of this chain sets the priority between pending flags.
 					if (!conn.ps.isFactoryMode() && app.isRunnerAutoAccess) {
 							if (app.isRunNewPort()) {
-								_newComPortConnection();
+								newComPortConnection();
 							} else if (app.runCmdUWL) {
 								boolean implUandS = true;
 								if (implUandS) {
@@ -5068,13 +5047,13 @@ Math.round(func.getFloat(
 								long dt = new Date().getTime();
 								// runTime holds absolute due times in milliseconds, and the first
 								// row runs at once.
-								if ((runFG1.runAllRowIndex == 0) || ( dt > runFG1.runTime[runFG1.runAllRowIndex]) ) {// next row is due
+								if ((etpRunner.runAllRowIndex == 0) || ( dt > etpRunner.runTime[etpRunner.runAllRowIndex]) ) {// next row is due
 									// The run index wraps over the valid rows. For example, with 4
 									// valid rows, index 6 uses row 2.
-									boolean o = false; int r = runFG1.runAllRowIndex % runFG1.rowValid; float v = 0, c = 0;
+									boolean o = false; int r = etpRunner.runAllRowIndex % etpRunner.rowValid; float v = 0, c = 0;
 									// The last runTime entry marks the end of a cycle, so no row
 									// is sent for it.
-									if (runFG1.runAllRowIndex == runFG1.runTime.length - 1) {
+									if (etpRunner.runAllRowIndex == etpRunner.runTime.length - 1) {
 										if (cpts.chkOutputOff.isSelected()) {
 											strRead = conn.cmdSet.setOutput(false);
 											conn.ps.setOutput(false);
@@ -5097,21 +5076,21 @@ Math.round(func.getFloat(
 										tableETP.repaint();
 
 										// Returning to row 0 starts a new cycle.
-										if (runFG1.runAllRowIndex % runFG1.rowValid == 0) {
-											runFG1.currRunCycleIndex++;
+										if (etpRunner.runAllRowIndex % etpRunner.rowValid == 0) {
+											etpRunner.currRunCycleIndex++;
 										}
-										if ((runFG1.runAllRowIndex < 4) && (conn.ps.getModel().equals("SSP-8080"))) {
+										if ((etpRunner.runAllRowIndex < 4) && (conn.ps.getModel().equals("SSP-8080"))) {
 											conn.send("SABC3");
 										}
 
 										// A cycle count of 0 means endless running, which is why
 										// the program restarts below instead of stopping.
-										if (runFG1.runCycleCount == 0) {
-											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  runFG1.currRunCycleIndex);
+										if (etpRunner.runCycleCount == 0) {
+											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  etpRunner.currRunCycleIndex);
 										} else if (versionDevelog.equals("V2.1.6")) {
-											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount);
+											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount);
 										} else {
-											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  runFG1.currRunCycleIndex + " / " + runFG1.runCycleCount + " (" + lang.getString("Lang_Remain") + ": " + runFG1.getRemainTime() +   ")");
+											cpts.labStbDesc.setText(" " + lang.getString("Lang_Running_Cycle") + ": " +  etpRunner.currRunCycleIndex + " / " + etpRunner.runCycleCount + " (" + lang.getString("Lang_Remain") + ": " + etpRunner.getRemainTime() +   ")");
 										}
 
 										if (strRead.equals("OK")) {
@@ -5119,28 +5098,26 @@ Math.round(func.getFloat(
 											pssetSetting(new PairVC(v, c));
 										 }
 									}
-									runFG1.runAllRowIndex++;
+									etpRunner.runAllRowIndex++;
 									tableETP.repaint();
 
-									if (runFG1.runAllRowIndex >= runFG1.runTime.length) {
-										if (runFG1.runCycleCount > 0) {
-											runFG1.runStop(false);
+									if (etpRunner.runAllRowIndex >= etpRunner.runTime.length) {
+										if (etpRunner.runCycleCount > 0) {
+											etpRunner.runStop(false);
 										}
 										else {
-											runFG1.runStart();
+											etpRunner.runStart();
 										}
 									}
 								}
 							} else if (app.isSaveProgram) {
 								// The flag is cleared only on OK, so a failed transfer is retried
 								// on every pass.
-								String line = conn.cmdSet.setProgram();
-								if (line.equals("OK")) { //$NON-NLS-1$
+								if (conn.cmdSet.setProgram().equals("OK")) { //$NON-NLS-1$
 									app.isSaveProgram = false;
 								}
 							} else if (app.isReadProgram) {
-								String line = conn.cmdSet.getProgram();
-								if (line.equals("OK")) { //$NON-NLS-1$
+								if (conn.cmdSet.getProgram().equals("OK")) { //$NON-NLS-1$
 									app.isReadProgram = false;
 								}
 							} else if (app.runCmdSetM) {
@@ -5273,9 +5250,9 @@ Math.round(func.getFloat(
 							// The min/max values follow whichever log, current or other, the user
 							// is viewing.
 							if (cpts.rbtNow.isSelected()) {
-								box.initVCP_MaxMin(logN);
+								logBox.initVCP_MaxMin(logN);
 							} else {
-								box.initVCP_MaxMin(logO);
+								logBox.initVCP_MaxMin(logO);
 							}
 							panLog.repaint();
 						}
@@ -5368,7 +5345,7 @@ Math.round(func.getFloat(
 		}
 		}
 
-	public class RunFG1 {
+	public class EtpRunner {
 		
 		long startTime;
 		int rowValid;
@@ -5464,17 +5441,17 @@ Math.round(func.getFloat(
 
 		// 剩餘時間,格式 h:mm:ss
 		String getRemainTime() {
-			long l = 0;
+			long doneInCycle = 0;
 
 			int idx = this.runAllRowIndex % rowValid;
 			for (int i = 0; i < idx; i++) {
-				l += interval[i];
+				doneInCycle += interval[i];
 			}
 
 			// Remaining time is the total minus finished cycles (currRunCycleIndex counts from 1)
 			// minus the rows already done in this cycle. Example: rows 10 s and 20 s, 2 cycles,
 			// cycle 2 at row 2: 60-30-10 = 20 s.
-			long rt = runTotalTime - oneCycleTime * (currRunCycleIndex - 1) - l;
+			long rt = runTotalTime - oneCycleTime * (currRunCycleIndex - 1) - doneInCycle;
 			long h = rt / 3600;
 			long m = (rt - h * 3600) / 60;
 			long s = rt % 60;
@@ -5522,13 +5499,13 @@ Math.round(func.getFloat(
 		}
 	}
 
-	private void pssetABCSelected(int aBCSelected) {
-		conn.ps.setABCSelected(aBCSelected);
-		if (aBCSelected == 0) {
+	private void pssetABCSelected(int abcSelected) {
+		conn.ps.setABCSelected(abcSelected);
+		if (abcSelected == 0) {
 			panWFG.rbutA.setSelected(true);
-		} else if (aBCSelected == 1) {
+		} else if (abcSelected == 1) {
 			panWFG.rbutB.setSelected(true);
-		} else if (aBCSelected == 2) {
+		} else if (abcSelected == 2) {
 			panWFG.rbutC.setSelected(true);
 		} else { // D
 			panWFG.rbutD.setSelected(true);
@@ -5717,7 +5694,7 @@ Math.round(func.getFloat(
 			pssetMax(new PairVC(27, 3));
 		} else if (channel == 2) {
 			panWFG.rbut36.setSelected(true);
-			pssetMax(new PairVC(36, (float) 2.2));
+			pssetMax(new PairVC(36, 2.2f));
 		}
 	}
 
