@@ -4573,8 +4573,8 @@ Math.round(func.getFloat(
 		}
 	}
 
-	//fgMouseListener
-	class fgMouseListener implements MouseListener{
+	//TableMouseListener
+	class TableMouseListener implements MouseListener{
 		public void mousePressed(MouseEvent e) {}
 		public void mouseClicked(MouseEvent e) {
 			if (e.getClickCount() == 2) {

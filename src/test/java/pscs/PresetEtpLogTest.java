@@ -53,7 +53,7 @@ class PresetEtpLogTest {
 		for (Component c : frm.panTab.getComponents())
 			if (tab.equals(c.getName()))
 				frm.panTab.setSelectedComponent(c);
-		frm.new fgMouseListener().mouseClicked(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+		frm.new TableMouseListener().mouseClicked(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
 	}
 
 	/** The frame's pop-ups: the IPM slider takes 20 V past its last maximum, the ETP spinner shown takes each step. */
