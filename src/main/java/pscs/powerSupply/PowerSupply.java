@@ -91,8 +91,8 @@ public class PowerSupply {
 		return ABCSelected;
 	}
 
-	public void setABCSelected(int aBCSelected) {
-		ABCSelected = aBCSelected;
+	public void setABCSelected(int abcSelected) {
+		ABCSelected = abcSelected;
 	}
 
 	/**
