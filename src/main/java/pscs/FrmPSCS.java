@@ -1264,7 +1264,7 @@ public class FrmPSCS extends JFrame {
 	}
 
 	public void newComPortConnection(){
-		System.out.println("_newComPortConnection....");
+		System.out.println("newComPortConnection....");
 
 		String strSerial = null;
 
