@@ -599,7 +599,7 @@ public class FrmPSCS extends JFrame {
 		JPanel panConnect = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 10));
 		JPanel panLanguage = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 10));
 		
-		// Axis 1 is BoxLayout.Y_AXIS. Children stack top to bottom in the order they are added.
+		// Children stack top to bottom in the order they are added.
 		panLeftBox.setLayout(new BoxLayout(panLeftBox, BoxLayout.Y_AXIS));
 		panLeft.add(panLeftBox, BorderLayout.NORTH);
 		JPanel panRight = new JPanel(new BorderLayout());
