@@ -768,8 +768,7 @@ public class PanWaveFormGenerator extends JPanel {
 						return;
 					}
 
-					// 16 and 4 are the AWT BUTTON1_MASK and BUTTON3_MASK values. A click with any
-					// extra modifier held matches neither and is ignored.
+					// A click with any extra modifier held matches neither mask and is ignored.
 					if (evt.getModifiers() == InputEvent.BUTTON1_MASK) { // 左键按下
 
 						// The first left click picks up the nearest point. The second click drops
